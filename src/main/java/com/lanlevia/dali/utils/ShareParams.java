@@ -1,0 +1,7 @@
+package com.lanlevia.dali.utils;
+
+/**
+ * Empty abstract type that declares no members and can't be instantiated.
+ */
+public abstract class ShareParams {
+}

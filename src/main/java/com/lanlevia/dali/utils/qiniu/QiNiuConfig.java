@@ -1,0 +1,72 @@
+package com.lanlevia.dali.utils.qiniu;
+
+import com.qiniu.common.Zone;
+import com.qiniu.storage.BucketManager;
+import com.qiniu.storage.Configuration;
+import com.qiniu.storage.UploadManager;
+import com.qiniu.util.Auth;
+
+public class QiNiuConfig {
+
+
+    public static String access;
+    public static String secret;
+    public static String bucket;
+    public static String path = "vipdoc/vinpic/";
+
+
+    public static UploadManager uploadManager;
+
+
+    public static Configuration configuration;
+
+
+    public static Auth auth;
+
+    public static BucketManager bucketManager;
+
+
+    /**
+     * access and secret must be assigned before this call, since auth() reads them when it runs.
+     */
+    public static void init(){
+        auth = auth();
+        configuration = qiniuConfig();
+        uploadManager = uploadManager();
+        bucketManager = bucketManager();
+    }
+
+    /**
+     * 七牛云参数设置
+     */
+    public static com.qiniu.storage.Configuration qiniuConfig() {
+        Zone zone = Zone.autoZone();
+        com.qiniu.storage.Configuration config = new com.qiniu.storage.Configuration(zone);
+        return config;
+    }
+
+    /**
+     * 密钥配置认证
+     */
+    public static Auth auth() {
+        return Auth.create(access, secret);
+    }
+
+    /**
+     * 上传七牛云
+     */
+    public static UploadManager uploadManager() {
+        // Builds its own Configuration rather than reusing the static configuration field.
+        return new UploadManager(qiniuConfig());
+    }
+
+    /**
+     * @description , 获取空间管理器
+     */
+    public static BucketManager bucketManager() {
+        // Creates a fresh Auth and Configuration, so it uses access and secret as they are at call
+        // time.
+        return new BucketManager(auth(), qiniuConfig());
+    }
+
+}

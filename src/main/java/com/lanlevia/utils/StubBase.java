@@ -1,0 +1,7 @@
+package com.lanlevia.utils;
+
+/**
+ * dummy abstract class
+ */
+public abstract class StubBase {
+}

@@ -1,0 +1,5 @@
+package com.lanlevia.wechatpay;
+
+public class RandomStringGenerator
+{
+}

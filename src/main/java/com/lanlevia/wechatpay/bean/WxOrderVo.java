@@ -1,0 +1,4 @@
+package com.lanlevia.wechatpay.bean;
+
+public class WxOrderVo {
+}
