@@ -7,6 +7,7 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
 import android.util.Log
+import androidx.work.Configuration as WorkConfiguration
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkManager
 import com.lanlevia.dali.service.OcrInitIntentService
@@ -25,7 +26,7 @@ import com.telnero.vin.VinEngineLoader
 import com.tb.mob.TbManager
 import com.tb.mob.config.b
 
-class MyApplication : Application() {
+class MyApplication : Application(), WorkConfiguration.Provider {
     companion object {
         lateinit var instance: MyApplication
 
@@ -40,6 +41,10 @@ class MyApplication : Application() {
 
     val logTag = "MyApplication"
 
+    // WorkManager starts on first use with this configuration (the update check below enqueues).
+    override val workManagerConfiguration: WorkConfiguration
+        get() = WorkConfiguration.Builder().build()
+
       /**
        * Returns without calling adSdk when already loading or ready, when adClose is false, on
        * x86, or within three days of install. adLoading blocks a second start until a callback
@@ -53,7 +58,7 @@ class MyApplication : Application() {
         adLoading = true
         val start = System.currentTimeMillis()
 
-        TbManager.a(this, b.a().a(AppIds.instance.getPrimaryId()).b(), object : TbManager.i {
+        TbManager.a(this, b.a().a(AppIds.primaryId).b(), object : TbManager.i {
             override fun onSuccess() {
                 val duration = System.currentTimeMillis() - start
                 Log.d(logTag, "广告SDK初始化成功,耗时: ${duration}ms")
@@ -145,7 +150,7 @@ class MyApplication : Application() {
 
         // 初始化设备管理器
         DeviceManager.createManager(this)
-        val deviceManager = DeviceManager.getInstance()
+        val deviceManager = DeviceManager.newInstance
         // 获取设备信息
         deviceManager.startFetchDeviceInfo()
         Log.e("系统信息", "编译版本号" + JsBridge.getAppVersion2())
@@ -154,9 +159,9 @@ class MyApplication : Application() {
         AppConfigHelper.detectChinaRegion(this)
 
         //首次打开车证是否开启
-        LocalStorage.getInstance()!!.putString("FAL_IS_CARDI_OCR", "true");
+        LocalStorage.newInstance.putString("FAL_IS_CARDI_OCR", "true");
         // 记录崩溃信息
-        CrashHandler.collectDeviceInfo(this)
+        CrashHandler.getOrCreate(this)?.collectDeviceInfo(this)
         // 初始化Application
         OcrInitIntentService.application = this
         // 使用WorkManager执行后台任务

@@ -65,7 +65,8 @@ public abstract class AppConfigHelper {
      * @return
      */
     public static String getServerBaseUrl() {
-        String onlineUrl = "https://service.example";
+        // The system property dali.server points the app at another server (the stand-in of stubs/).
+        String onlineUrl = System.getProperty("dali.server", "https://service.example");
         return onlineUrl;
     }
 

@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap
 
 class LocalStorage private constructor(context: Context) {
 
-    companion object : SingletonHolder<LocalStorage, Context>(::LocalStorage) {
+    companion object : SingletonHolder<LocalStorage>({ LocalStorage(it as Context) }) {
         /**
          * Set in init, so it refers to the most recently constructed instance.
          */
@@ -17,7 +17,7 @@ class LocalStorage private constructor(context: Context) {
     }
 
     private var filePath: String = ""
-    private var storage: ConcurrentHashMap<String, String>
+    internal var storage: ConcurrentHashMap<String, String>
 
     init {
         newInstance = this

@@ -37,7 +37,7 @@ public class PlateAPI
         try {
             // Every native method below depends on this library being loaded first.
             System.loadLibrary("AndroidPlate");
-        } catch (Exception e) {
+        } catch (UnsatisfiedLinkError e) {
             e.printStackTrace();
         }
     }

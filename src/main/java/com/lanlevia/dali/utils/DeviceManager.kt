@@ -6,6 +6,7 @@ import com.lanlevia.dali.bean.Device
 import com.lanlevia.dali.bean.ResultBoolen
 import com.lanlevia.dali.bean.ResultDevice
 import com.lanlevia.dali.bean.UserSyncMsg
+import com.lanlevia.utils.AppConfigHelper
 import com.lanlevia.utils.LocalStorage
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
@@ -32,13 +33,11 @@ class DeviceManager(private var context: Context) {
         fun fetchDeviceInfo(manager: DeviceManager) {
             // 如果是空则获取Sid
             if (deviceSid.isBlank()) {
-                if (!LocalStorage.getInstance()!!.getBoolean("isAllowPrivacy")) {
+                if (!LocalStorage.newInstance.getBoolean("isAllowPrivacy")) {
                     deviceSid = ""
                 } else {
                     deviceSid = DeviceInfoUtils.getDeviceUuid(manager.context)
                 }
-            } else {
-                return
             }
 
             val client = OkHttpClient()
@@ -48,7 +47,7 @@ class DeviceManager(private var context: Context) {
                 "{\"data\":{\"sid\":\"$deviceSid\"}}"
             )
             val request: Request = Request.Builder()
-                .url("https://service.example/skip/api/device/queryById")
+                .url(AppConfigHelper.getServerBaseUrl() + "/skip/api/device/queryById")
                 .post(body)
                 .addHeader("content-type", "application/json")
                 .build()
@@ -114,7 +113,7 @@ class DeviceManager(private var context: Context) {
             "{\"data\":{\"sid\":\"$deviceSid\"}}"
         )
         val request = Request.Builder()
-            .url("https://service.example/skip/api/device/create")
+            .url(AppConfigHelper.getServerBaseUrl() + "/skip/api/device/create")
             .post(body)
             .addHeader("content-type", "application/json")
             .build()
@@ -140,7 +139,7 @@ class DeviceManager(private var context: Context) {
             "{\"data\": $userSyncMsg}"
         )
         val request = Request.Builder()
-            .url("https://service.example/skip/api/userSyncMsg/create")
+            .url(AppConfigHelper.getServerBaseUrl() + "/skip/api/userSyncMsg/create")
             .post(body)
             .addHeader("content-type", "application/json")
             .build()

@@ -33,7 +33,7 @@ import com.lanlevia.extend.qrcode.QRCodeScanActivity
 import com.lanlevia.utils.DialogDefault
 import com.lanlevia.utils.LocalStorage
 import com.google.gson.Gson
-import com.telnero.activity.VinScanActivity
+import com.lanlevia.extend.ocr.ActivityOcrPlusActivity
 import com.telnero.plate.activity.PlateScanActivity
 
 import java.io.File
@@ -60,11 +60,11 @@ class JsBridge {
 
     @JavascriptInterface
     fun getUUID(): String {
-        val storage = LocalStorage.getStorage()!!
+        val storage = LocalStorage.newInstance
         if (!storage.getBoolean("isAllowPrivacy")) {
-            DeviceManager.setDeviceId("000000")
+            DeviceManager.deviceSid = "000000"
         }
-        return DeviceInfoUtils.getDeviceUuid(this.activity)
+        return DeviceInfoUtils.getDeviceUuid(this.activity!!)
     }
 
     @JavascriptInterface
@@ -88,17 +88,20 @@ class JsBridge {
         bundle.putString("adType", adType)
         bundle.putString("funcTag", funcTag)
         message.data = bundle
-        MainWebviewActivity.handler.sendMessage(message)
+        MainWebviewActivity.MHandler.sendMessage(message)
     }
 
     @JavascriptInterface
     fun noti(type: Int, title: String, msg: String) {
         Log.i(logTag, "通知:$msg")
         var intent = Intent(this.activity, MainWebviewActivity::class.java)
-        val pendingIntent = PendingIntent.getActivity(
-            this.activity, System.currentTimeMillis().toInt(), intent,
-            PendingIntent.FLAG_IMMUTABLE
-        )
+        // Built on first use, so the extras that type 2 adds are in it.
+        val pendingIntent by lazy {
+            PendingIntent.getActivity(
+                this.activity, System.currentTimeMillis().toInt(), intent,
+                PendingIntent.FLAG_IMMUTABLE
+            )
+        }
         when (type) {
             3 -> NotificationHelper.getInstance().sendAdNotification(title, msg, pendingIntent)
             2 -> {
@@ -133,7 +136,7 @@ class JsBridge {
 
     @JavascriptInterface
     fun netError() {
-        MainWebviewActivity.handler.sendEmptyMessageDelayed(11, 0)
+        MainWebviewActivity.MHandler.sendEmptyMessageDelayed(11, 0)
     }
 
     @JavascriptInterface
@@ -143,14 +146,14 @@ class JsBridge {
         bundle.putString("page", page)
         message.what = 21
         message.data = bundle
-        MainWebviewActivity.handler.sendMessage(message)
+        MainWebviewActivity.MHandler.sendMessage(message)
     }
 
     @JavascriptInterface
     fun cleanCache() {
         val path = this.activity!!.cacheDir.path
         Log.d(this.logTag, "清理缓存$path")
-        Thread(Runnable { FileUtils2.delete(File(path)) }).start()
+        Thread(Runnable { FileHelper.deleteFile(File(path)) }).start()
         val alerDlg = AlertDialog.Builder(this.activity)
         alerDlg.setTitle("需要重启")
         alerDlg.setMessage("缓存已清理,请重新启动app")
@@ -177,7 +180,7 @@ class JsBridge {
         val path = this.activity!!.cacheDir.path
         Log.d(this.logTag, "清理缓存:$path")
         val file = File(path)
-        FileUtils2.delete(file)
+        FileHelper.deleteFile(file)
     }
 
     @JavascriptInterface
@@ -208,7 +211,7 @@ class JsBridge {
     @JavascriptInterface
     fun scanVin() {
         if (DialogDefault().checkCameraPermission(this.activity!!) == false) return
-        val intent = Intent(this.activity, VinScanActivity::class.java)
+        val intent = Intent(this.activity, ActivityOcrPlusActivity::class.java)
         DialogDefault().checkLocationPermission(this.activity!!)
         activity!!.startActivityForResult(intent, VIN_SCAN_REQUEST)
     }
@@ -256,7 +259,7 @@ class JsBridge {
     @JavascriptInterface
     fun vinOcr(key: String): String {
         var result: String
-        val storage = LocalStorage.getStorage()!!
+        val storage = LocalStorage.newInstance
         val base64str: String? = storage.getString(key)
         if (base64str == null) {
             return "error1"
@@ -301,15 +304,15 @@ class JsBridge {
         } else if (url.lowercase(Locale.ROOT).indexOf(".mp4") > 0 || url.lowercase(Locale.ROOT)
                 .indexOf(".m3u8") > 0
         ) {
-            VideoPlayerViewModel.setPendingUrl(downloadUrl)
-            VideoPlayerViewModel.setPendingTitle(name)
+            VideoPlayerViewModel.str2 = downloadUrl
+            VideoPlayerViewModel.name2 = name
             try {
                 val durationMs: Long = duration.toInt() * 1000L
-                VideoPlayerViewModel.setDuration(durationMs)
+                VideoPlayerViewModel.duration = durationMs
             } catch (e: Exception) {
-                VideoPlayerViewModel.setDuration(0L)
+                VideoPlayerViewModel.duration = 0L
             }
-            MainWebviewActivity.handler.sendEmptyMessage(1)
+            MainWebviewActivity.MHandler.sendEmptyMessage(1)
         }
     }
 
@@ -337,7 +340,7 @@ class JsBridge {
             Toast.makeText(this.activity, "请安装新版微信", Toast.LENGTH_LONG).show()
             return
         }
-        launchMiniProgram(id, path)
+        WechatHelper.launchMiniProgram(id, path)
     }
 
     @JavascriptInterface
@@ -370,7 +373,7 @@ class JsBridge {
 
         }
         Log.i("chrome", "调用shareMini:$path")
-        shareMiniProgram(scene, appId, title, path, description, url, imgUrl, netImg)
+        WechatHelper.shareMiniProgram(scene, appId, title, path, description, url, imgUrl, netImg)
         Log.i("chrome", "调用shareMini完成:$path")
     }
 
@@ -388,7 +391,7 @@ class JsBridge {
 
     @JavascriptInterface
     fun checkApkExist(packageName: String?): Boolean {
-        if (!isWxAppInstalled()) {
+        if (!WechatHelper.isWxAppInstalled()) {
             return false
         }
 
@@ -412,12 +415,12 @@ class JsBridge {
 
     @JavascriptInterface
     fun localStorageSet(key: String, value: String) {
-        LocalStorage.getStorage()!!.putString(key, value)
+        LocalStorage.newInstance.putString(key, value)
     }
 
     @JavascriptInterface
     fun localStorageGet(key: String): String? {
-        return LocalStorage.getStorage()!!.getString(key)
+        return LocalStorage.newInstance.getString(key)
     }
 
     @JavascriptInterface
@@ -450,7 +453,7 @@ class JsBridge {
         bundle.putBoolean("revolve", revolve)
         bundle.putBoolean("isPc", isPc)
         message.data = bundle
-        MainWebviewActivity.handler.sendMessage(message)
+        MainWebviewActivity.MHandler.sendMessage(message)
     }
 
     @JavascriptInterface
@@ -472,7 +475,7 @@ class JsBridge {
             return;
 
         }
-        openCustomerService(corpId, kfUrl)
+        WechatHelper.openCustomerService(corpId, kfUrl)
     }
 
     @JavascriptInterface
@@ -503,7 +506,7 @@ class JsBridge {
             message.what = 42
             bundle.putString("clipboar", backTxt)
             message.data = bundle
-            MainWebviewActivity.handler.sendMessage(message)
+            MainWebviewActivity.MHandler.sendMessage(message)
         }
     }
 
@@ -559,7 +562,7 @@ class JsBridge {
             return;
 
         }
-        shareImage(t, title, description, url)
+        WechatHelper.shareImage(t, title, description, url)
     }
 
     /**
@@ -572,7 +575,7 @@ class JsBridge {
             return;
 
         }
-        shareWebpage(t, title, description, url)
+        WechatHelper.shareWebpage(t, title, description, url)
     }
 
     /**
@@ -585,14 +588,14 @@ class JsBridge {
             return;
 
         }
-        shareText(t, title, description, text)
+        WechatHelper.shareText(t, title, description, text)
     }
 
     @JavascriptInterface
     fun fullWindows() {
-        val storage = LocalStorage.obtainStorage()
+        val storage = LocalStorage.newInstance
         storage.putString("isFullWindows", "true")
-        MainWebviewActivity.handler.sendEmptyMessage(7);
+        MainWebviewActivity.MHandler.sendEmptyMessage(7);
     }
 
     @JavascriptInterface
@@ -624,7 +627,7 @@ class JsBridge {
             JsBridge.statusHeight = statusHeight
         }
 
-        private var appVersion: Int = DeviceInfoUtils.getCacheSize()
+        private var appVersion: Int = DeviceInfoUtils.cacheSize
         private var bottomBarHeight: Int = 0
         private var statusHeight: Int = 0
         public val VIN_SCAN_REQUEST = 101

@@ -49,7 +49,7 @@ class JsToAndroid4Wx(var context: Activity) {
         msg.what = 42
         b.putString("clipboar", content ?: "")
         msg.data = b
-        MainWebviewActivity.mHandler.sendMessage(msg)
+        MainWebviewActivity.MHandler.sendMessage(msg)
     }
     @JavascriptInterface
     /**
@@ -120,7 +120,7 @@ class JsToAndroid4Wx(var context: Activity) {
             }catch (e:Exception){
                 VideoPlayerViewModel.duration=0L
             }
-            MainWebviewActivity.mHandler.sendEmptyMessage(1);
+            MainWebviewActivity.MHandler.sendEmptyMessage(1);
         }
     }
     @JavascriptInterface
@@ -159,7 +159,7 @@ class JsToAndroid4Wx(var context: Activity) {
         b.putBoolean("revolve",revolve);// 是否启用竖屏
         b.putBoolean("isPc",isPc);// 是否pc模式
         msg.data = b
-        MainWebviewActivity.mHandler.sendMessage(msg)
+        MainWebviewActivity.MHandler.sendMessage(msg)
     }
     @JavascriptInterface
     fun gotoPage(page:String){
@@ -168,7 +168,7 @@ class JsToAndroid4Wx(var context: Activity) {
         b.putString("page",page);
         msg.what=21;
         msg.data = b
-        MainWebviewActivity.mHandler.sendMessage(msg)
+        MainWebviewActivity.MHandler.sendMessage(msg)
     }
 
 

@@ -27,16 +27,9 @@ class LocalStorage(activity: Activity) {
         val file: File = File(activity.filesDir, "localStorage.txt")
         path = file.path
 
-        if (!file.exists()) file.createNewFile()
-        val json = File(path).readText()
-
-        // A missing file is created empty above, so on first run this yields an empty map instead
-        // of parsing.
-        if (json.isNullOrEmpty()) {
-            storageMap = ConcurrentHashMap<String, String>()
-        } else {
-            storageMap = Gson().fromJson(json, ConcurrentHashMap::class.java) as ConcurrentHashMap<String, String>
-        }
+        // The app's one store (com.lanlevia.utils.LocalStorage) holds the map of this file, so keys
+        // written through either class stay.
+        storageMap = com.lanlevia.utils.LocalStorage.getOrCreate(activity).storage
     }
 
     /**

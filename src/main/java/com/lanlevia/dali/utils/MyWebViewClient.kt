@@ -84,7 +84,7 @@ class MyWebViewClient(var activity: FragmentActivity) : WebViewClient() {
     override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
         super.onPageStarted(view, url, favicon)
         Log.i(logTag, "页面加载中")
-        MainWebviewActivity.getHandler().sendEmptyMessage(1001)
+        MainWebviewActivity.MHandler.sendEmptyMessage(1001)
     }
 
     override fun onReceivedError(
@@ -97,7 +97,7 @@ class MyWebViewClient(var activity: FragmentActivity) : WebViewClient() {
         // subresource counts as a load error only when its path ends in "js".
         if (webResourceRequest.isForMainFrame) {
             //加载页面异常
-            WebViewChromeClient.setLoadError(true)
+            WebViewChromeClient.pendingReload = true
             Log.i(logTag, "网页加载失败1")
 
             val message = Message()
@@ -105,11 +105,11 @@ class MyWebViewClient(var activity: FragmentActivity) : WebViewClient() {
             data.putString("msg", "请连接网络后重新进入APP")
             message.what = 11
             message.data = data
-            MainWebviewActivity.getHandler().sendMessage(message)
+            MainWebviewActivity.MHandler.sendMessage(message)
         } else {
             val path = webResourceRequest.url.path!!
             if (path.endsWith("js")) {
-                WebViewChromeClient.setLoadError(true)
+                WebViewChromeClient.pendingReload = true
                 Log.i(logTag, "网页加载失败2：${webResourceRequest.url}")
             }
         }
@@ -137,7 +137,7 @@ class MyWebViewClient(var activity: FragmentActivity) : WebViewClient() {
             msg.sender = CrashHandler.getOrCreate(activity)?.buildDeviceInfo().toString()
             msg.msg = CrashHandler.getOrCreate(activity)?.formatExceptionMsg("网页加载失败:$statusCode,${request.url}")!!
             msg.time = CrashHandler.dateFormat.format(Date()) + "\n"
-            DeviceManager.getInstance().sendSyncMsgAsync(msg)
+            DeviceManager.newInstance.sendSyncMsgAsync(msg)
 
         }
     }

@@ -92,9 +92,9 @@ class WebViewChromeClient(
         if (newProgress == 100) {
             Log.i(logTag, "页面加载完成：$pendingReload, ${view?.url}")
             if (pendingReload) {
-                MainWebviewActivity.handler.sendEmptyMessageDelayed(1003, 500)
+                MainWebviewActivity.MHandler.sendEmptyMessageDelayed(1003, 500)
             } else {
-                MainWebviewActivity.handler.sendEmptyMessageDelayed(1002, 500)
+                MainWebviewActivity.MHandler.sendEmptyMessageDelayed(1002, 500)
             }
         }
     }

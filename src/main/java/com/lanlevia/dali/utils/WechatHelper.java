@@ -71,7 +71,7 @@ public abstract class WechatHelper {
 		if(registered) return true;
     	// Until the user accepts the privacy policy, nothing is registered and every share, pay or
     	// auth call returns early.
-    	if(!LocalStorage.instance.getBoolean("isAllowPrivacy")){//隐私拦截
+    	if(!LocalStorage.Companion.getNewInstance().getBoolean("isAllowPrivacy")){//隐私拦截
             Log.i("微信注册", "没有通过隐私权限");
     		if(firstPrivacyPrompt)
         		Toast.makeText(context, "请同意隐私政策,否则无法体验完整功能", Toast.LENGTH_LONG).show();
@@ -105,6 +105,12 @@ public abstract class WechatHelper {
     	// Once set, this method never runs registration again for the life of the process.
     	registered = true;
     	return true;
+    }
+    /**
+     * The SDK's check that WeChat is on the device; needs registration, as every other call.
+     */
+    public static boolean isWxAppInstalled(){
+    	return registerWechat() && api.isWXAppInstalled();
     }
     /**
      * Needs api, so registerWechat must have succeeded before this is called.

@@ -172,9 +172,9 @@ class PaddleocrHelper(val context: Context) {
             // A mutable copy with the same config. Its Base64 form is stored under
             // "ScanVinImageBase64".
             resBitmap = inputImage.copy(inputImage.config, true)
-            val base64Bitmap = BitmapHelp().getBase64(resBitmap)
+            val base64Bitmap = BitmapHelp().getBase64(resBitmap!!)
 
-            LocalStorage.getNewInstance()
+            LocalStorage.newInstance
                 .localStorageSet("ScanVinImageBase64", base64Bitmap)
         }
 

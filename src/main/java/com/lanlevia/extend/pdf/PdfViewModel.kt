@@ -64,7 +64,7 @@ class PdfViewModel : ViewModel(), OnPageErrorListener, OnLoadCompleteListener {
                     msg.msg = CrashHandler.getOrCreate(MainWebviewActivity.activity)
                         ?.formatExceptionMsg("PDF下载失败:${e.message}:${url},")!!
                     msg.time=CrashHandler.dateFormat.format(Date())+"\n"
-                    DeviceManager.instance.sendSyncMsgAsync(msg)
+                    DeviceManager.newInstance.sendSyncMsgAsync(msg)
                     MainWebviewActivity.activity.runOnUiThread {
                         Toast.makeText(
                             context,

@@ -8,12 +8,14 @@ import androidx.annotation.Nullable;
 
 import com.lanlevia.dali.utils.JsBridge;
 import com.lanlevia.utils.LocalStorage;
-import com.google.zxing.h;
-import com.king.camera.scan.analyze.a;
-import com.king.camera.scan.j;
+import com.google.zxing.Result;
+import com.king.camera.scan.AnalyzeResult;
+import com.king.camera.scan.CameraScan;
+import com.king.camera.scan.analyze.Analyzer;
 import com.king.zxing.BarcodeCameraScanActivity;
-import com.king.zxing.analyze.c;
-import com.king.zxing.b;
+import com.king.zxing.DecodeConfig;
+import com.king.zxing.DecodeFormatManager;
+import com.king.zxing.analyze.QRCodeAnalyzer;
 
 /**
  * QRCode 扫描页面
@@ -37,16 +39,16 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
 	 */
 	@Override
 	@Nullable
-	public a createAnalyzer() {
+	public Analyzer<Result> createAnalyzer() {
 		// 初始化解码配置
-		com.king.zxing.a decodeConfig = new com.king.zxing.a();
-		decodeConfig.p(b.c)
-			   .o(false)
-			   .m(0.8f)
-			   .n(0)
-			   .l(0);
+		DecodeConfig decodeConfig = new DecodeConfig();
+		decodeConfig.setHints(DecodeFormatManager.QR_CODE_HINTS)
+			   .setFullAreaScan(false)
+			   .setAreaRectRatio(0.8f)
+			   .setAreaRectVerticalOffset(0)
+			   .setAreaRectHorizontalOffset(0);
 
-		return new c(decodeConfig);
+		return new QRCodeAnalyzer(decodeConfig);
 	}
 
 	/**
@@ -55,10 +57,10 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
 	 * @param cameraScan
 	 */
 	@Override
-	public void initCameraScan(@NonNull j cameraScan) {
+	public void initCameraScan(@NonNull CameraScan<Result> cameraScan) {
 		super.initCameraScan(cameraScan);
 		// 根据需要设置CameraScan相关配置
-		cameraScan.h(true);
+		cameraScan.setPlayBeep(true);
 	}
 
 	/**
@@ -67,29 +69,29 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
 	 * @param result 扫码结果
 	 */
 	@Override
-	public void onScanResultCallback(@NonNull com.king.camera.scan.a result) {
+	public void onScanResultCallback(@NonNull AnalyzeResult<Result> result) {
 
-		String str = ((h) result.a()).f();
+		String str = result.getResult().getText();
 		if(str==null||str.isEmpty()){
-			getCameraScan().e(true);
+			getCameraScan().setAnalyzeImage(true);
 			return;
 		}
 
 		if(tag!=null&&!tag.isEmpty()){
 			if(!str.startsWith(tag)){
-				getCameraScan().e(true);
+				getCameraScan().setAnalyzeImage(true);
 				showToast("这不是修车助手的码哦~");
 				return;
 			}
 		}
 
 		// 本地存储
-		LocalStorage res = LocalStorage.INSTANCE;
-		res.setItem("RES_QR",str.trim());
+		LocalStorage res = LocalStorage.Companion.getNewInstance();
+		res.putString("RES_QR",str.trim());
 
-		getCameraScan().e(false);
+		getCameraScan().setAnalyzeImage(false);
 		Intent intent = new Intent();
-		intent.putExtra(j.b, ((h) result.a()).f());
+		intent.putExtra(CameraScan.SCAN_RESULT, result.getResult().getText());
 		intent.putExtra(JsBridge.Companion.getFunNameKey(), funname);
 		setResult(RESULT_OK, intent);
 		finish();

@@ -110,7 +110,7 @@ class XieyiDialog : Dialog {
             if(File(activity.filesDir, "isFirst.lk").exists()){
                 return false
             }else{
-                if (LocalStorage.getNewInstance().localStorageGetBoolean("isAllowPrivacy")) {
+                if (LocalStorage.newInstance.localStorageGetBoolean("isAllowPrivacy")) {
                     return false
                 }
             }
@@ -122,7 +122,7 @@ class XieyiDialog : Dialog {
             // createNewFile returns false when the file already exists; that result is ignored, so
             // repeat calls just rewrite the flag and still return true.
             File(activity.filesDir, "isFirst.lk").createNewFile()
-            LocalStorage.getNewInstance().localStorageSet("isAllowPrivacy", "true")
+            LocalStorage.newInstance.localStorageSet("isAllowPrivacy", "true")
             return true
         }
 

@@ -185,7 +185,7 @@ public class PlateScanActivity extends Activity implements View.OnClickListener,
 
         //采用自定义视图 设置矩形框宽高
         PlateScanRectView plateScanRectView = findViewById(R.id.aps_psrv_view);
-        plateScanRectView.setViewSize(screenHeight, screenWidth);// View区域大小
+        plateScanRectView.setRectHeight(screenHeight, screenWidth);// View区域大小
         boolean flag = PlateConfig.enableSave;
         plateScanRectView.setHorizontal(flag);
 

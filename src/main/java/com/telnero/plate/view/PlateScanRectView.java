@@ -43,15 +43,15 @@ public class PlateScanRectView extends View {
         int lineWidth = (int) getResources().getDimension(R.dimen.camera_rect_lint_width);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        linePaint.setColor(Color.parseColor(""));
+        linePaint.setColor(Color.parseColor("#FF00E676"));
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(lineWidth);
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        maskPaint.setColor(Color.parseColor(""));
+        maskPaint.setColor(Color.parseColor("#99000000"));
 
         Paint areaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        areaPaint.setColor(Color.parseColor(""));
+        areaPaint.setColor(Color.parseColor("#3329B6F6"));
 
         topRect = new Rect();
         leftRect = new Rect();

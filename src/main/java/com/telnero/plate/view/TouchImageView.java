@@ -61,15 +61,15 @@ public class TouchImageView extends ImageView {
         int lineWidth = (int) getResources().getDimension(R.dimen.camera_rect_lint_width);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        linePaint.setColor(Color.parseColor(""));
+        linePaint.setColor(Color.parseColor("#FF00E676"));
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setStrokeWidth(lineWidth);
 
         maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        maskPaint.setColor(Color.parseColor(""));
+        maskPaint.setColor(Color.parseColor("#99000000"));
 
         Paint areaPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        areaPaint.setColor(Color.parseColor(""));
+        areaPaint.setColor(Color.parseColor("#3329B6F6"));
 
         int width = bitmap.getWidth();
         float height = bitmap.getHeight();

@@ -54,6 +54,7 @@ public final class R {
         public static final int pip = 0x7f090ac2;
         public static final int play = 0x7f090ac4;
         public static final int play_url = 0x7f090ac5;
+        public static final int player_history = 0x7f090ac3;
         public static final int player_view = 0x7f090ac6;
         public static final int progress_bar = 0x7f090ad5;
         public static final int render_view = 0x7f090ae4;

@@ -29,8 +29,8 @@ import com.lanlevia.utils.LocalStorage
 import com.lanlevia.utils.PhotoChooser
 import com.king.camera.scan.CameraScan
 import com.telnero.model.ResultListInfo
-import com.telnero.model.b
-import com.telnero.utils.g
+import com.telnero.model.ResultKeys
+import com.lanlevia.dali.utils.FileHelper
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +62,7 @@ class MainWebViewModel : BaseViewModel() {
 					"Kotlin",
 					"接收通过sendEmptyMessageDelayed()发送过来的消息"
 				)
-				loadVideoTime(VideoPlayerViewModel.currentTimeMillis() / 1000);
+				loadVideoTime(VideoPlayerViewModel.currentPosition / 1000);
 			}
 		}
 	}
@@ -78,10 +78,10 @@ class MainWebViewModel : BaseViewModel() {
 		this.activityFragment = activityFragment;
 		this.constraintLayout = constraintLayout;
 
-		WebViewChromeClient.setPendingReload(false);
+		WebViewChromeClient.pendingReload = false;
 		this.mIsShowVideo = false;
 
-		VideoPlayerViewModel.setHandler(mHandler);
+		VideoPlayerViewModel.mHandler = mHandler;
 
 		webView.setVerticalScrollBarEnabled(false);//垂直不显示
 		webView.setHorizontalScrollBarEnabled(false);//水平
@@ -150,7 +150,7 @@ class MainWebViewModel : BaseViewModel() {
 
 	fun loadUrl(url: String) {
 		Log.i("加载地址", url);
-		WebViewChromeClient.setPendingReload(false);
+		WebViewChromeClient.pendingReload = false;
 
 		CoroutineScope(Dispatchers.Main).launch {
 			webView.loadUrl(String.format("javascript:%s(\"%s\")", "gotoPage", url));
@@ -196,17 +196,17 @@ class MainWebViewModel : BaseViewModel() {
 
 	override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
 		mResultCode = resultCode;
-		if (resultCode == RESULT_OK && intent != null && requestCode == JsBridge.vinScanRequest) {
+		if (resultCode == RESULT_OK && intent != null && requestCode == JsBridge.VIN_SCAN_REQUEST) {
 			// 获取识别结果
-			val result = intent.getStringExtra(b.b)
+			val result = intent.getStringExtra(ResultKeys.RESULT_KEY)
 			if (result == null) {
 				Toast.makeText(activityFragment, "未识别到VIN,请对准车架号", Toast.LENGTH_LONG).show();
 				return;
 			}
-			val recogCode: Int = intent.getIntExtra(b.e, -1)
-			val thumbPath: String? = intent.getStringExtra(b.c)
-			val areaPath: String? = intent.getStringExtra(b.d)
-			val rule: Int = intent.getIntExtra(b.a, 0)
+			val recogCode: Int = intent.getIntExtra(ResultKeys.RECOG_CODE_KEY, -1)
+			val thumbPath: String? = intent.getStringExtra(ResultKeys.THUMB_PATH_KEY)
+			val areaPath: String? = intent.getStringExtra(ResultKeys.AREA_PATH_KEY)
+			val rule: Int = intent.getIntExtra(ResultKeys.RULE_KEY, 0)
 			if (thumbPath == null || thumbPath.isBlank()) {
 				Toast.makeText(activityFragment, "图片错误", Toast.LENGTH_LONG).show();
 				return;
@@ -219,7 +219,7 @@ class MainWebViewModel : BaseViewModel() {
 
 				val bitmapHelper = BitmapHelper()
 				bitmapHelper.uploadImageAsync(File(thumbPath), res.value, true)
-				val appStorage = LocalStorage.getInstance()!!
+				val appStorage = LocalStorage.newInstance
 				appStorage.putString("ScanVin2", res.value);
 			} else {
 				Toast.makeText(activityFragment, "图片中未识别到车架号", Toast.LENGTH_LONG).show();
@@ -228,17 +228,17 @@ class MainWebViewModel : BaseViewModel() {
 			val thumbImg = BitmapHelper().decodeBitmap(thumbPath)
 			if (thumbImg != null) {
 				val base64Str = BitmapHelper().bitmapToBase64(thumbImg)
-				val appStorage = LocalStorage.getInstance()!!
-				appStorage.putString("ScanVinImageBase64", base64Str)
+				val appStorage = LocalStorage.newInstance
+				appStorage.putString("ScanVinImageBase64", base64Str ?: "")
 			}
 
-			g.delete(thumbPath);
+			FileHelper.deleteFile(File(thumbPath));
 
 			if (areaPath != null) {
-				g.delete(areaPath);
+				FileHelper.deleteFile(File(areaPath));
 			}
 
-		} else if (resultCode == RESULT_OK && intent != null && requestCode == JsBridge.plateScanRequest) {
+		} else if (resultCode == RESULT_OK && intent != null && requestCode == JsBridge.PLATE_SCAN_REQUEST) {
 			//匹配到结果
 			val result = intent.getStringExtra("result")
 			val imgSamllPath = intent.getStringExtra("imgSamllPath")
@@ -254,42 +254,42 @@ class MainWebViewModel : BaseViewModel() {
 
 				val bitmapHelper = BitmapHelper()
 				bitmapHelper.uploadImageAsync(File(imgSamllPath), res.value, true)
-				var appStorage = LocalStorage.getInstance()!!
+				var appStorage = LocalStorage.newInstance
 				appStorage.putString("ScanPlate", res.value);
 
 				var thumbImg = BitmapHelper().decodeBitmap(imgSamllPath)
 				if(thumbImg!=null) {
 					val base64Str = BitmapHelper().bitmapToBase64(thumbImg)
-					appStorage = LocalStorage.getInstance()!!
-					appStorage.putString("ScanPlateImageBase64", base64Str)
+					appStorage = LocalStorage.newInstance
+					appStorage.putString("ScanPlateImageBase64", base64Str ?: "")
 				}
 
-				g.delete(imgSamllPath);
+				FileHelper.deleteFile(File(imgSamllPath));
 
 				if (imgAreaPath != null) {
-					g.delete(imgAreaPath);
+					FileHelper.deleteFile(File(imgAreaPath));
 				}
 
 				if (imgBasePath != null) {
-					g.delete(imgBasePath);
+					FileHelper.deleteFile(File(imgBasePath));
 				}
 				Log.i(TAG, "车牌：" + res.value)
 			} catch (e: JSONException) {
 				e.printStackTrace()
 			}
 		} else {
-			if (requestCode == PhotoChooser.requestCode) {
+			if (requestCode == PhotoChooser.getRequestCode()) {
 				if (this.activity != null) {
 					PhotoChooser.handleActivityResult(
 						this.activity!!,
 						requestCode,
 						intent,
 						myWebChromeClient.filePathCallback,
-						WebViewChromeClient.createUploadUri()
+						WebViewChromeClient.uploadUri
 					)
 				}
 			} else {
-				if (requestCode == JsBridge.qrScanRequest && intent != null) {
+				if (requestCode == JsBridge.QR_SCAN_REQUEST && intent != null) {
 					val funName = intent.getStringExtra(JsBridge.funNameKey)
 					val obj = intent.getStringExtra(CameraScan.SCAN_RESULT)
 					if (funName != null && obj != null) {
@@ -317,7 +317,7 @@ class MainWebViewModel : BaseViewModel() {
 	override fun onResume(intent: Intent) {
 		try {
 			if (activityFragment != null) {
-				val appStorage = LocalStorage.getInstance()!!
+				val appStorage = LocalStorage.newInstance
 				val isAllowPrivacy = appStorage.getBoolean("isAllowPrivacy");
 
 				if (isAllowPrivacy) {
@@ -337,7 +337,7 @@ class MainWebViewModel : BaseViewModel() {
 		var activitySate = intent.getLongExtra("in_group", -1);
 		if (activitySate > -1) {
 			Log.i(TAG, "消息:" + activitySate);
-			var appStorage = LocalStorage.getInstance()!!
+			var appStorage = LocalStorage.newInstance
 
 			appStorage.putString("in_group", "" + activitySate);
 			loadUrl("/pages/daliIm/main/index");
@@ -346,7 +346,7 @@ class MainWebViewModel : BaseViewModel() {
 
 			if (date != null && date.isNotEmpty()) {
 				Log.i(TAG, "点击通知消息:" + date)
-				var appStorage = LocalStorage.getInstance()!!
+				var appStorage = LocalStorage.newInstance
 				appStorage.putString("_noti_date_", "" + date);
 			} else {
 				if (mResultCode == RESULT_CANCELED) {
@@ -383,34 +383,34 @@ class MainWebViewModel : BaseViewModel() {
 	}
 
 	fun reload() {
-		WebViewChromeClient.setPendingReload(false);
+		WebViewChromeClient.pendingReload = false;
 
 		webView.reload();
 	}
 
 	fun loadUI() {
-		WebViewChromeClient.setPendingReload(false);
+		WebViewChromeClient.pendingReload = false;
 
 		Thread {
 			val toastMsg = "欢迎使用修车助手";
 
-			var severUrl = AppConfigHelper.getPathFromServer();
+			var severUrl = AppConfigHelper.getH5Url();
 
-			MainWebviewActivity.hostUrl = severUrl;
+			MainWebviewActivity.HostUrl = severUrl;
 
 			CoroutineScope(Dispatchers.Main).launch {
-				Log.i("服务器地址", "${MainWebviewActivity.hostUrl}");
+				Log.i("服务器地址", "${MainWebviewActivity.HostUrl}");
 
 				Toast.makeText(activityFragment, toastMsg, Toast.LENGTH_LONG).show()
 
-				loadWeb(MainWebviewActivity.hostUrl);
+				loadWeb(MainWebviewActivity.HostUrl);
 			}
 
 		}.start()
 	}
 
 	fun loadWeb(url: String) {
-		WebViewChromeClient.setPendingReload(false);
+		WebViewChromeClient.pendingReload = false;
 
 		webView.post(java.lang.Runnable {
 			webView.loadUrl(url);

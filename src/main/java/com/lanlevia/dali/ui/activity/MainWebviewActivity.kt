@@ -47,7 +47,7 @@ import com.lanlevia.dali.utils.WechatHelper
 import com.lanlevia.utils.DialogDefault
 import com.lanlevia.utils.LocalStorage
 import com.lanlevia.extend.appids.AppIds
-import com.kwad.sdk.R
+import com.lanlevia.dali.R
 import com.telnero.plate.PlateAuth
 import com.telnero.vin.VinEngineLoader
 import com.tb.mob.TbManager
@@ -149,7 +149,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                 1 -> {
                     extendLayout.visibility = View.VISIBLE
                     webView.visibility = View.INVISIBLE
-                    videoPlayerFragment = VideoPlayerFragment.newInstance()
+                    videoPlayerFragment = VideoPlayerFragment.create()
                     supportFragmentManager.beginTransaction()
                         .replace(R.id.container, videoPlayerFragment!!)
                         .commitNow()
@@ -170,7 +170,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                     onheightDifference(heightDifference)
                 }
 
-                3 -> viewModel?.loadVideoTime(VideoPlayerViewModel.getVideoTime() / 1000)
+                3 -> viewModel?.loadVideoTime(VideoPlayerViewModel.currentPosition / 1000)
                 // State 0 means success and any other value means failure. A missing orderid drops
                 // the result.
                 4 -> if (msg.data.getInt("state") == 0) {
@@ -267,7 +267,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                     webfragment.quickBack = msg.data.getBoolean("quickBack")
                     webfragment.enableZoom = msg.data.getBoolean("enableZoom")
                     webfragment.revolve = msg.data.getBoolean("revolve")
-                    webfragment.pc = msg.data.getBoolean("isPc")
+                    webfragment.isPc = msg.data.getBoolean("isPc")
 
                     supportFragmentManager.beginTransaction()
                         .replace(R.id.container, webfragment!!).commitNow()
@@ -309,7 +309,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
                         "Splash" -> loadSplash(
                             true,
-                            AppIds.instance.secondaryId,
+                            AppIds.secondaryId,
                             adFrame2,funcTag
                         )
 
@@ -338,7 +338,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     fun loadFeed(group: FrameLayout? = null,funcTag: String? = null) {
         val lastshowtime2 = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Feed, 0)
         val currentTime2 = System.currentTimeMillis()
-        if (!MyApplication.isAdReady) {
+        if (!MyApplication.adReady) {
             return
         }
         // If the clock moved back, the difference is negative and requests are skipped until it
@@ -353,7 +353,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         group?.visibility = View.VISIBLE
         TbManager.b(
             com.tb.mob.config.a.a()
-                .b(AppIds.instance.quinaryId)
+                .b(AppIds.quinaryId)
                 .c(ScreenUtils.dpToPx(ScreenUtils.getScreenWidth(this).toFloat(), this))
                 .a(),
             this,
@@ -403,7 +403,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     private fun loadInteraction(b: Boolean,funcTag: String? = null) {
         val lastshowtime2 = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Interaction, 0)
         val currentTime2 = System.currentTimeMillis()
-        if (!MyApplication.isAdReady) {
+        if (!MyApplication.adReady) {
             return
         }
         if (currentTime2 - lastshowtime2 < TEN_MINUTES_IN_MILLIS) {
@@ -415,7 +415,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
         TbManager.c(
             c.a()
-                .b(AppIds.instance.tertiaryId)
+                .b(AppIds.tertiaryId)
                 .c(600)
                 .a(),
             this,
@@ -460,7 +460,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
         val lastshowtime2 = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Reward, 0)
         val currentTime2 = System.currentTimeMillis()
-        if (!MyApplication.isAdReady) {
+        if (!MyApplication.adReady) {
             return
         }
         if (currentTime2 - lastshowtime2 < TEN_MINUTES_IN_MILLIS_2) {
@@ -470,7 +470,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         showloadingAnimation()
         TbManager.d(
             com.tb.mob.config.d.a()
-                .c(AppIds.instance.quaternaryId)
+                .c(AppIds.quaternaryId)
                 .e("userId")//透传参数
                 .b("extraData")
                 .d(vertical)
@@ -535,7 +535,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     private fun loadSplash(b: Boolean, posId: String, splashViewGroup: ViewGroup,funcTag: String? = null) {
         val lastshowtime = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN, 0)
         val currentTime = System.currentTimeMillis()
-        if (!MyApplication.isAdReady) {
+        if (!MyApplication.adReady) {
             return
         }
         if (!b && currentTime - lastshowtime < TEN_MINUTES_IN_MILLIS) {
@@ -572,7 +572,6 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                     Log.d(TAG, "___广告曝光，更新最后显示时间")
                     hideLoadingAnimation()
                     setAdRes(funcTag, "Exposure")
-                    AppIds.instance.secondaryId = "YOUR_SPLASH_POSITION_ID"
                 }
 
                 override fun onClicked() {
@@ -607,7 +606,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     private fun showloadingAnimation() {
-        loadingAnimation.visibility = View.GONE
+        loadingAnimation.visibility = View.VISIBLE
         loadingAnimation.playAnimation()
     }
 
@@ -712,10 +711,10 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         com.telnero.utils.StatusBarUtils.setColor(this, 0)
-        JsBridge.statusHeight=getStatusHeight(this);
+        JsBridge.setStatusHeight(getStatusHeight(this))
 
         heightDifference=  getNavigationBarHeight(this)
-        JsBridge.bottomBarHeight = com.telnero.utils.DensityUtils.px2dp(this, heightDifference)
+        JsBridge.setBottomBarHeight(com.telnero.utils.DensityUtils.px2dp(this, heightDifference))
    Log.e(TAG,"虚拟按键高度:"+heightDifference)
 
 
@@ -733,7 +732,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         // 获取 SharedPreferences
         sharedPreferences = getSharedPreferences(AD_PREFS_NAME, MODE_PRIVATE)
 
-        adViewFragmennt = AdViewFragmennt.newInstance()
+        adViewFragmennt = AdViewFragmennt.create()
         supportFragmentManager.beginTransaction()
             .replace(R.id.adFrameLayout, adViewFragmennt!!)
             .commitNow()
@@ -757,7 +756,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
         val intent = Intent(this, WebServer::class.java)
         // BIND_AUTO_CREATE starts WebServer if it is not already running.
-        bindService(intent, WebServerConnection(), Context.BIND_AUTO_CREATE)
+        bindService(intent, BinderConnection(), Context.BIND_AUTO_CREATE)
         viewModel?.initwebView(this, this, webView, constraintLayout)
         viewModel?.loadUI()
         StrictMode.setVmPolicy(
@@ -783,7 +782,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
             Toast.makeText(this, "关联微信异常", Toast.LENGTH_SHORT).show()
         }
         if (Build.VERSION.SDK_INT < 26) {
-            DialogDefault().checkAndroidVersion(this)
+            DialogDefault().showAndroidVersionDialog(this)
         }
     }
 
@@ -840,13 +839,13 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
         // SDK init is asynchronous. The splash call below returns at once unless isAdReady is
         // already true.
-        if (!MyApplication.isAdReady) {
+        if (!MyApplication.adReady) {
 
-            MyApplication.getInstance()
-                .initAdSdk { isInitAdReady: Boolean -> MyApplication.isAdReady = isInitAdReady }
+            MyApplication.instance
+                .initAdSdk { isInitAdReady: Boolean -> MyApplication.adReady = isInitAdReady }
 
         }
-        loadSplash(false, AppIds.instance.secondaryId, adFrame2)
+        loadSplash(false, AppIds.secondaryId, adFrame2)
 
     }
 

@@ -22,8 +22,8 @@ abstract class BaseActivity : AppCompatActivity() {
             Toast.makeText(this, "再按一次，退出程序", Toast.LENGTH_SHORT).show()
             exitTime = System.currentTimeMillis()
         } else {
-            com.telnero.vin.a.b()
-            com.telnero.plate.a.a_4.c()
+            com.telnero.vin.VinEngineLoader.release()
+            com.telnero.plate.PlateAuth.release()
             finish()
         }
     }

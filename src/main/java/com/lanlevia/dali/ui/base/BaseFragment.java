@@ -2,14 +2,12 @@ package com.lanlevia.dali.ui.base;
 
 import android.content.Intent;
 
-import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.fragment.app.Fragment;
 
 /**
  * onResume(Intent) overloads Fragment.onResume() rather than overriding it, so the framework never
  * calls it.
  */
-@StabilityInferred(parameters = 0)
 public abstract class BaseFragment extends Fragment {
     public static final int $stable = 0;
     public abstract boolean onBackPressed();

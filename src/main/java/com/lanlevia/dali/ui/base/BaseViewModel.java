@@ -2,14 +2,12 @@ package com.lanlevia.dali.ui.base;
 
 import android.content.Intent;
 
-import androidx.compose.runtime.internal.StabilityInferred;
 import androidx.lifecycle.ViewModel;
 
 /**
  * Subclasses must handle back presses, resume Intents and activity results; this class calls none
  * of them.
  */
-@StabilityInferred(parameters = 0)
 public abstract class BaseViewModel extends ViewModel {
     public static final int $stable = 0;
     public abstract boolean onBackPressed();

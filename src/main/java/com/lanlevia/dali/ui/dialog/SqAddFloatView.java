@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.lanlevia.dali.R;
 import com.lanlevia.dali.utils.JsBridge;
 import com.lanlevia.utils.LocalStorage;
-import com.telnero.utils.a;
+import com.telnero.utils.DensityUtils;
 
 /**
  * Floating icon placed over an activity's content. A tap opens the web cache dialog unless it ends
@@ -38,11 +38,11 @@ public class SqAddFloatView extends DragViewLayout {
         this.setOnClickListener(this::onFloatClicked);
 
         // Preset here so onLayout keeps this value; the icon is square at this size.
-        viewWidth = a.a(context, 45);
+        viewWidth = DensityUtils.dp2px(context, 45);
         this.addView(image, new RelativeLayout.LayoutParams(viewWidth, viewWidth));
 
         // The tip is added only while the flag is unset; hideTip handles a null tipView.
-        boolean disable = LocalStorage.instance.getBoolean(tipFlagKey);
+        boolean disable = LocalStorage.Companion.getNewInstance().getBoolean(tipFlagKey);
 
         if(disable)
             return;
@@ -120,11 +120,11 @@ public class SqAddFloatView extends DragViewLayout {
 
         // If the flag reads true, the icon tucks after 100 ms; otherwise the flag is stored as
         // "true".
-        boolean fal = LocalStorage.instance.getBoolean(tipFlagKey);
+        boolean fal = LocalStorage.Companion.getNewInstance().getBoolean(tipFlagKey);
         if(fal){
             scheduleHide(100);
         } else {
-            LocalStorage.instance.putString(tipFlagKey, "true");
+            LocalStorage.Companion.getNewInstance().putString(tipFlagKey, "true");
         }
     }
 }

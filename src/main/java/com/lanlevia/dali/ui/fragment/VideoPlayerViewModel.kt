@@ -75,7 +75,7 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
         if (str2 != null) {
             // Message 2 is sent only when a pending URL exists. Clearing str2 means later calls
             // only release the player.
-            MainWebviewActivity.handler.sendEmptyMessage(2);
+            MainWebviewActivity.MHandler.sendEmptyMessage(2);
             str2 = null
         }
     }
@@ -106,7 +106,7 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
 
     override fun onStateChange(state: Int, mediaPlayer: MediaPlayerVideoView) {
         if(1 == state){
-            currentPosition = mediaPlayer.getCurrentPosition()
+            currentPosition = mediaPlayer.currentPosition
             // Saves when the whole second is a multiple of 10. For example, 20400 ms gives 20 s,
             // and 20 % 10 == 0 saves once. At 21000 ms the flag resets.
             if((currentPosition/1000)%10==0L){
@@ -148,7 +148,7 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
             try {
                 mediaPlayerController!!.preparedAndStart(parse)
 
-                val localStorage = LocalStorage.getInstance()!!
+                val localStorage = LocalStorage.newInstance
 
                 // The saved position is keyed by the normalized URL, the same key putTime writes.
                 val currentPosition = localStorage.getLong(str!!)
@@ -181,10 +181,10 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
         // Nothing is stored without a URL or with a negative position, but message 3 is sent on
         // every call.
         if (str != null && currentPosition >= 0) {
-            val localStorage = LocalStorage.getInstance()!!
+            val localStorage = LocalStorage.newInstance
             localStorage.putString(str!!, "" + currentPosition)
         }
-        MainWebviewActivity.handler.sendEmptyMessage(3)
+        MainWebviewActivity.MHandler.sendEmptyMessage(3)
     }
 
     fun release() {

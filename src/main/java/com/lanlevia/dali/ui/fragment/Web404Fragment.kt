@@ -82,7 +82,7 @@ class Web404Fragment : Fragment() {
         tv_try_lab.visibility = Button.INVISIBLE
         tv_error_lab.visibility = Button.INVISIBLE
         // Each tap sends another message 13; repeated taps are not filtered.
-        MainWebviewActivity.getHandler().sendEmptyMessage(13)
+        MainWebviewActivity.MHandler.sendEmptyMessage(13)
 
     }
 }

@@ -66,10 +66,10 @@ class WebFragment : Fragment() {
         viewModel.init(_binding)
 
         viewModel.url = url
-        viewModel.setQuickBack(quickBack)
-        viewModel.setEnableZoom(enableZoom)
-        viewModel.setRevolve(revolve)
-        viewModel.setPc(isPc)
+        viewModel.quickBack = quickBack
+        viewModel.enableZoom = enableZoom
+        viewModel.revolve = revolve
+        viewModel.isPc = isPc
         viewModel.initWeb()
         // A null url leaves the WebView without a loaded page.
         if (viewModel.url != null) {
@@ -131,7 +131,7 @@ class WebFragment : Fragment() {
             // message 32.
             if (!viewModel.onWebTryToBack()) {
                 requireActivity().requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
-                MainWebviewActivity.getHandler()
+                MainWebviewActivity.MHandler
                     .sendEmptyMessage(32)
             }
         }

@@ -367,9 +367,9 @@ class WebViewModel : ViewModel() {
                     setCancelable(false)
                     setPositiveButton("确定") { _, _ ->
                         if (isToken) {
-                            MainWebviewActivity.mHandler.sendEmptyMessage(33)
+                            MainWebviewActivity.MHandler.sendEmptyMessage(33)
                         } else {
-                            MainWebviewActivity.mHandler.sendEmptyMessage(32)
+                            MainWebviewActivity.MHandler.sendEmptyMessage(32)
                         }
                     }
                     setNegativeButton("忽略") { dialog, _ ->
@@ -384,7 +384,7 @@ class WebViewModel : ViewModel() {
                     setMessage("文件或在上传中，请稍后再试或联系客服进行咨询")
                     setCancelable(false)
                     setPositiveButton("确定") { _, _ ->
-                        MainWebviewActivity.mHandler.sendEmptyMessage(32)
+                        MainWebviewActivity.MHandler.sendEmptyMessage(32)
                     }
                     setNegativeButton("忽略") { dialog, _ ->
                         dialog.dismiss()

@@ -5,15 +5,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import kotlinx.coroutines.CoroutineScope;
-import kotlinx.coroutines.T;
-import kotlinx.coroutines.v0;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
 
 /**
  * Work launched in this scope runs in coroutineContext, fixed once per activity instance and never
  * replaced.
  */
 public abstract class BaseActivity extends AppCompatActivity implements CoroutineScope {
-    private final v0 coroutineContext = T.c();
+    private final MainCoroutineDispatcher coroutineContext = Dispatchers.getMain();
     private PermissionHelper permissionHelper = null;
 
     /**
@@ -39,7 +39,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Coroutin
     }
 
     @Override
-    public v0 getCoroutineContext() {
+    public MainCoroutineDispatcher getCoroutineContext() {
         return coroutineContext;
     }
 }

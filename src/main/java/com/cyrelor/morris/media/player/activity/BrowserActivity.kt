@@ -12,7 +12,8 @@ import com.cyrelor.morris.media.player.R
 import com.cyrelor.morris.media.player.history.CommonRecyclerViewAdapter
 import com.cyrelor.morris.media.player.history.HistoryItemData
 import com.cyrelor.morris.media.player.router.PlayerRouter
-import kotlinx.coroutines.v0
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainCoroutineDispatcher
 
 class BrowserActivity : BaseActivity() {
     /**
@@ -66,7 +67,7 @@ class BrowserActivity : BaseActivity() {
             HistoryItemData("http://vfx.mtime.cn/Video/2019/03/09/mp4/190309153658147087.mp4"),
         )
 
-    override val coroutineContext: v0 = kotlinx.coroutines.T.c()
+    override val coroutineContext: MainCoroutineDispatcher = Dispatchers.Main
 
     private fun initPlayerHistoryRecyclerView() {
         val rv = findViewById<RecyclerView>(R.id.player_history)
@@ -97,7 +98,7 @@ class BrowserActivity : BaseActivity() {
      * When an existing instance receives a new intent, onCreate does not run again, so the Uri is
      * dispatched here as well.
      */
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         // getIntent still returns the old intent, because setIntent is not called. The parameter
         // is the only source of the new Uri.
         super.onNewIntent(intent)

@@ -122,7 +122,7 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
             mediaPlayerController.preparedAndStart(uri)
             // The resume position is looked up under the normalized url, which is the same key
             // putTime writes.
-            val time = (LocalStorage.getInstance() as LocalStorage).getLong(str!!)
+            val time = LocalStorage.newInstance.getLong(str!!)
             mediaPlayerController.seekTo(time)
             if (name != null) {
                 mediaPlayerController.setTitle(name)
@@ -144,7 +144,7 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
 
         // A position of 0 is never saved.
         if (str != null && currentPosition > 0) {
-            (LocalStorage.getInstance() as LocalStorage).putString(str!!, currentPosition.toString() + "")
+            LocalStorage.newInstance.putString(str!!, currentPosition.toString() + "")
         }
 
 

@@ -231,11 +231,11 @@ class MediaPlayerControllerView(
     }
 
     fun updateBufferingState(bufPos: Long, dur: Long) {
-        videoProgressBar.updateBufferingState(bufPos, dur)
+        videoProgressBar.updateBufferingState(dur, bufPos)
     }
 
     fun updateTimeline(pos: Long, dur: Long) {
-        videoProgressBar.updateTimeline(pos, dur)
+        videoProgressBar.updateTimeline(dur, pos)
     }
 
     fun updateBufferingState(buffering: Boolean) {

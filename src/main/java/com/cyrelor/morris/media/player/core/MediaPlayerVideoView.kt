@@ -114,7 +114,7 @@ class MediaPlayerVideoView(context: Context, attrs: AttributeSet?) :
 
     fun prepare() {
         exoPlayer.prepare()
-        exoPlayer.i()
+        exoPlayer.play()
     }
 
     fun release() {

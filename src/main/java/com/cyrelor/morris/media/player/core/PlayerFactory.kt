@@ -32,7 +32,7 @@ object PlayerFactory {
             .setLoadControl(loadControl)
             .build()
         // hand the media item to the player
-        player.n(MediaItem.fromUri(src))
+        player.setMediaItem(MediaItem.fromUri(src))
         return player
     }
 
@@ -46,9 +46,9 @@ object PlayerFactory {
 
         // cache-backed data source reading through the HTTP factory
         val cacheFactory = CacheDataSource.Factory()
-            .setCache(VideoCacheManager.getVideoCache())
-            .j(httpDataSourceFactory)
-            .setCacheWriteDataSinkFactory(VideoCacheManager.getCacheDataSinkFactory())
+            .setCache(VideoCacheManager.videoCache)
+            .setUpstreamDataSourceFactory(httpDataSourceFactory)
+            .setCacheWriteDataSinkFactory(VideoCacheManager.cacheDataSinkFactory)
 
         val loadControl = DefaultLoadControl.Builder()
             .setBufferDurationsMs(50_000, Int.MAX_VALUE, 2500, 5000)
@@ -71,7 +71,7 @@ object PlayerFactory {
 
 
         // hand the media source to the player
-        player.a(source)
+        player.setMediaSource(source)
 
         return player
     }

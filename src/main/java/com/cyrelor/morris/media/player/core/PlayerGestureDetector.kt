@@ -57,7 +57,7 @@ class PlayerGestureDetector(
     private fun handleGestureAbort() {
         PlayerLog.v(tag, " on gesture abort.")
         controller.isTipsVisible = false
-        player.playbackSpeed = PlaybackSpeed.NORMAL
+        player.setPlaybackSpeed(PlaybackSpeed.NORMAL)
         positionIncremnt = -1
     }
 
@@ -106,7 +106,7 @@ class PlayerGestureDetector(
     private fun handleGestureFinish() {
         PlayerLog.v(tag, "On Gesture ${gestureAction.name} Finish.")
         controller.isTipsVisible = false
-        player.playbackSpeed = PlaybackSpeed.NORMAL
+        player.setPlaybackSpeed(PlaybackSpeed.NORMAL)
         if (!controller.locked)
             when (gestureAction) {
                 GestureAction.SEEK -> if (positionIncremnt != -1L) player.seekIncrement(
@@ -196,7 +196,7 @@ class PlayerGestureDetector(
         super.onLongPress(e)
 
         // Double speed lasts until ACTION_UP or ACTION_CANCEL restores normal speed.
-        player.playbackSpeed = PlaybackSpeed.DOUBLE
+        player.setPlaybackSpeed(PlaybackSpeed.DOUBLE)
         controller.isTipsVisible = true
         controller.setIconTextTips(
             R.drawable.ic_fast_forward,

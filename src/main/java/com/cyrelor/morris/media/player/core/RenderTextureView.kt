@@ -37,7 +37,7 @@ class RenderTextureView(context: Context, attrs: AttributeSet?) : TextureView(co
 
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
-        innerSurfaceTexture?.apply { surfaceTexture = this }
+        innerSurfaceTexture?.apply { setSurfaceTexture(this) }
     }
 
     override fun onDetachedFromWindow() {

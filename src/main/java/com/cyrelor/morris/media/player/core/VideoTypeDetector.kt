@@ -15,6 +15,6 @@ object VideoTypeDetector {
 
     fun isHlsVideo(uri: Uri): Boolean {
         // content type 2 is HLS
-        return Util.o0(uri, null) == 2
+        return Util.inferContentType(uri, null) == 2
     }
 }

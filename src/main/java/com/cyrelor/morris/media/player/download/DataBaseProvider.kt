@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase
 
 import com.google.android.exoplayer2.database.DatabaseProvider
 import com.google.android.exoplayer2.database.DefaultDatabaseProvider
-import com.google.android.exoplayer2.database.d
+import com.google.android.exoplayer2.database.StandaloneDatabaseProvider
 import com.cyrelor.morris.media.player.VideoContext
 
 /**
@@ -23,6 +23,6 @@ object DataBaseProvider : DatabaseProvider {
     }
 
     fun initDataBaseProvider() {
-        provider = DefaultDatabaseProvider(d(VideoContext.context))
+        provider = DefaultDatabaseProvider(StandaloneDatabaseProvider(VideoContext.context))
     }
 }

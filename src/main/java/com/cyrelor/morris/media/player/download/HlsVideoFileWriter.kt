@@ -5,8 +5,9 @@ import android.net.Uri
 import com.google.android.exoplayer2.source.hls.playlist.HlsMediaPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylist
 import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser
-import com.google.android.exoplayer2.source.hls.playlist.g
+import com.google.android.exoplayer2.source.hls.playlist.HlsMultivariantPlaylist
 import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.util.UriUtil
 import com.cyrelor.morris.media.player.core.VideoTypeDetector
 import com.cyrelor.morris.media.player.utils.FileUtils
 import com.cyrelor.morris.media.player.utils.PlayerLog
@@ -102,7 +103,7 @@ class HlsVideoFileWriter(
     private fun writeManifest(playlist: HlsPlaylist, file: File) {
         val list = arrayListOf(kPlaylistHeader)
         when (playlist) {
-            is g -> {
+            is HlsMultivariantPlaylist -> {
                 // Tags pair with variant URLs by index, so a count mismatch would misalign them
                 // and the write is abandoned.
                 if (playlist.tags.size != playlist.mediaPlaylistUrls.size) {
@@ -122,7 +123,7 @@ class HlsVideoFileWriter(
                     // Only #EXTINF tags are followed by a segment URI, so the segment index
                     // advances only on them. Other tags are copied as they are.
                     if (it.contains("#EXTINF")) {
-                        val url = playlist.r[index].url
+                        val url = UriUtil.resolve(playlist.baseUri, playlist.segments[index].url)
                         segmentsDeque.offer(Uri.parse(url))
                         list.add(getSegmentPath(url))
                         index++

@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.upstream.cache.CacheDataSink
 import com.google.android.exoplayer2.upstream.cache.CacheDataSource
 import com.google.android.exoplayer2.upstream.cache.LeastRecentlyUsedCacheEvictor
 import com.google.android.exoplayer2.upstream.cache.SimpleCache
-import com.google.android.exoplayer2.upstream.t
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
 import com.cyrelor.morris.media.player.VideoContext
 import com.cyrelor.morris.media.player.utils.PlayerLog
 
@@ -67,7 +67,7 @@ object VideoCacheManager {
     private fun createDownloadManager(): DownloadManager {
         // Shares the cache with newCacheDataSourceInstance, so completed downloads can be read
         // back from it.
-        val downloadManager = DownloadManager(VideoContext.context, DataBaseProvider, videoCache, t.b(), DownloadExecutor)
+        val downloadManager = DownloadManager(VideoContext.context, DataBaseProvider, videoCache, DefaultHttpDataSource.Factory(), DownloadExecutor)
         downloadManager.setMaxParallelDownloads(kParallelDownloads)
         // Downloads run only while a network is available.
         downloadManager.setRequirements(Requirements(Requirements.NETWORK))

@@ -47,10 +47,10 @@ class VideoDownloadService : DownloadService(
         when (download.state) {
             Download.STATE_DOWNLOADING -> PlayerLog.i(
                 tag,
-                "on download update, size = ${download.a()}"
+                "on download update, size = ${download.bytesDownloaded}"
             )
             Download.STATE_COMPLETED -> {
-                PlayerLog.i(tag, "on download complete, size = ${download.a()}")
+                PlayerLog.i(tag, "on download complete, size = ${download.bytesDownloaded}")
                 // On completion the cached media is copied to plain files on the download
                 // executor, off the main thread.
                 DownloadExecutor.execute { VideoFileWriter.createWriter(download.request.uri).startWrite() }

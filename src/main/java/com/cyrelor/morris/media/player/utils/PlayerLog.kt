@@ -1,7 +1,7 @@
 package com.cyrelor.morris.media.player.utils
 
 import android.util.Log
-import com.cyrelor.morris.media.player.BuildConfig
+import com.lanlevia.dali.BuildConfig
 
 object PlayerLog {
     private const val TAG = "MediaPlayer"

@@ -1,0 +1,18 @@
+package com.telnero.utils;
+
+import android.app.Activity;
+import android.view.Window;
+import android.view.WindowManager;
+
+/** Colours the status bar; 0 makes it transparent. */
+public final class StatusBarUtils {
+    private StatusBarUtils() {
+    }
+
+    public static void setColor(Activity activity, int color) {
+        Window window = activity.getWindow();
+        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
+}

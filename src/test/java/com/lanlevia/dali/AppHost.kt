@@ -1,0 +1,45 @@
+package com.lanlevia.dali
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.Intent
+import com.lanlevia.dali.service.WebServer
+import example.service.StandInServer
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLooper
+import java.util.concurrent.TimeUnit
+
+/**
+ * What the device and the network give the app in these tests: the stand-in server (started once,
+ * before any Application is created, and set as dali.server) and the binding of WebServer.
+ */
+object AppHost {
+    val server: StandInServer by lazy {
+        StandInServer(StandInServer.DEFAULT_DICTIONARY).start().also {
+            System.setProperty("dali.server", it.baseUrl())
+        }
+    }
+
+    fun app(): Application = RuntimeEnvironment.getApplication()
+
+    /** The binding Android makes when MainWebviewActivity binds WebServer. */
+    fun bindWebServer() {
+        val app = app()
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+            Intent(app, WebServer::class.java),
+            ComponentName(app, WebServer::class.java),
+            WebServer().onBind(null)
+        )
+    }
+
+    /** Runs the main looper until check() holds, or fails after timeoutMs. */
+    fun waitFor(timeoutMs: Long = 10_000, check: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!check()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("timed out")
+            ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
+            Thread.sleep(10)
+        }
+    }
+}
