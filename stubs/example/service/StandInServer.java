@@ -56,12 +56,15 @@ public final class StandInServer {
             reply(exchange, 200, "{\"resp_code\":0,\"datas\":" + datas + "}");
         });
         server.createContext("/skip/api/device/queryById", exchange -> {
-            JsonObject device = devices.get(data(exchange).get("sid").getAsString());
+            String sid = data(exchange).get("sid").getAsString();
+            requests.set(requests.size() - 1, "POST /skip/api/device/queryById " + sid);
+            JsonObject device = devices.get(sid);
             reply(exchange, 200, device == null ? "{\"resp_code\":-1,\"resp_msg\":\"no such device\"}"
                     : "{\"resp_code\":0,\"datas\":" + device + "}");
         });
         server.createContext("/skip/api/device/create", exchange -> {
             JsonObject device = data(exchange);
+            requests.set(requests.size() - 1, "POST /skip/api/device/create " + device.get("sid").getAsString());
             devices.put(device.get("sid").getAsString(), device);
             reply(exchange, 200, "{\"resp_code\":0,\"datas\":true}");
         });
@@ -94,7 +97,7 @@ public final class StandInServer {
         return syncMessages;
     }
 
-    /** The plain requests answered (method and path), in order. */
+    /** The requests answered (method and path, with the sid for devices), in order. */
     public List<String> requests() {
         return requests;
     }

@@ -33,6 +33,45 @@ object AppHost {
         )
     }
 
+    /** Status of the last System.exit that ExitGuard stopped, or null. */
+    @Volatile
+    var exitStatus: Int? = null
+
+    /**
+     * The app ends itself with System.exit; in a test that would end the test run. While guarding,
+     * an exit is recorded and stopped with an ExitException instead.
+     */
+    fun <T> guardExit(block: () -> T): T {
+        exitStatus = null
+        ExitGuard.guarding = true
+        try {
+            return block()
+        } finally {
+            ExitGuard.guarding = false
+        }
+    }
+
+    class ExitException(val status: Int) : SecurityException("exit $status")
+
+    @Suppress("DEPRECATION", "removal")
+    private object ExitGuard : SecurityManager() {
+        @Volatile
+        var guarding = false
+
+        init {
+            System.setSecurityManager(this)
+        }
+
+        override fun checkExit(status: Int) {
+            if (guarding) {
+                exitStatus = status
+                throw ExitException(status)
+            }
+        }
+
+        override fun checkPermission(perm: java.security.Permission) {}
+    }
+
     /** Runs the main looper until check() holds, or fails after timeoutMs. */
     fun waitFor(timeoutMs: Long = 10_000, check: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs

@@ -1,11 +1,17 @@
 package com.lanlevia.dali
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
 import android.view.View
 import android.webkit.WebView
 import com.lanlevia.dali.ui.activity.MainWebviewActivity
 import com.lanlevia.dali.ui.activity.SplashScreenActivity
+import com.lanlevia.utils.AppConfigHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -13,12 +19,19 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import java.io.File
+import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
+/** The start: the launcher, the splash and the main screen with the page the server names. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     companion object {
+        const val PAGE = "https://service.example/h5/index.html"
+
         @BeforeClass
         @JvmStatic
         fun host() {
@@ -26,27 +39,73 @@ class StartTest {
         }
     }
 
+    /** Also the README's start command: it reports the screen it lands on and writes a screenshot. */
     @Test
-    fun launcherShowsTheSplashThenTheMainScreen() {
+    fun launcherShowsTheSplashThenTheMainScreenWithThePage() {
         val app = AppHost.app()
+        AppHost.bindWebServer()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
-        assertEquals(SplashScreenActivity::class.java.name, launch.component!!.className)
         val splash = Robolectric.buildActivity(SplashScreenActivity::class.java, launch).setup().get()
-        assertTrue(splash.findViewById<View>(android.R.id.content) != null)
-
-        assertEquals(null, shadowOf(app).peekNextStartedActivity())
+        assertNull(shadowOf(app).peekNextStartedActivity())
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS)
         val next: Intent = shadowOf(app).nextStartedActivity
         assertEquals(MainWebviewActivity::class.java.name, next.component!!.className)
         assertTrue(splash.isFinishing)
+
+        val main = Robolectric.buildActivity(MainWebviewActivity::class.java, next).setup().get()
+        val webView = main.findViewById<WebView>(R.id.webView)
+        AppHost.waitFor { shadowOf(webView).lastLoadedUrl == PAGE }
+        assertNotNull(shadowOf(webView).getJavascriptInterface("android"))
+
+        val root = main.window.decorView
+        val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(shot))
+        val file = File("target/launch-screen.png")
+        file.outputStream().use { shot.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("Landed on ${main.javaClass.name}, showing ${shadowOf(webView).lastLoadedUrl}; screenshot $file")
     }
 
     @Test
-    fun mainScreenLoadsThePageTheServerNamesWithTheBridgeAttached() {
+    fun pageAddressFallsBackWhenTheServerIsUnreachableOrNotHttps() {
+        val port = ServerSocket(0).use { it.localPort }
+        val fallback = "https://service.example/user/appuser"
+        try {
+            System.setProperty("dali.server", "http://127.0.0.1:$port")
+            assertEquals(fallback, AppConfigHelper.getH5Url())
+        } finally {
+            System.setProperty("dali.server", AppHost.server.baseUrl())
+        }
+        assertEquals(PAGE, AppConfigHelper.getH5Url())
+        val plain = "{\"resp_code\":0,\"datas\":{\"value\":\"http://service.example/h5\",\"key\":\"k\"}}"
+        assertEquals("http://service.example/h5", AppConfigHelper.extractJsonValue(plain, "value", fallback))
+    }
+
+    @Test
+    fun deepLinkOpensThePagePathWithItsQuery() {
         AppHost.bindWebServer()
-        val activity = Robolectric.buildActivity(MainWebviewActivity::class.java).setup().get()
-        val webView = activity.findViewById<WebView>(R.id.webView)
-        AppHost.waitFor { shadowOf(webView).lastLoadedUrl == "https://service.example/h5/index.html" }
-        assertTrue(shadowOf(webView).getJavascriptInterface("android") != null)
+        val link = Intent(Intent.ACTION_VIEW, Uri.parse("dali://open/pages/order/detail?id=3"))
+        val main = Robolectric.buildActivity(MainWebviewActivity::class.java, link).create().get()
+        ShadowLooper.idleMainLooper()
+        val webView = main.findViewById<WebView>(R.id.webView)
+        assertEquals("javascript:gotoPage(\"/pages/order/detail/id=3\")", shadowOf(webView).lastLoadedUrl)
+    }
+
+    @Test
+    fun deviceIsQueriedThenCreatedThenQueriedAgain() {
+        AppHost.app()
+        val server = AppHost.server
+        com.lanlevia.dali.utils.DeviceManager.deviceSid = ""
+        server.devices().clear()
+        val mark = server.requests().size
+        com.lanlevia.dali.utils.DeviceManager.newInstance.startFetchDeviceInfo()
+        AppHost.waitFor { server.devices().isNotEmpty() && server.requests().size >= mark + 3 }
+        val sid = server.devices().keys.single()
+        AppHost.waitFor { server.requests().drop(mark).contains("POST /skip/api/device/queryById $sid") }
+        val expected = listOf("POST /skip/api/device/queryById ", "POST /skip/api/device/create $sid",
+            "POST /skip/api/device/queryById $sid")
+        AppHost.waitFor {
+            val seen = server.requests().drop(mark).iterator()
+            expected.all { step -> seen.asSequence().any { it == step } }
+        }
     }
 }
