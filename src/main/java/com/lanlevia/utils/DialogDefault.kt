@@ -131,7 +131,7 @@ class DialogDefault {
             builder.setTitle("发现新版本")
             builder.setMessage("是否要更新到最新版本？")
             builder.setPositiveButton("更新") { dialog, which ->
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(host)))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(host)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
             builder.setNegativeButton("取消", null)
             builder.show()
