@@ -3,9 +3,13 @@ package com.lanlevia.dali
 import android.app.Application
 import android.content.ComponentName
 import android.content.Intent
+import android.webkit.WebView
 import com.lanlevia.dali.service.WebServer
+import com.lanlevia.dali.ui.activity.MainWebviewActivity
 import example.service.StandInServer
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import java.util.concurrent.TimeUnit
@@ -15,6 +19,8 @@ import java.util.concurrent.TimeUnit
  * before any Application is created, and set as dali.server) and the binding of WebServer.
  */
 object AppHost {
+    const val PAGE = "https://service.example/h5/index.html"
+
     val server: StandInServer by lazy {
         StandInServer(StandInServer.DEFAULT_DICTIONARY).start().also {
             System.setProperty("dali.server", it.baseUrl())
@@ -70,6 +76,18 @@ object AppHost {
         }
 
         override fun checkPermission(perm: java.security.Permission) {}
+    }
+
+    lateinit var controller: ActivityController<MainWebviewActivity>
+
+    /** Starts the main screen as Android does after the splash, and waits for the page. */
+    fun launchMain(intent: Intent? = null): Pair<MainWebviewActivity, WebView> {
+        bindWebServer()
+        controller = Robolectric.buildActivity(MainWebviewActivity::class.java, intent).setup()
+        val main = controller.get()
+        val webView = main.findViewById<WebView>(R.id.webView)
+        waitFor { shadowOf(webView).lastLoadedUrl == PAGE }
+        return main to webView
     }
 
     /** Runs the main looper until check() holds, or fails after timeoutMs. */

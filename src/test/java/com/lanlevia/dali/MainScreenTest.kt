@@ -54,19 +54,11 @@ class MainScreenTest {
         }
     }
 
-    private fun launch(): Pair<MainWebviewActivity, WebView> {
-        AppHost.bindWebServer()
-        val main = Robolectric.buildActivity(MainWebviewActivity::class.java).setup().get()
-        val webView = main.findViewById<WebView>(R.id.webView)
-        AppHost.waitFor { shadowOf(webView).lastLoadedUrl == StartTest.PAGE }
-        return main to webView
-    }
-
     @Test
     fun pageLoadCoverThenPageThenErrorPageWhoseRetryReloads() {
-        val (main, webView) = launch()
+        val (main, webView) = AppHost.launchMain()
         val client = shadowOf(webView).webViewClient
-        client.onPageStarted(webView, StartTest.PAGE, null)
+        client.onPageStarted(webView, AppHost.PAGE, null)
         ShadowLooper.idleMainLooper()
         assertEquals(View.VISIBLE, main.adFrame.visibility)
         shadowOf(webView).webChromeClient.onProgressChanged(webView, 100)
@@ -75,7 +67,7 @@ class MainScreenTest {
         assertEquals(View.VISIBLE, webView.visibility)
 
         val cached = File(main.cacheDir, "page.bin").apply { writeText("old") }
-        client.onReceivedError(webView, mainFrame(StartTest.PAGE), object : WebResourceError() {
+        client.onReceivedError(webView, mainFrame(AppHost.PAGE), object : WebResourceError() {
             override fun getErrorCode() = WebViewClient.ERROR_HOST_LOOKUP
             override fun getDescription() = "net::ERR_NAME_NOT_RESOLVED"
         })
@@ -92,7 +84,7 @@ class MainScreenTest {
 
     @Test
     fun backAsksThePageThenGoesBackThenExitsOnASecondPress() {
-        val (main, webView) = launch()
+        val (main, webView) = AppHost.launchMain()
         val shadow = shadowOf(webView)
         main.onBackPressedDispatcher.onBackPressed()
         assertEquals("javascript:onBack()", shadow.lastEvaluatedJavascript)
@@ -116,7 +108,7 @@ class MainScreenTest {
 
     @Test
     fun repairButtonAsksThenCancelsOrClearsTheCacheAndExits() {
-        val (main, _) = launch()
+        val (main, _) = AppHost.launchMain()
         val decor = main.window.decorView as ViewGroup
         fun find(v: View): SqAddFloatView? = v as? SqAddFloatView
             ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
@@ -144,7 +136,7 @@ class MainScreenTest {
 
     @Test
     fun anUncaughtExceptionIsSentToTheServerBeforeTheAppEnds() {
-        launch()
+        AppHost.launchMain()
         val server = AppHost.server
         val handler = Thread.getDefaultUncaughtExceptionHandler()!!
         try {

@@ -30,8 +30,6 @@ import java.util.concurrent.TimeUnit
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     companion object {
-        const val PAGE = "https://service.example/h5/index.html"
-
         @BeforeClass
         @JvmStatic
         fun host() {
@@ -54,7 +52,7 @@ class StartTest {
 
         val main = Robolectric.buildActivity(MainWebviewActivity::class.java, next).setup().get()
         val webView = main.findViewById<WebView>(R.id.webView)
-        AppHost.waitFor { shadowOf(webView).lastLoadedUrl == PAGE }
+        AppHost.waitFor { shadowOf(webView).lastLoadedUrl == AppHost.PAGE }
         assertNotNull(shadowOf(webView).getJavascriptInterface("android"))
 
         val root = main.window.decorView
@@ -75,7 +73,7 @@ class StartTest {
         } finally {
             System.setProperty("dali.server", AppHost.server.baseUrl())
         }
-        assertEquals(PAGE, AppConfigHelper.getH5Url())
+        assertEquals(AppHost.PAGE, AppConfigHelper.getH5Url())
         val plain = "{\"resp_code\":0,\"datas\":{\"value\":\"http://service.example/h5\",\"key\":\"k\"}}"
         assertEquals("http://service.example/h5", AppConfigHelper.extractJsonValue(plain, "value", fallback))
     }

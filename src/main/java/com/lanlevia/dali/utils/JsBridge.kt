@@ -30,6 +30,7 @@ import com.lanlevia.dali.wxapi.WXEntryActivity
 import com.lanlevia.dali.wxapi.WXPayEntryActivity
 import com.lanlevia.extend.pdf.PdfViewActivity
 import com.lanlevia.extend.qrcode.QRCodeScanActivity
+import com.telnero.utils.StatusBarUtils
 import com.lanlevia.utils.DialogDefault
 import com.lanlevia.utils.LocalStorage
 import com.google.gson.Gson
@@ -407,10 +408,12 @@ class JsBridge {
 
     @JavascriptInterface
     fun setStatusBarDefaultColor(hex: Int) {
+        setStatusBarColor(hex)
     }
 
     @JavascriptInterface
     fun setStatusBarColor(hex: Int) {
+        activity?.runOnUiThread { StatusBarUtils.setColor(activity, hex) }
     }
 
     @JavascriptInterface

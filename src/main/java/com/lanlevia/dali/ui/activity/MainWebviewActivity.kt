@@ -820,6 +820,12 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         Log.i(TAG, "onResp" + resp)
     }
 
+    // A notification tapped while the app runs comes here; onResume reads its extras from getIntent().
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+    }
+
     //定时广告
     override fun onResume() {
         // Every resume locks portrait again and tries a non-forced splash, which the 30-minute gap

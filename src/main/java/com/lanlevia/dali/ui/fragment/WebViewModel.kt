@@ -143,11 +143,12 @@ class WebViewModel : ViewModel() {
 
                     var url = request.url.toString()
 
+                    // Without a token of its own, the PDF gets the one remembered from the pages.
                     if (token.isNullOrEmpty()) {
-                        if (url.indexOf("html?") > 0 && url.indexOf("htm?") > 0) {
-                            url = "$url&utoken$token"
+                        if (url.indexOf("?") > 0) {
+                            url = "$url&utoken=$defaultToken"
                         } else {
-                            url = "$url?utoken$token"
+                            url = "$url?utoken=$defaultToken"
                         }
                     }
 
@@ -155,6 +156,7 @@ class WebViewModel : ViewModel() {
                     val intent =Intent(view!!.context, PdfViewActivity::class.java)
                     intent.putExtra("url",url)
                     view.context.startActivity(intent)
+                    return super.shouldInterceptRequest(view, request)
                 }
                 //只处理GET请求
                 if(request.method.lowercase(Locale.ROOT) != "get") {
@@ -359,8 +361,6 @@ class WebViewModel : ViewModel() {
 
         when (code) {
             401 -> {
-                if (!isToken) return
-
                 AlertDialog.Builder(context).apply {
                     setTitle(if (isToken) "授权失败" else "没有授权")
                     setMessage(if (isToken) "请重新登陆或咨询客服" else "没有授权，请先登陆或咨询客服")
