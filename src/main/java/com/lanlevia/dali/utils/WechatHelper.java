@@ -139,9 +139,9 @@ public abstract class WechatHelper {
 	}
     public static void openCustomerService(String corpId, String myKF){
     	if(!registerWechat()) return;
-    	// A null argument falls back to the default corp ID or customer service URL.
-    	if(corpId == null) corpId = kfCorpId;
-    	if(myKF == null) myKF = kfUrl;
+    	// A null or empty argument falls back to the default corp ID or customer service URL.
+    	if(corpId == null || corpId.isEmpty()) corpId = kfCorpId;
+    	if(myKF == null || myKF.isEmpty()) myKF = kfUrl;
     	int wxSdkVersion = api.getWXAppSupportAPI();
         if (wxSdkVersion >= 671090490) {//支持打开客服会话的最低微信版本
         	Toast.makeText(context, "打开客服", Toast.LENGTH_LONG).show();
