@@ -6,6 +6,7 @@ import android.content.Intent
 import android.webkit.WebView
 import com.lanlevia.dali.service.WebServer
 import com.lanlevia.dali.ui.activity.MainWebviewActivity
+import example.service.QiniuStandIn
 import example.service.StandInServer
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -22,9 +23,15 @@ object AppHost {
     const val PAGE = "https://service.example/h5/index.html"
 
     val server: StandInServer by lazy {
+        System.setProperty("dali.qiniu.upload", qiniu.host())
         StandInServer(StandInServer.DEFAULT_DICTIONARY).start().also {
             System.setProperty("dali.server", it.baseUrl())
         }
+    }
+
+    /** The upload service, with the keys that the dictionary's OSS_QINIU_CONFIG hands out. */
+    val qiniu: QiniuStandIn by lazy {
+        QiniuStandIn("stand-in-access-key", "stand-in-secret-key", "dali").start()
     }
 
     fun app(): Application = RuntimeEnvironment.getApplication()

@@ -121,7 +121,7 @@ class WebViewChromeClient(
     ): Boolean {
         Log.d(logTag, "openFileChooser 5.0+")
         this.filePathCallback = filePathCallback
-        uploadUri = PhotoChooser.createImageUri(activity)
+        uploadUri = PhotoChooser.showImageSourceDialog(activity)
         return true
     }
 

@@ -3,6 +3,7 @@ package com.lanlevia.dali.utils.qiniu;
 import com.qiniu.common.Zone;
 import com.qiniu.storage.BucketManager;
 import com.qiniu.storage.Configuration;
+import com.qiniu.storage.Region;
 import com.qiniu.storage.UploadManager;
 import com.qiniu.util.Auth;
 
@@ -40,6 +41,15 @@ public class QiNiuConfig {
      * 七牛云参数设置
      */
     public static com.qiniu.storage.Configuration qiniuConfig() {
+        // The system property dali.qiniu.upload (host:port) points uploads at another host (the
+        // stand-in of stubs/); without it the SDK finds the bucket's region itself.
+        String upHost = System.getProperty("dali.qiniu.upload");
+        if (upHost != null) {
+            com.qiniu.storage.Configuration config = new com.qiniu.storage.Configuration(
+                    new Region.Builder().srcUpHost(upHost).accUpHost(upHost).build());
+            config.useHttpsDomains = false;
+            return config;
+        }
         Zone zone = Zone.autoZone();
         com.qiniu.storage.Configuration config = new com.qiniu.storage.Configuration(zone);
         return config;
