@@ -94,6 +94,8 @@ class BitmapHelper {
     fun uploadImageAsync(file: File, vin: String, isEvaluationVideo: Boolean) {
         // The upload runs on its own thread, so this returns at once. Failures are only logged and
         // never reach the caller.
+        // Read before the upload starts: callers delete the picture as soon as this returns.
+        val data = if (file.exists()) file.readBytes() else return
         Thread {
             try {
                 // The key is prefix + millis + "_" + vin + "_" + flag + "_" + file name, for
@@ -104,7 +106,7 @@ class BitmapHelper {
                             + file.name)
 
                 val mime = null
-                uploader.upload(QiniuConfig.bucket, key, mime, file)
+                uploader.upload(QiniuConfig.bucket, key, mime, data)
             } catch (e: Exception) {
                 Log.e(logTag, "上传图片失败")
                 e.printStackTrace()

@@ -22,7 +22,7 @@ public abstract class FilePathUtils {
             if (isMediaDocument(uri)) {
                 // 使用':'分割
                 String id = docId.split(":")[1];
-                String selection = "";
+                String selection = "_id=?";
                 filePath = queryDataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                         selection, new String[]{id});
             } else if (isDownloadsDocument(uri)) {
