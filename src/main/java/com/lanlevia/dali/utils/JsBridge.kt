@@ -9,12 +9,14 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
 import android.os.Message
+import android.util.Base64
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.widget.Toast
@@ -35,6 +37,7 @@ import com.lanlevia.utils.DialogDefault
 import com.lanlevia.utils.LocalStorage
 import com.google.gson.Gson
 import com.lanlevia.extend.ocr.ActivityOcrPlusActivity
+import com.lanlevia.extend.ocr.PaddleocrHelper
 import com.telnero.plate.activity.PlateScanActivity
 
 import java.io.File
@@ -252,9 +255,15 @@ class JsBridge {
         )
     }
 
+    /**
+     * Runs the VIN recognition on the picture (Base64, with or without its data-URL prefix) and
+     * returns the VIN, or "" when none is found.
+     */
     @JavascriptInterface
     fun vinOcrbyValue(base64: String): String {
-        return ""
+        val bytes = Base64.decode(base64.substringAfter(","), Base64.DEFAULT)
+        val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return ""
+        return PaddleocrHelper.getInstance(activity)?.runOCR(bitmap) ?: ""
     }
 
     @JavascriptInterface

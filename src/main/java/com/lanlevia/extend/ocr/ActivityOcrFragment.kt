@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.lifecycleScope
 import com.lanlevia.dali.R
 import com.lanlevia.dali.databinding.FragmentOcrBinding
-import com.lanlevia.dali.utils.LocalStorage
+import com.lanlevia.utils.LocalStorage
 import com.wang.avi.AVLoadingIndicatorView
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.Dispatchers
@@ -275,7 +275,7 @@ class ActivityOcrFragment : Fragment() {
 
 
             // The accepted VIN is persisted under "ScanVin2".
-            LocalStorage.newInstance.localStorageSet("ScanVin2", vin)
+            LocalStorage.newInstance.putString("ScanVin2", vin)
             vinlast = vin
             // Setting this stops the frame callback and the slow-recognition toast from doing more
             // work.

@@ -23,7 +23,7 @@ import androidx.lifecycle.lifecycleScope
 
 import com.lanlevia.dali.R
 import com.lanlevia.dali.databinding.FragmentOcrResBinding
-import com.lanlevia.dali.utils.LocalStorage
+import com.lanlevia.utils.LocalStorage
 
 import java.io.File
 
@@ -112,7 +112,7 @@ class ActivityOcrResFragment : Fragment() {
             requireActivity().runOnUiThread {
                 // The VIN is saved under "ScanVin" before finish() so it is stored before the
                 // activity closes.
-                LocalStorage.newInstance.localStorageSet("ScanVin", ActivityOcrFragment.vin)
+                LocalStorage.newInstance.putString("ScanVin", ActivityOcrFragment.vin)
                 requireActivity().finish()
             }
         }

@@ -131,6 +131,15 @@ class Camera2PreviewHelpK {
             // This block runs only while mCameraManager is null, so setup and openCamera happen at
             // most once per instance.
             mCameraManager ?: run {
+                // Without the permission nothing is set up, so a later call, once it is granted,
+                // opens the camera.
+                if (ActivityCompat.checkSelfPermission(
+                        activity,
+                        Manifest.permission.CAMERA
+                    ) != PackageManager.PERMISSION_GRANTED
+                ) {
+                    return
+                }
                 mCameraId = "0"
                 mCameraManager = activity
                     .getSystemService(Context.CAMERA_SERVICE) as CameraManager
@@ -163,13 +172,6 @@ class Camera2PreviewHelpK {
                 )
                 // Frames are delivered on the main looper.
                 mImageReader!!.setOnImageAvailableListener(mOnImageAvailableListener, mainHandler)
-                if (ActivityCompat.checkSelfPermission(
-                        activity,
-                        Manifest.permission.CAMERA
-                    ) != PackageManager.PERMISSION_GRANTED
-                ) {
-                    return
-                }
                 mCameraManager!!.openCamera(mCameraId!!, deviceStateCallback, mHandler)
             }
         } catch (e: CameraAccessException) {
@@ -351,6 +353,9 @@ class Camera2PreviewHelpK {
             // finalBm 直接就是裁剪后的范围
             finalBm
         } catch (e: OutOfMemoryError) {
+            null
+        } catch (e: IllegalArgumentException) {
+            // The band reaches past the bottom of a short frame: the frame is skipped.
             null
         }
     }

@@ -47,18 +47,6 @@ class CropPhotoContract2 : ActivityResultContract<Uri, CropPhotoContract2.CropOu
         }"
         val dstPath = File(context.cacheDir, id).path
 
-        val dstUri = if (Build.VERSION.SDK_INT >= 29) {
-            context.contentResolver.insert(
-                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-                contentValuesOf(
-                    MediaStore.MediaColumns.DISPLAY_NAME to id,
-                    MediaStore.MediaColumns.MIME_TYPE to mime,
-                    MediaStore.MediaColumns.RELATIVE_PATH to Environment.DIRECTORY_DCIM,
-                )
-            )
-        } else {
-            Uri.fromFile(File(dstPath))
-        }
         val uri = Uri.fromFile(File(dstPath))
         // Kept on the instance because parseResult receives no path; each new intent replaces the
         // previous value.

@@ -3,7 +3,7 @@ package com.lanlevia.extend.ocr
 import android.content.Context
 import android.graphics.Bitmap
 import android.util.Log
-import com.lanlevia.dali.utils.LocalStorage
+import com.lanlevia.utils.LocalStorage
 import com.equationl.paddleocr4android.CpuPowerMode
 import com.equationl.paddleocr4android.OCR
 import com.equationl.paddleocr4android.OcrConfig
@@ -175,7 +175,7 @@ class PaddleocrHelper(val context: Context) {
             val base64Bitmap = BitmapHelp().getBase64(resBitmap!!)
 
             LocalStorage.newInstance
-                .localStorageSet("ScanVinImageBase64", base64Bitmap)
+                .putString("ScanVinImageBase64", base64Bitmap)
         }
 
         fun cleanResBitmap() {
