@@ -66,7 +66,7 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
     }
 
     override fun enterPictureInPictureMode(): Boolean {
-        TODO("Not yet implemented")
+        return false
     }
 
     fun hideSystemUI() {
@@ -93,7 +93,7 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
             if ((time % 10).toInt() == 0) {
                 isPutTime = true
                 Log.i("提交播放", "提交播放${time}")
-                mHandler!!.sendEmptyMessage(1)
+                mHandler?.sendEmptyMessage(1)
             } else {
                 isPutTime = false
             }
@@ -115,7 +115,7 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
         }
         val name = intent.getStringExtra("name")
         if (str != null) {
-            if (!str!!.startsWith("https")) {
+            if (!str!!.startsWith("http")) {
                 str = "https://" + str
             }
             val uri = Uri.parse(str)

@@ -55,8 +55,10 @@ class MediaPlayerController(
 
     private val tick = object : Runnable {
         override fun run() {
-            controllerView.updateTimeline(videoView.currentPosition, videoView.duration)
-            controllerView.updateBufferingState(videoView.buffedPosition, videoView.duration)
+            if (videoView.duration > 0) {
+                controllerView.updateTimeline(videoView.currentPosition, videoView.duration)
+                controllerView.updateBufferingState(videoView.buffedPosition, videoView.duration)
+            }
             if (videoView.isPlaying) callBack?.onStateChange(STATE_PLAYING_TICK, videoView)
             handler.postDelayed(this, kTickInterval)
         }

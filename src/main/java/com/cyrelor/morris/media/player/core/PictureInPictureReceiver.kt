@@ -11,6 +11,7 @@ import android.content.IntentFilter
 import android.content.pm.PackageManager
 import android.graphics.drawable.Icon
 import android.util.Rational
+import androidx.core.content.ContextCompat
 import com.google.android.exoplayer2.video.VideoSize
 import com.cyrelor.morris.media.player.R
 import com.cyrelor.morris.media.player.utils.PlayerLog
@@ -139,7 +140,7 @@ class PictureInPictureReceiver(
             intentFilter.addAction(kMediaControlActionPause)
             intentFilter.addAction(kMediaControlActionForward)
             intentFilter.addAction(kMediaControlActionReward)
-            playerActivity.registerReceiver(this, intentFilter)
+            ContextCompat.registerReceiver(playerActivity, this, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
         } else
             playerActivity.unregisterReceiver(this)
     }

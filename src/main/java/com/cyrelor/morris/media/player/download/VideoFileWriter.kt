@@ -48,7 +48,7 @@ abstract class VideoFileWriter(
      */
     @CheckResult
     fun writeFile(inputSteam: InputStream, outputStream: OutputStream, fileSize: Long): Int {
-        var totalBytesWritten = -1
+        var totalBytesWritten = 0
         try {
             val buffer = ByteArray(8 * 1024)
             while (true) {

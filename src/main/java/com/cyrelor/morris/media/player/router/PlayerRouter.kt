@@ -84,8 +84,8 @@ object PlayerRouter {
             if (it) {
                 activity.startActivity(Intent(activity, PlayerActivity::class.java)
                     .apply {
-                        // Stored as a Uri extra, not a String.
-                        putExtra("url", playUri)
+                        // A String extra: PlayerActivity reads it with getStringExtra.
+                        putExtra("url", playUri.toString())
                     })
             } else {
                 Toast.makeText(activity, "permission denied.", Toast.LENGTH_LONG).show()
