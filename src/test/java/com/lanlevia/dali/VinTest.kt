@@ -207,7 +207,8 @@ class VinResultTest {
 
         result.findViewById<TextView>(R.id.textView_copy).performClick()
         val clipboard = screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        AppHost.waitFor { clipboard.primaryClip?.getItemAt(0)?.text == VIN }
+        AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "已复VIN到剪贴板" }
+        assertEquals(VIN, clipboard.primaryClip?.getItemAt(0)?.text)
 
         result.findViewById<TextView>(R.id.textView_rel).performClick()
         ShadowLooper.idleMainLooper()

@@ -59,10 +59,10 @@ class JsToAndroid4Wx(var context: Activity) {
         Log.i(TAG, "通知:"+msg)
         when(type){
             0->{
-                NotificationHelper.newInstance().notiLow(title, msg, null)
+                NotificationHelper.getInstance().sendLowNotification(title, msg, null)
             }
             1->{
-                NotificationHelper.newInstance().notiHigh(title, msg, null);
+                NotificationHelper.getInstance().sendHighNotification(title, msg, null);
             }
             2->{
                 //调用即时信息进行通知
@@ -74,12 +74,12 @@ class JsToAndroid4Wx(var context: Activity) {
                 var pi = PendingIntent.getActivity(
                     context, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_MUTABLE
                 )
-                NotificationHelper.newInstance().notiMsg(msg2.funame, "收到新消息,点击查看", pi);
+                NotificationHelper.getInstance().sendMsgNotification(msg2.funame, "收到新消息,点击查看", pi);
 
             }
             3->{
                 //广告通知
-                NotificationHelper.newInstance().notiAd(title, msg, null);
+                NotificationHelper.getInstance().sendAdNotification(title, msg, null);
             }
         }
     }

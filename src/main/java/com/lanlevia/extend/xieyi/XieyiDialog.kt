@@ -71,12 +71,12 @@ class XieyiDialog : Dialog {
             // A button with no listener is hidden (GONE) rather than left inert; neither click
             // handler dismisses the dialog, so the listener must.
             if (positiveButtonClickListener != null) {
-                (layout.findViewById(R.id.button) as Button).setOnClickListener{ positiveButtonClickListener!!.onClick(dialog, Dialog.BUTTON_POSITIVE) }
+                layout.findViewById<Button>(R.id.button).setOnClickListener{ positiveButtonClickListener!!.onClick(dialog, Dialog.BUTTON_POSITIVE) }
             } else {
                 layout.findViewById<Button>(R.id.button).visibility = View.GONE
             }
             if (negativeButtonClickListener != null) {
-                (layout.findViewById(R.id.button2) as Button).setOnClickListener{ negativeButtonClickListener!!.onClick(dialog, Dialog.BUTTON_NEGATIVE) }
+                layout.findViewById<Button>(R.id.button2).setOnClickListener{ negativeButtonClickListener!!.onClick(dialog, Dialog.BUTTON_NEGATIVE) }
             } else {
                 layout.findViewById<Button>(R.id.button2).visibility = View.GONE
             }
