@@ -8,7 +8,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -66,7 +65,7 @@ public final class QiniuStandIn {
     private void upload(HttpExchange exchange) throws IOException {
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         if (!"POST".equals(exchange.getRequestMethod()) || type == null || !type.contains("boundary=")) {
-            reply(exchange, 400, "{\"error\":\"form upload expected\"}");
+            StandInServer.reply(exchange, 400, "{\"error\":\"form upload expected\"}");
             return;
         }
         Map<String, byte[]> fields = multipart(readAll(exchange.getRequestBody()),
@@ -74,12 +73,12 @@ public final class QiniuStandIn {
         String token = fields.containsKey("token") ? new String(fields.get("token"), StandardCharsets.UTF_8) : "";
         String error = checkToken(token);
         if (error != null) {
-            reply(exchange, 401, "{\"error\":\"" + error + "\"}");
+            StandInServer.reply(exchange, 401, "{\"error\":\"" + error + "\"}");
             return;
         }
         byte[] file = fields.get("file");
         if (file == null) {
-            reply(exchange, 400, "{\"error\":\"file not specified\"}");
+            StandInServer.reply(exchange, 400, "{\"error\":\"file not specified\"}");
             return;
         }
         String hash = etag(file);
@@ -88,7 +87,7 @@ public final class QiniuStandIn {
         JsonObject answer = new JsonObject();
         answer.addProperty("key", key);
         answer.addProperty("hash", hash);
-        reply(exchange, 200, answer.toString());
+        StandInServer.reply(exchange, 200, answer.toString());
     }
 
     /** null when the token is good, else why not. */
@@ -172,14 +171,5 @@ public final class QiniuStandIn {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         in.transferTo(out);
         return out.toByteArray();
-    }
-
-    private static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json");
-        exchange.sendResponseHeaders(status, bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.webkit.WebView
 import com.lanlevia.dali.service.WebServer
 import com.lanlevia.dali.ui.activity.MainWebviewActivity
+import com.lanlevia.dali.utils.JsBridge
 import example.service.QiniuStandIn
 import example.service.StandInServer
 import org.robolectric.Robolectric
@@ -95,6 +96,12 @@ object AppHost {
         val webView = main.findViewById<WebView>(R.id.webView)
         waitFor { shadowOf(webView).lastLoadedUrl == PAGE }
         return main to webView
+    }
+
+    /** The bridge the main screen's page calls, as the page gets it. */
+    fun launchBridge(): JsBridge {
+        val (_, webView) = launchMain()
+        return shadowOf(webView).getJavascriptInterface("android") as JsBridge
     }
 
     /** Runs the main looper until check() holds, or fails after timeoutMs. */

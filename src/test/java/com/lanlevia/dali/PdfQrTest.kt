@@ -60,16 +60,11 @@ class PdfQrTest {
         }
     }
 
-    private fun bridge(): JsBridge {
-        val (_, webView) = AppHost.launchMain()
-        return shadowOf(webView).getJavascriptInterface("android") as JsBridge
-    }
-
     private fun md5(text: String) = BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toByteArray())).toString(16)
 
     @Test
     fun aPdfIsDownloadedOnceIntoTheCacheAndHandedToTheViewer() {
-        val bridge = bridge()
+        val bridge = AppHost.launchBridge()
         val served = AtomicInteger()
         val files = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         files.createContext("/doc.pdf") { exchange ->
@@ -103,7 +98,7 @@ class PdfQrTest {
 
     @Test
     fun aFailedDownloadShowsTheToastAndIsReported() {
-        bridge()
+        AppHost.launchBridge()
         val port = ServerSocket(0).use { it.localPort }
         val open = android.content.Intent(AppHost.app(), PdfViewActivity::class.java)
             .putExtra("url", "http://127.0.0.1:$port/missing.pdf")
@@ -114,7 +109,7 @@ class PdfQrTest {
 
     @Test
     fun aPdfLinkInTheSecondBrowserOpensTheViewerWithTheRememberedToken() {
-        val bridge = bridge()
+        val bridge = AppHost.launchBridge()
         bridge.openNewUrl("https://public.service.example/doc/list.html?utoken=tk", true, false, false, false)
         ShadowLooper.idleMainLooper()
         val main = AppHost.controller.get()
@@ -162,7 +157,7 @@ class PdfQrTest {
 
     @Test
     fun scanQrOpensTheScannerAndACodeWithTheTagComesBackToThePage() {
-        val bridge = bridge()
+        val bridge = AppHost.launchBridge()
         val app = AppHost.app()
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         bridge.scanQr("onQr", "DALI-")

@@ -51,14 +51,9 @@ class PlateTest {
         }
     }
 
-    private fun bridge(): JsBridge {
-        val (_, webView) = AppHost.launchMain()
-        return shadowOf(webView).getJavascriptInterface("android") as JsBridge
-    }
-
     @Test
     fun theEngineIsAskedAtStartRefusesTheLicenceAndIsReleasedWithTheMainScreen() {
-        bridge()
+        AppHost.launchBridge()
         AppHost.waitFor { PlateAPI.instance != null && PlateAPI.instance.initResult != -10 }
         assertEquals(21, PlateAPI.getInstance().initResult)
         assertFalse(PlateAPI.initialized)
@@ -68,7 +63,7 @@ class PlateTest {
 
     @Test
     fun liveScanOpensWithCameraZoomAndTorchAndTheRefusedLicenceIsSaid() {
-        val bridge = bridge()
+        val bridge = AppHost.launchBridge()
         val app = AppHost.app()
         val main = AppHost.controller.get()
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
@@ -107,7 +102,7 @@ class PlateTest {
 
     @Test
     fun aRecognisedPlateIsStoredUploadedAndItsPicturesDeleted() {
-        bridge()
+        AppHost.launchBridge()
         val main = AppHost.controller.get()
         AppHost.waitFor { com.lanlevia.dali.utils.qiniu.QiNiuConfig.uploadManager != null }
         val dir = File(main.cacheDir, "plate").apply { mkdirs() }
@@ -133,7 +128,7 @@ class PlateTest {
 
     @Test
     fun aPictureIsCroppedAndRecognisedAndTheRefusedLicenceIsShown() {
-        bridge()
+        AppHost.launchBridge()
         val app = AppHost.app()
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
         val scan = Robolectric.buildActivity(PlateScanActivity::class.java).setup().get()

@@ -76,11 +76,6 @@ class VinTest {
         }
     }
 
-    private fun bridge(): JsBridge {
-        val (_, webView) = AppHost.launchMain()
-        return shadowOf(webView).getJavascriptInterface("android") as JsBridge
-    }
-
     private var screenController: ActivityController<ActivityOcrPlusActivity>? = null
 
     /** The VIN screen closes at the end of each test, as on the device, which lets go of its scanner. */
@@ -106,7 +101,7 @@ class VinTest {
 
     @Test
     fun scanVinOpensTheScannerWhichRecognisesStoresAndUploadsAFramesVin() {
-        val bridge = bridge()
+        val bridge = AppHost.launchBridge()
         val app = AppHost.app()
         val main = AppHost.controller.get()
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
@@ -149,7 +144,7 @@ class VinTest {
     /** uCrop's screen needs the old support libraries, so the test starts from the crop's output. */
     @Test
     fun aChosenPictureIsRecognisedTheSameWay() {
-        bridge()
+        AppHost.launchBridge()
         val (screen, scan) = scanner()
         scan.requireView().findViewById<ImageView>(R.id.choosepic).performClick()
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).nextStartedActivityForResult.intent.action)
@@ -166,7 +161,7 @@ class VinTest {
 
     @Test
     fun vinOcrByValueReadsTheVinOfAPicture() {
-        val bridge = bridge()
+        val bridge = AppHost.launchBridge()
         fun base64(bitmap: Bitmap) = Base64.encodeToString(
             ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(), Base64.NO_WRAP)
         assertEquals(VIN, bridge.vinOcrbyValue("data:image/png;base64," + base64(picture(VIN))))
