@@ -147,11 +147,16 @@ class PlayerTest {
         assertEquals(View.VISIBLE, main.extendLayout.visibility)
         assertEquals(View.INVISIBLE, page.visibility)
 
+        video.pause()
+        AppHost.waitFor { !video.isPlaying }
+        val recorder = AdsTest.RecordingWebView(main)
+        ViewModelProvider(main)[com.lanlevia.dali.ui.activity.MainWebViewModel::class.java].webView = recorder
         AppHost.controller.pause()
         ShadowLooper.idleMainLooper()
         val saved = LocalStorage.newInstance.getLong(clipUrl)
         assertEquals(VideoPlayerViewModel.currentPosition, saved)
-        assertEquals("javascript:putVideoProgress(\"${saved / 1000}\")", shadowOf(page).lastLoadedUrl)
+        assertTrue(recorder.calls.contains("javascript:putVideoProgress(\"${saved / 1000}\")"))
+        ViewModelProvider(main)[com.lanlevia.dali.ui.activity.MainWebViewModel::class.java].webView = page
         AppHost.controller.resume()
 
         main.onBackPressedDispatcher.onBackPressed()
@@ -171,9 +176,14 @@ class PlayerTest {
         video.seekTo(20_000)
         video.pause()
         AppHost.waitFor { video.currentPosition in 20_000..20_999 }
+        val recorder = AdsTest.RecordingWebView(main)
+        ViewModelProvider(main)[com.lanlevia.dali.ui.activity.MainWebViewModel::class.java].webView = recorder
+        // The controller's playing tick in the 20th second (once per boundary second).
+        model.isPutTime = false
+        model.onStateChange(MediaPlayerController.STATE_PLAYING_TICK, video)
         model.onStateChange(MediaPlayerController.STATE_PLAYING_TICK, video)
         ShadowLooper.idleMainLooper()
-        assertEquals("javascript:putVideoProgress(\"20\")", shadowOf(page).lastLoadedUrl)
+        assertEquals(listOf("javascript:putVideoProgress(\"20\")"), recorder.calls.filter { it.contains("putVideoProgress") })
         assertEquals(video.currentPosition, LocalStorage.newInstance.getLong(clipUrl))
     }
 
