@@ -234,12 +234,13 @@ class PlayerTest {
         val w = panel.width.toFloat()
         val h = panel.height.toFloat()
 
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS)
+        assertEquals(View.GONE, bar.visibility)
         var down = SystemClock.uptimeMillis()
-        val shown = bar.visibility
         touch(panel, MotionEvent.ACTION_DOWN, w * 0.3f, h * 0.3f, down)
         touch(panel, MotionEvent.ACTION_UP, w * 0.3f, h * 0.3f, down)
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS)
-        assertTrue(bar.visibility != shown)
+        assertEquals(View.VISIBLE, bar.visibility)
 
         down = SystemClock.uptimeMillis()
         touch(panel, MotionEvent.ACTION_DOWN, w * 0.3f, h * 0.3f, down)
