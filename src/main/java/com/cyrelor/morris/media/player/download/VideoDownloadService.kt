@@ -60,16 +60,16 @@ class VideoDownloadService : DownloadService(
         }
     }
 
-    /**
-     * The scheduler resumes downloads when requirements such as the network are met again; kJobId
-     * must not clash with other jobs in the app.
-     */
     override fun onDestroy() {
         // The manager outlives this service: a later service adds itself anew.
         VideoCacheManager.downloadManager.removeListener(this)
         super.onDestroy()
     }
 
+    /**
+     * The scheduler resumes downloads when requirements such as the network are met again; kJobId
+     * must not clash with other jobs in the app.
+     */
     public override fun getScheduler(): PlatformScheduler {
         return PlatformScheduler(this, kJobId)
     }
