@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,15 +26,7 @@ import org.robolectric.util.ReflectionHelpers
 
 /** Ads through the ad SDK's stand-in: the SDK's start, the page's showAd and the splash on resume. */
 @RunWith(RobolectricTestRunner::class)
-class AdsTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class AdsTest : HostedTest() {
     /** A WebView that keeps every call the app makes into the page. */
     class RecordingWebView(context: Context) : WebView(context) {
         val calls = mutableListOf<String>()

@@ -9,6 +9,7 @@ import com.lanlevia.dali.ui.activity.MainWebviewActivity
 import com.lanlevia.dali.utils.JsBridge
 import example.service.QiniuStandIn
 import example.service.StandInServer
+import org.junit.BeforeClass
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
@@ -111,6 +112,17 @@ object AppHost {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out")
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS)
             Thread.sleep(10)
+        }
+    }
+}
+
+/** The tests' base: the stand-in server starts before Robolectric creates the class's first Application. */
+abstract class HostedTest {
+    companion object {
+        @BeforeClass
+        @JvmStatic
+        fun startServer() {
+            AppHost.server
         }
     }
 }

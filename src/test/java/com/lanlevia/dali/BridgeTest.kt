@@ -27,7 +27,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,15 +40,7 @@ import java.util.concurrent.TimeUnit
 
 /** The page's general commands, called on the bridge the main WebView carries, as the page does. */
 @RunWith(RobolectricTestRunner::class)
-class BridgeTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class BridgeTest : HostedTest() {
     private lateinit var main: MainWebviewActivity
     private lateinit var webView: WebView
 

@@ -28,7 +28,6 @@ import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -51,15 +50,7 @@ import java.util.concurrent.atomic.AtomicInteger
  * the QR scanner (the camera is the device's part: the test hands its analyzer a frame).
  */
 @RunWith(RobolectricTestRunner::class)
-class PdfQrTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class PdfQrTest : HostedTest() {
     private fun md5(text: String) = BigInteger(1, MessageDigest.getInstance("MD5").digest(text.toByteArray())).toString(16)
 
     @Test

@@ -24,7 +24,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,15 +41,7 @@ import com.telnero.PlateLibrary.R as PlateR
  * starts: the tests of what follows a recognition begin where the scan screens hand a result on.
  */
 @RunWith(RobolectricTestRunner::class)
-class PlateTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class PlateTest : HostedTest() {
     @Test
     fun theEngineIsAskedAtStartRefusesTheLicenceAndIsReleasedWithTheMainScreen() {
         AppHost.launchBridge()

@@ -55,7 +55,7 @@ import kotlin.math.sin
  * sound (PCM in a WAV container), which ExoPlayer plays without a device decoder.
  */
 @RunWith(RobolectricTestRunner::class)
-class PlayerTest {
+class PlayerTest : HostedTest() {
     companion object {
         private lateinit var media: HttpServer
         lateinit var clipUrl: String
@@ -79,7 +79,6 @@ class PlayerTest {
         @BeforeClass
         @JvmStatic
         fun host() {
-            AppHost.server
             val clip = wav()
             media = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
             media.executor = Executors.newCachedThreadPool()

@@ -13,7 +13,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,15 +27,7 @@ import java.util.concurrent.TimeUnit
 /** The start: the launcher, the splash and the main screen with the page the server names. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class StartTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class StartTest : HostedTest() {
     /** Also the README's start command: it reports the screen it lands on and writes a screenshot. */
     @Test
     fun launcherShowsTheSplashThenTheMainScreenWithThePage() {

@@ -3,7 +3,6 @@ package com.lanlevia.dali
 import com.google.gson.Gson
 import com.lanlevia.dali.utils.JsBridge
 import org.junit.Assert.assertEquals
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -15,15 +14,7 @@ import java.io.File
  * own JVM and test.
  */
 @RunWith(RobolectricTestRunner::class)
-class StorageTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class StorageTest : HostedTest() {
     @Test
     fun storageIsKeptInTheFileAndVinPicturesComeBackWithoutPrefix() {
         val (main, webView) = AppHost.launchMain()

@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -31,15 +30,7 @@ import java.io.File
 
 /** Pictures to Qiniu (through its stand-in) and the page's file chooser. */
 @RunWith(RobolectricTestRunner::class)
-class UploadTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class UploadTest : HostedTest() {
     @Test
     fun theServersKeysConfigureTheUploaderAndTooFewLeaveItUnconfigured() {
         AppHost.launchMain()

@@ -29,7 +29,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -50,15 +49,9 @@ import java.io.ByteArrayOutputStream
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-class VinTest {
+class VinTest : HostedTest() {
     companion object {
         const val VIN = "LSVCH2A40FN123456"
-
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
 
         fun picture(text: String?): Bitmap {
             val bitmap = Bitmap.createBitmap(900, 200, Bitmap.Config.ARGB_8888)
@@ -172,15 +165,7 @@ class VinTest {
 
 /** The VIN result screen, hosted by the VIN screen; its picture shows only with the legacy graphics. */
 @RunWith(RobolectricTestRunner::class)
-class VinResultTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class VinResultTest : HostedTest() {
     private val VIN = VinTest.VIN
 
     @Test

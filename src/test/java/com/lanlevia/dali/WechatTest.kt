@@ -29,7 +29,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -43,15 +42,7 @@ import org.robolectric.shadows.ShadowToast
  * the signature the SDK checks) and delivers the intents it would send back.
  */
 @RunWith(RobolectricTestRunner::class)
-class WechatTest {
-    companion object {
-        @BeforeClass
-        @JvmStatic
-        fun host() {
-            AppHost.server
-        }
-    }
-
+class WechatTest : HostedTest() {
     private fun bridge(installed: Boolean = true): JsBridge {
         val (_, webView) = AppHost.launchMain()
         LocalStorage.newInstance.putString("isAllowPrivacy", "true")
