@@ -142,18 +142,19 @@ class DialogDefault {
     /**
      * 检测并请求使用摄像头功能
      */
-    fun checkCameraPermission(activity: Activity): Boolean {
+    fun checkCameraPermission(activity: Activity, listener: DialogInterface.OnClickListener? = null): Boolean {
         val permissions = PermissionUtils.permissionCAMERA
         val tips = "宝, 扫码识别功能需要摄像头哦,出于保护您的隐私,我们保证不会乱用摄像功能呢。请在同意授权后，重新点击功能"
         // Returns true only if the camera permission is already held. Otherwise the dialog is
         // shown and the user has to tap the feature again.
-        return requestWithTips(activity, 5000, permissions, tips, null)
+        return requestWithTips(activity, 5000, permissions, tips, listener)
     }
 
     /**
      * 检测并请求使用相册功能
      */
-    fun checkGalleryPermission(activity: Activity): Boolean {
+    @JvmOverloads
+    fun checkGalleryPermission(activity: Activity, listener: DialogInterface.OnClickListener? = null): Boolean {
         // 根据 Android 版本获取适当的权限
         val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             PermissionUtils.permissionGalleryApi33
@@ -168,7 +169,7 @@ class DialogDefault {
         val tips = "宝, 选择图片需要访问相册权限哦,出于保护您的隐私,我们保证不会乱用相册功能呢。" +
                 "请在同意授权后，重新点击功能。如果您已经拒绝权限，请点击设置，在系统权限中，开启对应权限"
 
-        return requestWithTips(activity, 5000, permissions!!, tips, null)
+        return requestWithTips(activity, 5000, permissions!!, tips, listener)
     }
 
 

@@ -12,8 +12,8 @@ import androidx.core.content.ContextCompat
 import com.lanlevia.dali.bean.Permission
 
 /**
- * The permission sets the features ask for, and the checks and requests around them. The app's
- * default set (internet and camera) and the notification settings are Permission's.
+ * The permission sets the features ask for, and the checks and requests around them. The
+ * notification settings are Permission's.
  */
 object PermissionUtils {
     @JvmField
@@ -42,9 +42,6 @@ object PermissionUtils {
             ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED
         }
     }
-
-    @JvmStatic
-    fun requestPermissions(activity: Activity) = Permission.requestPermissions(activity)
 
     @JvmStatic
     fun requestPermissions(activity: Activity, permissions: Array<String>) {

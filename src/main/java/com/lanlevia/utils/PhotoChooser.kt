@@ -95,7 +95,7 @@ abstract class PhotoChooser {
         * activity: 上下文
         * */
         @JvmStatic
-        fun showImageSourceDialog(activity: Activity): Uri {
+        fun showImageSourceDialog(activity: Activity, onCancel: () -> Unit): Uri {
             // A new target file is created before the user chooses, even if the gallery is picked.
             val imageUri: Uri = createImageUri(activity)
             val options = arrayOf<CharSequence?>("拍照", "从相册选择")
@@ -106,15 +106,19 @@ abstract class PhotoChooser {
                         imageUri,
                         activity,
                         dialog,
-                        which
+                        which,
+                        onCancel
                     )
                 })
+                .setOnCancelListener { onCancel() }
             builder.show()
             return imageUri
         }
 
-        private fun onPhotoSourceSelected(imageUri: Uri, activity: Activity, dialog: DialogInterface?, which: Int) {
+        private fun onPhotoSourceSelected(imageUri: Uri, activity: Activity, dialog: DialogInterface?, which: Int, onCancel: () -> Unit) {
             // The indexes follow the options array: 0 is the camera, 1 is the gallery.
+            // 取消 on the permission tips (code -1) cancels the choice too.
+            val tipsListener = DialogInterface.OnClickListener { _, code -> if (code == -1) onCancel() }
             when (which) {
                 0 -> {
                     // 拍照，打开相机
@@ -124,13 +128,13 @@ abstract class PhotoChooser {
                     // 传入用于存储拍摄图片的 Uri
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, imageUri)
                     // When the check returns false, nothing is started here.
-                    if (DialogDefault().checkCameraPermission(activity)) {
+                    if (DialogDefault().checkCameraPermission(activity, tipsListener)) {
                         activity.startActivityForResult(takePictureIntent, getRequestCode())
                     }
                 }
 
                 1 -> {
-                    if (DialogDefault().checkGalleryPermission(activity)) {
+                    if (DialogDefault().checkGalleryPermission(activity, tipsListener)) {
                         // 选择相册，打开相册
                         val chooseFileIntent = Intent(
                             Intent.ACTION_PICK,

@@ -215,11 +215,17 @@ class BridgeTest : HostedTest() {
         AppHost.controller.newIntent(tap).pause().resume()
         assertEquals("javascript:gotoPage(\"/pages/daliIm/main/index\")", lastJs())
         assertEquals("7", LocalStorage.newInstance.getString("in_group"))
+        webView.loadUrl("javascript:stay()")
+        AppHost.controller.pause().resume()
+        assertEquals("javascript:stay()", lastJs())
 
         bridge.notiPlus(1, "t", "m", "2026-12-01")
         val dated = shadowOf(manager.allNotifications.last().contentIntent).savedIntent
         AppHost.controller.newIntent(dated).pause().resume()
         assertEquals("2026-12-01", LocalStorage.newInstance.getString("_noti_date_"))
+        LocalStorage.newInstance.putString("_noti_date_", "")
+        AppHost.controller.pause().resume()
+        assertEquals("", LocalStorage.newInstance.getString("_noti_date_"))
     }
 
     @Test
@@ -242,13 +248,16 @@ class BridgeTest : HostedTest() {
     fun webViewHandlersForLinksErrorsVideoAndLocation() {
         bridge()
         val client = shadowOf(webView).webViewClient
+        shadowOf(AppHost.app()).denyPermissions(Manifest.permission.CALL_PHONE)
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"))
+        assertEquals(listOf(Manifest.permission.CALL_PHONE), shadowOf(main).lastRequestedPermission.requestedPermissions.toList())
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CALL_PHONE)
         assertTrue(client.shouldOverrideUrlLoading(webView, "tel:10086"))
         assertEquals(Intent.ACTION_DIAL, shadowOf(main).nextStartedActivity.action)
-        assertTrue(client.shouldOverrideUrlLoading(webView, "sms:10086?body=hi"))
+        assertTrue(client.shouldOverrideUrlLoading(webView, "sms:10086?body=到店时间: 10:30"))
         val sms = shadowOf(main).nextStartedActivity
         assertEquals("10086", sms.getStringExtra("address"))
-        assertEquals("hi", sms.getStringExtra("sms_body"))
+        assertEquals("到店时间: 10:30", sms.getStringExtra("sms_body"))
         client.shouldOverrideUrlLoading(webView, "https://service.example/h5/next.html")
         assertEquals("https://service.example/h5/next.html", shadowOf(webView).lastLoadedUrl)
 

@@ -20,7 +20,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
+import com.sun.net.httpserver.HttpServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
 
@@ -73,10 +76,17 @@ class StartTest : HostedTest() {
     fun deepLinkOpensThePagePathWithItsQuery() {
         AppHost.bindWebServer()
         val link = Intent(Intent.ACTION_VIEW, Uri.parse("dali://open/pages/order/detail?id=3"))
-        val main = Robolectric.buildActivity(MainWebviewActivity::class.java, link).create().get()
+        val controller = Robolectric.buildActivity(MainWebviewActivity::class.java, link).create()
+        val main = controller.get()
         ShadowLooper.idleMainLooper()
         val webView = main.findViewById<WebView>(R.id.webView)
         assertEquals("javascript:gotoPage(\"/pages/order/detail/id=3\")", shadowOf(webView).lastLoadedUrl)
+
+        controller.start().resume().visible()
+        AppHost.waitFor { shadowOf(webView).lastLoadedUrl == AppHost.PAGE }
+        controller.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("dali://open/pages/me")))
+        ShadowLooper.idleMainLooper()
+        assertEquals("javascript:gotoPage(\"/pages/me\")", shadowOf(webView).lastLoadedUrl)
     }
 
     @Test
@@ -95,6 +105,32 @@ class StartTest : HostedTest() {
         AppHost.waitFor {
             val seen = server.requests().drop(mark).iterator()
             expected.all { step -> seen.asSequence().any { it == step } }
+        }
+    }
+
+    @Test
+    fun aCreateTheServerRefusesEndsTheRegistration() {
+        AppHost.app()
+        val seen = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val refusing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        refusing.createContext("/skip/api/device/") { exchange ->
+            seen.add(exchange.requestURI.path)
+            val body = "{\"resp_code\":-1,\"resp_msg\":\"refused\"}".toByteArray()
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        refusing.start()
+        try {
+            System.setProperty("dali.server", "http://127.0.0.1:${refusing.address.port}")
+            com.lanlevia.dali.utils.DeviceManager.newInstance.registerDevice()
+            Thread.sleep(1000)
+            val asked = seen.size
+            Thread.sleep(500)
+            assertEquals(asked, seen.size)
+            assertTrue(seen.contains("/skip/api/device/create"))
+        } finally {
+            System.setProperty("dali.server", AppHost.server.baseUrl())
+            refusing.stop(0)
         }
     }
 }

@@ -3,6 +3,7 @@ package com.lanlevia.dali
 import android.Manifest
 import android.app.Activity
 import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
@@ -121,6 +122,24 @@ class UploadTest : HostedTest() {
 
         val cancelled = choose(1)
         shadowOf(main).receiveResult(cancelled, Activity.RESULT_CANCELED, null)
+        assertNull(answers.last())
+        val answered = answers.size
+        AppHost.controller.pause().resume()
+        assertEquals(answered, answers.size)
+
+        assertTrue(chrome.onShowFileChooser(webView, callback, params))
+        ShadowAlertDialog.getLatestAlertDialog().cancel()
+        ShadowLooper.idleMainLooper()
+        assertEquals(answered + 1, answers.size)
+        assertNull(answers.last())
+
+        shadowOf(main.application).denyPermissions(Manifest.permission.CAMERA)
+        assertTrue(chrome.onShowFileChooser(webView, callback, params))
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0)
+        AppHost.waitFor { shadowOf(ShadowAlertDialog.getLatestAlertDialog()).title == "提示" }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        ShadowLooper.idleMainLooper()
+        assertEquals(answered + 2, answers.size)
         assertNull(answers.last())
     }
 }

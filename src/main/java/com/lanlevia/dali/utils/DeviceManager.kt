@@ -125,7 +125,7 @@ class DeviceManager(private var context: Context) {
             val result = Gson()
                 .fromJson<ResultBoolen>(json, object : TypeToken<ResultBoolen>() {}.type)
             Log.e("注册设备信息", result.toString())
-            startFetchDeviceInfo()
+            if (result.resp_code!! >= 0) startFetchDeviceInfo()
         } catch (ex: Exception) {
             return
         }

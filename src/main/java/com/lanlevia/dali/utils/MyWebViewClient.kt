@@ -56,7 +56,7 @@ class MyWebViewClient(var activity: FragmentActivity) : WebViewClient() {
             ) != PackageManager.PERMISSION_GRANTED
         ) {
             Log.w(logTag, "申请权限")
-            PermissionUtils.requestPermissions(activity)
+            PermissionUtils.requestPermissions(activity, arrayOf(Manifest.permission.CALL_PHONE))
         } else {
             try {
                 ContextCompat.startActivity(context, intent, null)
@@ -168,7 +168,7 @@ class MyWebViewClient(var activity: FragmentActivity) : WebViewClient() {
             showToastOnUiThread(activity, "发短信")
             // For "sms:123?body=hi" the number is "123" and the body is "hi"; without "?body=" the
             // body is empty.
-            val s = url.split(":")
+            val s = url.split(":", limit = 2)
             val s1 = s[1].split("?body=")
             val msg = if (s1.size >= 2) s1[1] else ""
             sendSms(view.context, activity, s1[0], msg)

@@ -121,12 +121,13 @@ class WebViewChromeClient(
     ): Boolean {
         Log.d(logTag, "openFileChooser 5.0+")
         this.filePathCallback = filePathCallback
-        uploadUri = PhotoChooser.showImageSourceDialog(activity)
+        uploadUri = PhotoChooser.showImageSourceDialog(activity) { deliverFileChooserResult(null) }
         return true
     }
 
     fun deliverFileChooserResult(uris: Array<Uri>?) {
         filePathCallback?.onReceiveValue(uris)
+        filePathCallback = null
     }
 
     companion object {

@@ -287,6 +287,7 @@ class MainWebViewModel : BaseViewModel() {
 						myWebChromeClient.filePathCallback,
 						WebViewChromeClient.uploadUri
 					)
+					myWebChromeClient.filePathCallback = null
 				}
 			} else {
 				if (requestCode == JsBridge.QR_SCAN_REQUEST && intent != null) {
@@ -340,6 +341,7 @@ class MainWebViewModel : BaseViewModel() {
 			var appStorage = LocalStorage.newInstance
 
 			appStorage.putString("in_group", "" + activitySate);
+			intent.removeExtra("in_group");
 			loadUrl("/pages/daliIm/main/index");
 		} else {
 			var date: String? = intent.getStringExtra("_date_");
@@ -348,6 +350,7 @@ class MainWebViewModel : BaseViewModel() {
 				Log.i(TAG, "点击通知消息:" + date)
 				var appStorage = LocalStorage.newInstance
 				appStorage.putString("_noti_date_", "" + date);
+				intent.removeExtra("_date_");
 			} else {
 				if (mResultCode == RESULT_CANCELED) {
 					try {

@@ -821,9 +821,11 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     }
 
     // A notification tapped while the app runs comes here; onResume reads its extras from getIntent().
+    // A deep link arriving while the screen runs opens its page as at onCreate.
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
+        scheme()
     }
 
     //定时广告
@@ -906,9 +908,8 @@ imageView4.setLayoutParams(p)
             Log.e("TAG", "path===========" + uri.path)
             //获取查询参数
             Log.e("TAG", "id ===========" + uri.query)
-            // A path of "/a/b" with query "id=3" gives "/a/b/id=3". A null query is appended as
-            // the text "null".
-            viewModel?.loadGotoPage(uri.path!! + "/" + uri.query)
+            // A path of "/a/b" with query "id=3" gives "/a/b/id=3"; without a query it stays "/a/b".
+            viewModel?.loadGotoPage(uri.path!! + (uri.query?.let { "/$it" } ?: ""))
         }}
 
 
