@@ -2,8 +2,6 @@ package com.lanlevia.dali
 
 import android.Manifest
 import android.app.Activity
-import android.content.ClipboardManager
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -13,19 +11,16 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.util.Base64
 import android.widget.Button
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.lanlevia.dali.utils.JsBridge
 import com.lanlevia.extend.ocr.ActivityOcrFragment
 import com.lanlevia.extend.ocr.ActivityOcrPlusActivity
-import com.lanlevia.extend.ocr.ActivityOcrResFragment
 import com.lanlevia.extend.ocr.Camera2PreviewHelpK
 import com.lanlevia.extend.ocr.ImageCallBack
 import com.lanlevia.extend.ocr.PaddleocrHelper
 import com.lanlevia.utils.LocalStorage
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.After
@@ -67,6 +62,9 @@ class VinTest : HostedTest() {
             }
             return bitmap
         }
+
+        fun base64(bitmap: Bitmap): String = Base64.encodeToString(
+            ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(), Base64.NO_WRAP)
     }
 
     private var screenController: ActivityController<ActivityOcrPlusActivity>? = null
@@ -139,8 +137,14 @@ class VinTest : HostedTest() {
     fun aChosenPictureIsRecognisedTheSameWay() {
         AppHost.launchBridge()
         val (screen, scan) = scanner()
-        scan.requireView().findViewById<ImageView>(R.id.choosepic).performClick()
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(screen).nextStartedActivityForResult.intent.action)
+        val view = scan.requireView()
+        view.findViewById<ImageView>(R.id.choosepic).performClick()
+        val pick = shadowOf(screen).nextStartedActivityForResult.intent
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.action)
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_CANCELED, null)
+        view.findViewById<Button>(R.id.camera_capture_button).performClick()
+        frame(scan, picture(VIN))
+        assertEquals(VIN, view.findViewById<TextView>(R.id.textLab).text)
 
         LocalStorage.newInstance.putString("ScanVin2", "")
         scan.doOcr(picture(VIN), true)
@@ -155,52 +159,17 @@ class VinTest : HostedTest() {
     @Test
     fun vinOcrByValueReadsTheVinOfAPicture() {
         val bridge = AppHost.launchBridge()
-        fun base64(bitmap: Bitmap) = Base64.encodeToString(
-            ByteArrayOutputStream().also { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray(), Base64.NO_WRAP)
-        assertEquals(VIN, bridge.vinOcrbyValue("data:image/png;base64," + base64(picture(VIN))))
+        AppHost.waitFor { bridge.vinOcrbyValue("data:image/png;base64," + base64(picture(VIN))) == VIN }
         assertEquals("", bridge.vinOcrbyValue(base64(picture(null))))
+        assertEquals("", bridge.vinOcrbyValue(base64(picture("110101199003071234"))))
     }
-}
-
-
-/** The VIN result screen, hosted by the VIN screen; its picture shows only with the legacy graphics. */
-@RunWith(RobolectricTestRunner::class)
-class VinResultTest : HostedTest() {
-    private val VIN = VinTest.VIN
 
     @Test
-    fun theResultScreenEditsCopiesAndConfirmsTheVin() {
-        AppHost.launchMain()
-        val screen = Robolectric.buildActivity(ActivityOcrPlusActivity::class.java).setup().get()
-        ActivityOcrFragment.vin = VIN
-        screen.supportFragmentManager.beginTransaction()
-            .replace(R.id.container_ocr, ActivityOcrResFragment.newInstance()).commitNow()
-        val result = screen.supportFragmentManager.findFragmentById(R.id.container_ocr)!!.requireView()
-        val edit = result.findViewById<EditText>(R.id.editTextText)
-        val confirm = result.findViewById<Button>(R.id.camera_capture_button)
-        assertEquals(VIN, edit.text.toString())
-        edit.setText(VIN.dropLast(1))
-        assertFalse(confirm.isEnabled)
-        assertEquals("VIN不合法", confirm.text)
-        edit.setText(VIN)
-        assertTrue(confirm.isEnabled)
-
-        result.findViewById<TextView>(R.id.textView_copy).performClick()
-        val clipboard = screen.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "已复VIN到剪贴板" }
-        assertEquals(VIN, clipboard.primaryClip?.getItemAt(0)?.text)
-
-        result.findViewById<TextView>(R.id.textView_rel).performClick()
-        ShadowLooper.idleMainLooper()
-        assertTrue(screen.supportFragmentManager.findFragmentById(R.id.container_ocr) is ActivityOcrFragment)
-
-        ActivityOcrFragment.vin = VIN
-        screen.supportFragmentManager.beginTransaction()
-            .replace(R.id.container_ocr, ActivityOcrResFragment.newInstance()).commitNow()
-        screen.supportFragmentManager.findFragmentById(R.id.container_ocr)!!.requireView()
-            .findViewById<Button>(R.id.camera_capture_button).performClick()
-        assertEquals(VIN, LocalStorage.newInstance.getString("ScanVin"))
-        assertTrue(screen.isFinishing)
+    fun aMainScreenStartedAfterTheEngineIsReleasedStartsItAgain() {
+        AppHost.launchBridge()
+        AppHost.controller.pause().stop().destroy()
+        val bridge = AppHost.launchBridge()
+        AppHost.waitFor { bridge.vinOcrbyValue(base64(picture(VIN))) == VIN }
     }
-
 }
+

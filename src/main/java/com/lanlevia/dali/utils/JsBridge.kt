@@ -263,7 +263,8 @@ class JsBridge {
     fun vinOcrbyValue(base64: String): String {
         val bytes = Base64.decode(base64.substringAfter(","), Base64.DEFAULT)
         val bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.size) ?: return ""
-        return PaddleocrHelper.getInstance(activity)?.runOCR(bitmap) ?: ""
+        // Only a 17-character result is a VIN, as the scanner takes it.
+        return PaddleocrHelper.getInstance(activity)?.runOCR(bitmap)?.takeIf { it.length == 17 } ?: ""
     }
 
     @JavascriptInterface

@@ -24,6 +24,7 @@ import com.lanlevia.dali.wxapi.WXEntryActivity
 import com.lanlevia.dali.wxapi.WXPayEntryActivity
 import com.lanlevia.extend.ocr.ActivityOcrPlusActivity
 import com.lanlevia.extend.pdf.PdfViewActivity
+import com.lanlevia.utils.LocalStorage
 import com.google.gson.Gson
 import java.io.File
 import java.util.UUID
@@ -142,11 +143,11 @@ class JsToAndroid4Wx(var context: Activity) {
     }
     @JavascriptInterface
     fun localStorageGet(key:String):String?{
-        return LocalStorage.newInstance.localStorageGet(key);
+        return LocalStorage.newInstance.getString(key);
     }
     @JavascriptInterface
     fun localStorageSet(key:String,value:String){
-        LocalStorage.newInstance.localStorageSet(key, value)
+        LocalStorage.newInstance.putString(key, value)
     }
     @JavascriptInterface
     fun openNewUrl(url:String,quickBack:Boolean,enableZoom:Boolean,revolve:Boolean,isPc:Boolean){
@@ -203,7 +204,7 @@ class JsToAndroid4Wx(var context: Activity) {
     }
     @JavascriptInterface
     fun vinOcr(key: String):String{
-        val base64 =  LocalStorage.newInstance.localStorageGet(key) ?: return "error1"
+        val base64 =  LocalStorage.newInstance.getString(key) ?: return "error1"
         if(base64.startsWith("data")){
             return base64.split(",")[1];
         }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.lanlevia.dali.R;
 import com.lanlevia.extend.ocr.BitmapHelp;
+import com.lanlevia.utils.LocalStorage;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -80,7 +81,7 @@ public class WechatFkHelper {
             return true;
         // A privacy refusal returns false without setting initFal, so every later call checks
         // again. The first refusal shows one toast and later refusals show the restart hint.
-        if (LocalStorage.newInstance.localStorageGetBoolean("isAllowPrivacy") != true) {
+        if (LocalStorage.newInstance.getBoolean("isAllowPrivacy") != true) {
             //用户没有通过隐私权限
             Log.i("微信注册", "没有通过隐私权限");
             if (initFastFal) Toast.makeText(context, "请同意隐私政策,否则无法体验完整功能", Toast.LENGTH_LONG).show();

@@ -347,18 +347,20 @@ class ActivityOcrFragment : Fragment() {
     private val selectPhoto = registerForActivityResult(ActivityResultContracts.GetContent()) { uri ->
         try {
 
+            // A cancelled pick gives a null uri: no crop starts and live frames go on.
+            if (uri == null) return@registerForActivityResult
             // Set before cropping so camera frames stop starting OCR while a photo is being picked
             // and cropped.
             this.falChoosePic = true
-            // A cancelled pick gives a null uri. The !! throws and the empty catch swallows it, so
-            // no crop starts.
-            cropPhotoLauncher2.launch(uri!!)
+            cropPhotoLauncher2.launch(uri)
         } catch (e: Exception) {
 
         }
     }
 
     private val cropPhotoLauncher2 = registerForActivityResult(CropPhotoContract2()) { result ->
+        // A crop that returns nothing lets live frames be recognised again.
+        if (result == null) falChoosePic = false
         result?.let { crop ->
             Thread {
                 Log.i(_TAG, "裁剪成功2:" + crop.uri)

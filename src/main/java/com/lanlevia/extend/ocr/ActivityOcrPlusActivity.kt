@@ -6,8 +6,8 @@ import com.lanlevia.dali.R
 import com.lanlevia.dali.databinding.ActivityActivityOcrPlusBinding
 
 /**
- * The VIN screen: hosts the scanner (ActivityOcrFragment) in container_ocr, and the result screen
- * (ActivityOcrResFragment) the scanner hands over to.
+ * The VIN screen: hosts the scanner (ActivityOcrFragment) in container_ocr. Its 确认查询 closes the
+ * screen with the VIN stored; nothing shows the result screen (ActivityOcrResFragment).
  */
 class ActivityOcrPlusActivity : AppCompatActivity() {
     private lateinit var binding: ActivityActivityOcrPlusBinding

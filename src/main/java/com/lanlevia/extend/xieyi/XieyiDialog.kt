@@ -12,7 +12,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.lanlevia.dali.R
-import com.lanlevia.dali.utils.LocalStorage
+import com.lanlevia.utils.LocalStorage
 import java.io.File
 
 class XieyiDialog : Dialog {
@@ -110,7 +110,7 @@ class XieyiDialog : Dialog {
             if(File(activity.filesDir, "isFirst.lk").exists()){
                 return false
             }else{
-                if (LocalStorage.newInstance.localStorageGetBoolean("isAllowPrivacy")) {
+                if (LocalStorage.newInstance.getBoolean("isAllowPrivacy")) {
                     return false
                 }
             }
@@ -122,7 +122,7 @@ class XieyiDialog : Dialog {
             // createNewFile returns false when the file already exists; that result is ignored, so
             // repeat calls just rewrite the flag and still return true.
             File(activity.filesDir, "isFirst.lk").createNewFile()
-            LocalStorage.newInstance.localStorageSet("isAllowPrivacy", "true")
+            LocalStorage.newInstance.putString("isAllowPrivacy", "true")
             return true
         }
 

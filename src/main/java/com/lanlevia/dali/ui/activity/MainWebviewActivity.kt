@@ -770,6 +770,8 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         );
         //处理远程打开APP自定义链接跳转
         scheme()
+        // The VIN engine was started with the app; a release (exit, onDestroy) needs a new start.
+        if (!MyApplication.instance.isX86Device()) Thread { VinEngineLoader.restart(application) }.start()
 
         SqAddFloatView(this, R.drawable.res_1533110719).attachToActivity(this)
         LocalStorage.Companion.getCachedValue()!!
