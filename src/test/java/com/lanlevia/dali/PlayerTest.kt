@@ -320,6 +320,14 @@ class PlayerTest : HostedTest() {
         val video = player.findViewById<MediaPlayerVideoView>(R.id.player_view)
         AppHost.waitFor(20_000) { video.isPlaying }
         assertTrue(video.currentPosition >= 7_000)
+        shadowOf(player.packageManager).setSystemFeature(PackageManager.FEATURE_PICTURE_IN_PICTURE, true)
+        player.findViewById<View>(R.id.pip).performClick()
+        assertTrue(player.isInPictureInPictureMode)
+        player.onPictureInPictureModeChanged(true, android.content.res.Configuration(player.resources.configuration))
+        assertEquals(View.GONE, player.findViewById<View>(R.id.control_panel).visibility)
+        player.sendBroadcast(Intent("com.cyrelor.morris.media.player.pause").setPackage(player.packageName))
+        AppHost.waitFor { !exo(video).playWhenReady }
+        player.onPictureInPictureModeChanged(false, android.content.res.Configuration(player.resources.configuration))
 
         list.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 320, 480)
@@ -335,6 +343,11 @@ class PlayerTest : HostedTest() {
         ShadowLooper.idleMainLooper()
         assertTrue(ShadowDialog.getLatestDialog()!!.isShowing)
         assertEquals(null, shadowOf(browser).nextStartedActivity)
+
+        shadowOf(appOps).setMode(android.app.AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, browser.applicationInfo.uid, browser.packageName, android.app.AppOpsManager.MODE_ALLOWED)
+        com.cyrelor.morris.media.player.router.PlayerRouter.dispatch(browser, hls)
+        val local = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(browser).nextStartedActivity).setup().get()
+        assertEquals(hls, local.findViewById<MediaPlayerVideoView>(R.id.player_view).uri)
     }
 
     @Test

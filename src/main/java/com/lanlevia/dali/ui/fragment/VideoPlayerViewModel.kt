@@ -136,7 +136,7 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
         }
         if (str != null) {
             // 缺少协议时补全为 https
-            if (!str.orEmpty().startsWith("http")) {
+            if (!str.orEmpty().contains("://")) {
                 str = "https://$str"
             }
 

@@ -30,6 +30,12 @@ class PlayerActivity : BaseActivity() {
         viewModel.putTime()
     }
 
+    // Picture-in-picture entered from the panel: the controller's actions and panel follow the mode.
+    override fun onPictureInPictureModeChanged(isInPictureInPictureMode: Boolean) {
+        super.onPictureInPictureModeChanged(isInPictureInPictureMode)
+        viewModel.onPictureInPictureModeChanged(isInPictureInPictureMode)
+    }
+
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         // The system UI is hidden again each time the window regains focus.

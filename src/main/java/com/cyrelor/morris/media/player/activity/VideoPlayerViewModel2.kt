@@ -115,7 +115,8 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
         }
         val name = intent.getStringExtra("name")
         if (str != null) {
-            if (!str!!.startsWith("http")) {
+            // Only an address without a scheme gets https://.
+            if (!str!!.contains("://")) {
                 str = "https://" + str
             }
             val uri = Uri.parse(str)
