@@ -175,6 +175,7 @@ public abstract class AppConfigHelper {
             QiniuConfig.bucket = config[2];
             QiniuConfig.applyConfig();
         } catch (Exception e) {
+            Log.e("七牛配置", "读取失败", e);
         }
     }
 

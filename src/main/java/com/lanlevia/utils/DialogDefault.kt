@@ -182,17 +182,18 @@ class DialogDefault {
         if (LocalStorage.getCachedValue()!!.getBoolean("isAllowPrivacy")) {
             //计数自增后仍小于10时直接返回
             if (LocalStorage.getCachedValue()!!.incrementInt("numberVin") < 10) {
-                return true
+                return PermissionUtils.hasLocationPermission(activity)
             } else {
                 Log.i("权限检查", "定位")
-                if (!PermissionUtils.hasLocationPermission(activity)) {
+                rets = PermissionUtils.hasLocationPermission(activity)
+                if (!rets) {
                     PermissionUtils.requestLocationPermission(
                         activity
                     )
                 }
             }
         }
-        // Only reached past the early return, so the result here is always false.
+        // True only when the location permission is held.
         return rets
     }
 
@@ -215,7 +216,8 @@ class DialogDefault {
             Log.i("PERMISSION", "权限对话框已在显示中，跳过")
         } else {
             // The thread only posts to the UI thread, so this method returns without waiting for
-            // the dialog.
+            // the dialog. The flag is set here, so a second call before the dialog shows is skipped.
+            dialogShowing = true
             Thread { showPermissionDialogOnUi(activity, tips, listener, permission) }.start()
         }
         return rets

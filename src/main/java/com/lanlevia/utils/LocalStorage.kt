@@ -67,8 +67,12 @@ class LocalStorage private constructor(context: Context) {
         saveToFile()
     }
 
+    @Synchronized
     private fun saveToFile() {
         val json = Gson().toJson(storage)
-        File(filePath).writeText(json!!)
+        // Written beside the file and renamed over it, so an interrupted write leaves the old file.
+        val tmp = File("$filePath.tmp")
+        tmp.writeText(json!!)
+        tmp.renameTo(File(filePath))
     }
 }

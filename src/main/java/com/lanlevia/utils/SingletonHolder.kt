@@ -2,6 +2,7 @@ package com.lanlevia.utils
 
 abstract class SingletonHolder<out T>(creator: (Any?) -> T) {
     private var creator: ((Any?) -> T)? = creator
+    @Volatile
     private var cachedValue: T? = null  /*缓存单例*/
 
     fun getOrCreate(arg: Any?): T {

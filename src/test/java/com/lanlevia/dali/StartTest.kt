@@ -89,23 +89,30 @@ class StartTest : HostedTest() {
         assertEquals("javascript:gotoPage(\"/pages/me\")", shadowOf(webView).lastLoadedUrl)
     }
 
+    private fun devices(mark: Int) = AppHost.server.requests().drop(mark).filter { it.contains("/device/") }
+
     @Test
     fun deviceIsQueriedThenCreatedThenQueriedAgain() {
         AppHost.app()
         val server = AppHost.server
+        val manager = com.lanlevia.dali.utils.DeviceManager.newInstance
+        // The app's own registration at start is left to end first.
+        AppHost.waitFor { Thread.getAllStackTraces().keys.none { t -> t.stackTrace.any { it.className.startsWith(manager.javaClass.name) } } }
+        com.lanlevia.utils.LocalStorage.newInstance.putString("isAllowPrivacy", "false")
         com.lanlevia.dali.utils.DeviceManager.deviceSid = ""
         server.devices().clear()
-        val mark = server.requests().size
-        com.lanlevia.dali.utils.DeviceManager.newInstance.startFetchDeviceInfo()
-        AppHost.waitFor { server.devices().isNotEmpty() && server.requests().size >= mark + 3 }
+        var mark = server.requests().size
+        com.lanlevia.dali.utils.DeviceManager.fetchDeviceInfo(manager)
+        assertEquals(listOf("POST /skip/api/device/queryById "), devices(mark))
+
+        com.lanlevia.utils.LocalStorage.newInstance.putString("isAllowPrivacy", "true")
+        com.lanlevia.dali.utils.DeviceManager.deviceSid = ""
+        mark = server.requests().size
+        com.lanlevia.dali.utils.DeviceManager.fetchDeviceInfo(manager)
         val sid = server.devices().keys.single()
-        AppHost.waitFor { server.requests().drop(mark).contains("POST /skip/api/device/queryById $sid") }
-        val expected = listOf("POST /skip/api/device/queryById ", "POST /skip/api/device/create $sid",
-            "POST /skip/api/device/queryById $sid")
-        AppHost.waitFor {
-            val seen = server.requests().drop(mark).iterator()
-            expected.all { step -> seen.asSequence().any { it == step } }
-        }
+        AppHost.waitFor { com.lanlevia.dali.utils.DeviceManager.currentDevice?.sid == sid }
+        assertEquals(listOf("POST /skip/api/device/queryById $sid", "POST /skip/api/device/create $sid",
+            "POST /skip/api/device/queryById $sid"), devices(mark))
     }
 
     @Test
@@ -122,6 +129,7 @@ class StartTest : HostedTest() {
         refusing.start()
         try {
             System.setProperty("dali.server", "http://127.0.0.1:${refusing.address.port}")
+            com.lanlevia.utils.LocalStorage.newInstance.putString("isAllowPrivacy", "true")
             com.lanlevia.dali.utils.DeviceManager.newInstance.registerDevice()
             Thread.sleep(1000)
             val asked = seen.size

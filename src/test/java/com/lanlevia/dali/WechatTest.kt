@@ -7,6 +7,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.content.pm.ProviderInfo
 import android.database.Cursor
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.database.MatrixCursor
 import android.net.Uri
 import android.content.pm.Signature
@@ -34,8 +36,13 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import com.sun.net.httpserver.HttpServer
+import java.io.ByteArrayOutputStream
+import java.net.InetAddress
+import java.net.InetSocketAddress
 
 /**
  * WeChat through the real SDK. WeChat itself is the device's part: a test installs its package (with
@@ -191,6 +198,32 @@ class WechatTest : HostedTest() {
         val mini = req.message.mediaObject as WXMiniProgramObject
         assertTrue(mini.userName.startsWith("gh_1") && mini.path.startsWith("pages/a"))
         assertEquals("https://service.example/m", mini.webpageUrl)
+    }
+
+    /** A picture served without a content length (chunked), far larger than a thumbnail may be. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureSharedFromAChunkedAddressGoesWithASmallThumbnail() {
+        val bridge = bridge()
+        val random = java.util.Random(7)
+        val picture = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)
+        for (y in 0 until 1000) for (x in 0 until 1000) picture.setPixel(x, y, random.nextInt() or 0xff000000.toInt())
+        val png = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        val files = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        files.createContext("/big.png") { exchange ->
+            exchange.sendResponseHeaders(200, 0)
+            exchange.responseBody.use { it.write(png) }
+        }
+        files.start()
+        try {
+            bridge.shareToWxImage(1, "t", "d", "http://127.0.0.1:${files.address.port}/big.png")
+            val req = SendMessageToWX.Req().apply { fromBundle(sentToWeChat()) }
+            val image = (req.message.mediaObject as WXImageObject).imageData
+            assertEquals(1000, BitmapFactory.decodeByteArray(image, 0, image.size).width)
+            assertTrue(req.message.thumbData.size <= 65536)
+        } finally {
+            files.stop(0)
+        }
     }
 
     @Test

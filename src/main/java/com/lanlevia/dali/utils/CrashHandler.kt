@@ -64,7 +64,7 @@ class CrashHandler private constructor(private val context: Context) : Thread.Un
     }
     fun collectDeviceInfo(context: Context) {
         deviceInfo["设备型号"] = Build.MODEL
-        deviceInfo["设备品牌"] = Build.BOARD
+        deviceInfo["设备品牌"] = Build.BRAND
         deviceInfo["硬件名称"] = Build.HARDWARE
         deviceInfo["硬件制造商"] = Build.MANUFACTURER
         deviceInfo["系统版本"] = Build.VERSION.RELEASE

@@ -73,6 +73,7 @@ class DeviceManager(private var context: Context) {
 
                 }
             } catch (ex: Exception) {
+                Log.e("获取设备信息", "失败", ex)
                 return
             }
 
@@ -103,6 +104,8 @@ class DeviceManager(private var context: Context) {
     }
 
     fun registerDevice() {
+        // The device's serial or Android id is read and sent only after the privacy consent.
+        if (!LocalStorage.newInstance.getBoolean("isAllowPrivacy")) return
         deviceSid = DeviceInfoUtils.getDeviceUuid(context)
         Log.d("注册设备UUID", deviceSid)
 

@@ -3,6 +3,7 @@ package com.lanlevia.dali.utils
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.PendingIntent
+import android.content.ActivityNotFoundException
 import android.content.ClipboardManager
 import android.content.ComponentName
 import android.content.Context
@@ -13,6 +14,7 @@ import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Message
+import android.provider.Settings
 import android.util.Log
 import android.webkit.JavascriptInterface
 import android.widget.Toast
@@ -130,7 +132,11 @@ class JsToAndroid4Wx(var context: Activity) {
         var intent = Intent();
         intent.action = "android.intent.action.VIEW"
         intent.data = uri;
-        context!!.startActivity(intent);
+        try {
+            context!!.startActivity(intent);
+        } catch (e: ActivityNotFoundException) {
+            Log.e(TAG, "没有可打开的应用:$url")
+        }
     }
 
     @JavascriptInterface
@@ -276,8 +282,8 @@ class JsToAndroid4Wx(var context: Activity) {
             return UUID(m_szDevIDShort.hashCode().toLong(), serial.hashCode().toLong())
                 .toString()
         } catch (exception: Exception) {
-            //无法读取serial时使用默认值
-            serial = "000000000"
+            //无法读取serial时使用Android ID
+            serial = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID)
         }
         return UUID(m_szDevIDShort.hashCode().toLong(), serial.hashCode().toLong()).toString()
     }

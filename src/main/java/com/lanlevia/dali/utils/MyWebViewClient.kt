@@ -179,7 +179,7 @@ class MyWebViewClient(var activity: FragmentActivity) : WebViewClient() {
             return true
         } else {
             view.loadUrl(url)
-            return super.shouldOverrideUrlLoading(view, url)
+            return true
         }
 
     }

@@ -372,11 +372,12 @@ public class WechatFkHelper {
         try {
             URL url = new URL(uri);
             URLConnection con = url.openConnection();
-            // The content length from the response header is used as the buffer size.
+            // The content length from the response header is used as the buffer size; without one
+            // (-1, a chunked response) the default size is.
             int length = ((HttpURLConnection) con).getContentLength();
             con.connect();
             inputStream = con.getInputStream();
-            input = new BufferedInputStream(inputStream, length);
+            input = length > 0 ? new BufferedInputStream(inputStream, length) : new BufferedInputStream(inputStream);
             Bitmap bitmap = BitmapFactory.decodeStream(input);
             // An undecodable response is not cached. Any exception returns null so the caller can
             // use its default image.

@@ -249,6 +249,7 @@ public static void requestAuth(){
 	 * @param url 图片地址，为空时截取当前页面
 	 */
 	public static void shareImage(int scene, String title, String description, String url){
+		if(!registerWechat()) return;
 		Toast.makeText(context, "操作中，请稍后", Toast.LENGTH_SHORT).show();
 		Bitmap heROBitmap = loadOrCaptureBitmap(url);
 		// The image object must be built before bitmapToJpegBytes recycles heROBitmap on the next
@@ -339,12 +340,18 @@ public static void shareMiniProgram(int scene, String userName, String title, St
         return str;
     }
 	/**
-	 * Encodes as JPEG at quality 60. With recycle set to true, the caller must not use the bitmap
+	 * Encodes a thumbnail, at most 150 px on its longer side, as JPEG at quality 60, which keeps
+	 * it under the SDK's 64 KB. With recycle set to true, the caller must not use the bitmap
 	 * afterwards.
 	 */
 	public static byte[] bitmapToJpegBytes(Bitmap bitmap, boolean recycle) {
 		ByteArrayOutputStream output = new ByteArrayOutputStream();
-		bitmap.compress(Bitmap.CompressFormat.JPEG, 60, output);
+		float scale = Math.min(1f, 150f / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+		Bitmap thumb = Bitmap.createScaledBitmap(bitmap, Math.max(1, Math.round(bitmap.getWidth() * scale)), Math.max(1, Math.round(bitmap.getHeight() * scale)), true);
+		thumb.compress(Bitmap.CompressFormat.JPEG, 60, output);
+		if (thumb != bitmap) {
+			thumb.recycle();
+		}
 		if (recycle) {
 			bitmap.recycle();
 		}
@@ -376,7 +383,8 @@ public static Bitmap downloadBitmap(String src){
 		int fileLenght = ((HttpURLConnection) urlConnection).getContentLength();
 		urlConnection.connect();
 		in = urlConnection.getInputStream();
-		bis = new BufferedInputStream(in, fileLenght);
+		// Without a content length (-1, a chunked response) the buffer takes its default size.
+		bis = fileLenght > 0 ? new BufferedInputStream(in, fileLenght) : new BufferedInputStream(in);
 		final Bitmap bitmap = BitmapFactory.decodeStream(bis);
 		if(bitmap != null) {
 			new BitmapHelper().saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, file);

@@ -4,9 +4,11 @@ import android.util.Log;
 
 import com.qiniu.common.QiniuException;
 import com.qiniu.http.Response;
+import com.qiniu.util.IOUtils;
 import com.qiniu.util.StringMap;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class QiniuOssService {
@@ -88,11 +90,14 @@ public class QiniuOssService {
     public String uploadFile( String domainPath ,String path , String fileName , InputStream is ){
         Response res = null ;
         int retry = 0;
+        byte[] data;
         try {
             // No null check here, so QiNiuConfig.init() must have run first. Unlike the File
-            // overload, the path is not normalised.
-            res = QiNiuConfig.uploadManager.put(is, path , this.getUploadToken(domainPath) , null , null );
-        } catch (QiniuException e) {
+            // overload, the path is not normalised. The stream is read once, so a retry sends
+            // the same bytes.
+            data = IOUtils.toByteArray(is);
+            res = QiNiuConfig.uploadManager.put(data, path , this.getUploadToken(domainPath));
+        } catch (IOException e) {
             Log.e("七牛云上传失败3:{}" , e.getMessage());
             e.printStackTrace();
             return null;
@@ -100,7 +105,7 @@ public class QiniuOssService {
         // Up to three retries; any exception ends the method with null.
         while (res.needRetry() && retry < 3) {
             try{
-                res =  QiNiuConfig.uploadManager.put(is, path , this.getUploadToken(domainPath) , null , null );
+                res =  QiNiuConfig.uploadManager.put(data, path , this.getUploadToken(domainPath));
                 retry++;
             } catch (QiniuException e){
                 Log.e("七牛云上传失败4:{}" , e.getMessage());
