@@ -26,6 +26,7 @@ import com.lanlevia.extend.qrcode.QRCodeScanActivity
 import com.lanlevia.utils.LocalStorage
 import com.sun.net.httpserver.HttpServer
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -96,6 +97,23 @@ class PdfQrTest : HostedTest() {
         Robolectric.buildActivity(PdfViewActivity::class.java, open).setup()
         AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "权限失效，请重新登陆\n多次尝试失败后请联系客服" }
         AppHost.waitFor { AppHost.server.syncMessages().any { it.get("tag").asString == "4" && it.get("msg").asString.contains("missing.pdf") } }
+
+        val cut = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        cut.createContext("/cut.pdf") { exchange ->
+            exchange.sendResponseHeaders(200, 1000)
+            exchange.responseBody.write("%PDF-1.4 cut".toByteArray())
+            exchange.close()
+        }
+        cut.start()
+        try {
+            val url = "http://127.0.0.1:${cut.address.port}/cut.pdf"
+            ShadowToast.reset()
+            Robolectric.buildActivity(PdfViewActivity::class.java, open.putExtra("url", url)).setup()
+            AppHost.waitFor { ShadowToast.getTextOfLatestToast() == "权限失效，请重新登陆\n多次尝试失败后请联系客服" }
+            assertFalse(File(AppHost.app().cacheDir, md5(url)).exists())
+        } finally {
+            cut.stop(0)
+        }
     }
 
     @Test

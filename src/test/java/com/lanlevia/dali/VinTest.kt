@@ -11,11 +11,13 @@ import android.graphics.Typeface
 import android.net.Uri
 import android.util.Base64
 import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import com.lanlevia.dali.utils.JsBridge
 import com.lanlevia.extend.ocr.ActivityOcrFragment
 import com.lanlevia.extend.ocr.ActivityOcrPlusActivity
+import com.lanlevia.extend.ocr.ActivityOcrResFragment
 import com.lanlevia.extend.ocr.Camera2PreviewHelpK
 import com.lanlevia.extend.ocr.ImageCallBack
 import com.lanlevia.extend.ocr.PaddleocrHelper
@@ -154,6 +156,21 @@ class VinTest : HostedTest() {
         scan.doOcr(picture(null), true)
         ShadowLooper.idleMainLooper()
         assertEquals("识别失败，请重新选图，并裁剪到合适尺寸", ShadowToast.getTextOfLatestToast())
+    }
+
+    /** Nothing hands over to the result screen yet, so the test places it in the VIN screen. */
+    @Test
+    fun theResultScreenStoresTheVinAsTheUserCorrectedIt() {
+        AppHost.launchBridge()
+        val (screen, _) = scanner()
+        ActivityOcrFragment.vin = VIN
+        screen.supportFragmentManager.beginTransaction()
+            .replace(R.id.container_ocr, ActivityOcrResFragment.newInstance()).commitNow()
+        val result = screen.supportFragmentManager.findFragmentById(R.id.container_ocr)!!.requireView()
+        val corrected = VIN.dropLast(1) + "7"
+        result.findViewById<EditText>(R.id.editTextText).setText(corrected)
+        result.findViewById<Button>(R.id.camera_capture_button).performClick()
+        assertEquals(corrected, LocalStorage.newInstance.getString("ScanVin"))
     }
 
     @Test

@@ -372,7 +372,8 @@ class ActivityOcrFragment : Fragment() {
                 while (PaddleocrHelper.getInstance(null)!!.falOcr()) {
                     Log.i(_TAG, "等待上次识别结束")
                 }
-                doOcr(bitmap, true)
+                // A file that can't be decoded shows the failure state, as a rejected photo does.
+                if (bitmap != null) doOcr(bitmap, true) else handler.sendEmptyMessage(2)
                 // Cleared only after the photo has been processed, so live frames resume
                 // afterwards.
                 falChoosePic = false

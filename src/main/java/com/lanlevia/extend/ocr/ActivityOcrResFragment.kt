@@ -97,9 +97,8 @@ class ActivityOcrResFragment : Fragment() {
         textView_copy.setOnClickListener {
             lifecycleScope.launch(Dispatchers.IO) {
                 val clipboard = requireActivity().getSystemService(android.content.Context.CLIPBOARD_SERVICE) as ClipboardManager
-                // The copied value is ActivityOcrFragment.vin, not the current contents of
-                // editTextText.
-                val clip = ClipData.newPlainText("Label", ActivityOcrFragment.vin)
+                // The copied value is the VIN as the field shows it, with the user's corrections.
+                val clip = ClipData.newPlainText("Label", editTextText.text.toString())
                 clipboard.setPrimaryClip(clip)
                 // The coroutine runs on Dispatchers.IO, and the Toast must be shown from the main
                 // thread.
@@ -110,9 +109,9 @@ class ActivityOcrResFragment : Fragment() {
         }
         camera_capture_button.setOnClickListener {
             requireActivity().runOnUiThread {
-                // The VIN is saved under "ScanVin" before finish() so it is stored before the
-                // activity closes.
-                LocalStorage.newInstance.putString("ScanVin", ActivityOcrFragment.vin)
+                // The VIN as the field shows it, with the user's corrections, is saved under
+                // "ScanVin" before finish() so it is stored before the activity closes.
+                LocalStorage.newInstance.putString("ScanVin", editTextText.text.toString())
                 requireActivity().finish()
             }
         }

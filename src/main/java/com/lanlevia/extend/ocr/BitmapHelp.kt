@@ -106,11 +106,11 @@ fun base64Urlencode(b: ByteArray): String? {
             file.delete()
         }
         try {
-            val out = FileOutputStream(file)
-            // For PNG the quality argument 60 is ignored, because the format is lossless.
-            bitmap.compress(format, 60, out)
-            out.flush()
-            out.close()
+            FileOutputStream(file).use { out ->
+                // For PNG the quality argument 60 is ignored, because the format is lossless.
+                bitmap.compress(format, 60, out)
+                out.flush()
+            }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } catch (e: IOException) {

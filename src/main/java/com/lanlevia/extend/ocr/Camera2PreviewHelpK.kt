@@ -104,6 +104,8 @@ class Camera2PreviewHelpK {
                         it.close();
                         mCameraDevice = null
                     }
+                    // The next surfaceCreated sets the camera up and opens it again.
+                    mCameraManager = null
                 }
                 override fun surfaceChanged(
                     holder: SurfaceHolder,
@@ -128,8 +130,8 @@ class Camera2PreviewHelpK {
         if (mSurfaceView!!.width == 0) return
 
         try {
-            // This block runs only while mCameraManager is null, so setup and openCamera happen at
-            // most once per instance.
+            // This block runs only while mCameraManager is null, so setup and openCamera happen
+            // once per surface: surfaceDestroyed clears it.
             mCameraManager ?: run {
                 // Without the permission nothing is set up, so a later call, once it is granted,
                 // opens the camera.
@@ -240,6 +242,8 @@ class Camera2PreviewHelpK {
         }
 
         override fun onError(camera: CameraDevice, error: Int) {
+            camera.close()
+            mCameraDevice = null
             Log.e(TAG, "打开摄像头失败")
             Toast.makeText(activity, "打开摄像头失败", Toast.LENGTH_SHORT).show()
         }

@@ -1,6 +1,7 @@
 package com.lanlevia.extend.ocr
 
 import android.app.Activity
+import android.content.ClipData
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -53,8 +54,11 @@ class CropPhotoContract : ActivityResultContract<Uri, CropPhotoContract.CropOutp
         output = CropOutput(outputUri,filename)
 
         val intent = Intent("com.android.camera.action.CROP")
+        // The grants cover the data and the clip, so the crop app may read the input and write
+        // the output.
+        intent.clipData = ClipData.newRawUri(null, outputUri)
         return intent
-            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION)
             .setDataAndType(input, "image/*")
             .putExtra("noFaceDetection",true)
             .putExtra("aspectX",5)
@@ -65,7 +69,7 @@ class CropPhotoContract : ActivityResultContract<Uri, CropPhotoContract.CropOutp
             .putExtra("return-data",false)
             .putExtra("noFaceDetection",true)
             .putExtra(MediaStore.EXTRA_OUTPUT, outputUri)
-            .putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString())
+            .putExtra("outputFormat", (if (mimeType == "image/png") Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG).toString())
     }
 
     override fun parseResult(resultCode: Int, intent: Intent?): CropOutput? {

@@ -110,13 +110,15 @@ class PdfViewModel : ViewModel(), OnPageErrorListener, OnLoadCompleteListener {
             // A non-2xx status or a missing body returns false. Exceptions from execute propagate
             // to the caller.
             if (response.isSuccessful) {
-                response.body?.let { responseBody ->
+                response.body?.use { responseBody ->
                     val dir = File(savePath)
                     if (!dir.exists()) {
                         dir.mkdirs()
                     }
 
-                    val file = File(dir, name)
+                    // Written under a temporary name and renamed once complete, so a broken
+                    // download never stands under the name that counts as cached.
+                    val file = File(dir, "$name.tmp")
                     if (file.exists()) {
                         file.delete()
                     }
@@ -131,6 +133,7 @@ class PdfViewModel : ViewModel(), OnPageErrorListener, OnLoadCompleteListener {
                         }
                         fileOutputStream.flush()
                     }
+                    file.renameTo(File(dir, name))
                     return@withContext true
                 }
             }
