@@ -113,10 +113,10 @@ class MyApplication : Application(), WorkConfiguration.Provider {
     override fun getResources(): Resources {
         val resources = super.getResources()
         //非默认值
-        if (resources != null && resources.configuration.fontScale !== 1f) {
-            val newConfig: Configuration = resources.configuration
+        if (resources != null && resources.configuration.fontScale != 1f) {
+            val newConfig = Configuration(resources.configuration)
             newConfig.fontScale = 1.0f
-            createConfigurationContext(newConfig)
+            resources.updateConfiguration(newConfig, resources.displayMetrics)
         }
         return resources
     }

@@ -26,6 +26,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
@@ -125,6 +126,30 @@ class MainScreenTest : HostedTest() {
         }
         assertFalse(cached.exists())
         assertEquals(0, AppHost.exitStatus)
+    }
+
+    @Test
+    @Config(fontScale = 2f)
+    fun theRepairButtonStopsWithItsScreenTheErrorTipShowsFromAnyThreadAndFontsKeepTheirSize() {
+        val (main, _) = AppHost.launchMain()
+        fun find(v: View): SqAddFloatView? = v as? SqAddFloatView
+            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        val button = find(main.window.decorView)!!
+        val loop = button.autoHideTask
+        assertTrue(button.dragHandler.hasCallbacks(loop))
+
+        val worker = Thread { runCatching { main.showErrorTip(main, "出错了", false) } }
+        worker.start()
+        worker.join()
+        AppHost.waitFor { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals("出错了", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+
+        for (resources in listOf(AppHost.app().resources, main.resources)) {
+            assertEquals(resources.displayMetrics.density, resources.displayMetrics.scaledDensity, 0.001f)
+        }
+
+        AppHost.controller.pause().stop().destroy()
+        assertFalse(button.dragHandler.hasCallbacks(loop))
     }
 
     @Test

@@ -130,6 +130,25 @@ class PdfQrTest : HostedTest() {
         val open = shadowOf(AppHost.app()).nextStartedActivity
         assertEquals(PdfViewActivity::class.java.name, open.component!!.className)
         assertEquals("https://files.service.example/a/b.pdf?utoken=tk", open.getStringExtra("url"))
+
+        assertNull(client.shouldInterceptRequest(second, MainScreenTest.mainFrame("about:blank")))
+        val asked = java.util.Collections.synchronizedList(mutableListOf<String>())
+        val pages = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        pages.createContext("/doc/next.html") { exchange ->
+            asked.add(exchange.requestURI.query)
+            val body = "<p>next</p>".toByteArray()
+            exchange.responseHeaders.set("Content-Type", "text/html; charset=utf-8")
+            exchange.sendResponseHeaders(200, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        pages.start()
+        try {
+            val next = client.shouldInterceptRequest(second, MainScreenTest.mainFrame("http://127.0.0.1:${pages.address.port}/doc/next.html?p=2"))!!
+            assertEquals("<p>next</p>", next.data.reader().readText())
+            assertEquals(listOf("utoken=tk&p=2"), asked)
+        } finally {
+            pages.stop(0)
+        }
     }
 
     /** A camera frame (YUV_420_888) showing the QR code of text. */

@@ -108,6 +108,7 @@ public class Permission {
                 url = new URL(urlStr);
                 con = (HttpURLConnection) url.openConnection();
                 state = con.getResponseCode();
+                con.disconnect();
                 Log.e("FragmentNet", "isNetOnline counts: " + i + "=state: " + state);
                 // A non-200 answer keeps the result of the previous attempt
                 if (state == 200) {

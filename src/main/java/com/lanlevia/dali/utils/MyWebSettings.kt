@@ -23,7 +23,7 @@ class MyWebSettings {
         webSetting.setSupportZoom(false)
         webSetting.loadsImagesAutomatically = true
         webSetting.setGeolocationEnabled(true)
-        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
         webView.addJavascriptInterface(JsBridge(activity), JS_INTERFACE)
     }
 

@@ -69,6 +69,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
     private lateinit var sharedPreferences: SharedPreferences
     private var viewModel: MainWebViewModel? = null
+    private val binderConnection = BinderConnection()
     private lateinit var loadingAnimation: LottieAnimationView
     private lateinit var imageView4: ImageView
     private lateinit var constraintLayout: ConstraintLayout
@@ -756,7 +757,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
         val intent = Intent(this, WebServer::class.java)
         // BIND_AUTO_CREATE starts WebServer if it is not already running.
-        bindService(intent, BinderConnection(), Context.BIND_AUTO_CREATE)
+        bindService(intent, binderConnection, Context.BIND_AUTO_CREATE)
         viewModel?.initwebView(this, this, webView, constraintLayout)
         viewModel?.loadUI()
         StrictMode.setVmPolicy(
@@ -793,6 +794,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
      */
     override fun onDestroy() {
         super.onDestroy()
+        unbindService(binderConnection)
         VinEngineLoader.release()
         PlateAuth.release()
     }
@@ -917,8 +919,8 @@ imageView4.setLayoutParams(p)
 
 
     /**
-     * Can be called from any thread, because show() runs on the main dispatcher. Confirming with
-     * isExit ends the process with status 0.
+     * Can be called from any thread, because the builder creates and shows the dialog on the main
+     * dispatcher. Confirming with isExit ends the process with status 0.
      */
     fun showErrorTip(
         context: Context,
@@ -935,7 +937,6 @@ imageView4.setLayoutParams(p)
                     exitProcess(0)
                 }
             }.setNegativeButton("取消") { dialog, _ -> dialog.dismiss() }
-            .create()
         CoroutineScope(Dispatchers.Main).launch {
             dialog.show()
         }

@@ -12,6 +12,8 @@ import com.lanlevia.dali.R
  * 闪屏页
  */
 class SplashScreenActivity : AppCompatActivity() {
+    private val handler = Handler(Looper.getMainLooper())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         // The androidx splash screen library requires this call before super.onCreate.
         installSplashScreen()
@@ -19,12 +21,18 @@ class SplashScreenActivity : AppCompatActivity() {
         setContentView(R.layout.activity_splash) // 使用应用的启动页布局资源
 
         // 使用Handler在UI线程上延迟跳转
-        Handler(Looper.getMainLooper()).postDelayed({
+        handler.postDelayed({
             startActivity(Intent(this, MainWebviewActivity::class.java))
             // Finishing keeps the splash off the back stack, and the fade replaces the default
             // transition.
             finish()
             overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out)
         }, 3000) // 延迟3秒跳转
+    }
+
+    override fun onDestroy() {
+        // A splash closed within the delay opens nothing.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -38,12 +38,12 @@ abstract class BaseActivity : AppCompatActivity() {
 
     override fun getResources(): Resources {
         val res = super.getResources()
-        // When the font scale is not 1, this sets fontScale back to 1 on res's configuration. res
-        // itself is returned either way.
+        // When the font scale is not 1, res is updated to a copy of its configuration with
+        // fontScale 1, which also updates its metrics. res itself is returned either way.
         if (res != null && res.getConfiguration().fontScale != 1f) {
-            val configuration: Configuration = res.getConfiguration()
+            val configuration = Configuration(res.getConfiguration())
             configuration.fontScale = 1f
-            super.createConfigurationContext(configuration)
+            res.updateConfiguration(configuration, res.displayMetrics)
         }
         return res
     }

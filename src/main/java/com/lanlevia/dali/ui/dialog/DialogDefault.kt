@@ -122,11 +122,9 @@ class DialogDefault {
             return
         }
 
+        // Set before the thread starts, so a second call close behind this one returns early.
+        toNotiTipDialogFal = true
         Thread {
-            if (toNotiTipDialogFal) {
-                return@Thread
-            }
-            toNotiTipDialogFal = true
             // Waits 60 * 1000 = 60000 ms before showing the prompt. The flag stays set during the
             // wait, so calls in the meantime return early.
             Thread.sleep(60 * 1000)
@@ -180,10 +178,10 @@ class DialogDefault {
             return false
         }
 
-        // The flag is set on the worker thread, and only the two buttons clear it, so a later call
-        // shows a new dialog only after one is pressed.
+        // The flag is set before the worker thread starts, and only the two buttons clear it, so a
+        // later call shows a new dialog only after one is pressed.
+        toCramTipDialogFal = true
         Thread {
-            toCramTipDialogFal = true
             activity.runOnUiThread {
                 val builder = AlertDialog.Builder(activity)
                 // The dialog cannot be closed by back or an outside touch, so the flag is cleared

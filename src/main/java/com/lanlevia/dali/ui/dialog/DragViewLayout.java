@@ -219,6 +219,22 @@ public abstract class DragViewLayout extends RelativeLayout {
         dragHandler.postDelayed(autoHideTask, 3000);
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        startAutoHideLoop();
+    }
+
+    /**
+     * A detached view stops its loop, so neither it nor its screen is kept; attaching starts it again.
+     */
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        dragHandler.removeCallbacks(autoHideTask);
+        autoHideTask = null;
+    }
+
     public boolean hasMoved() {
         return moved;
     }

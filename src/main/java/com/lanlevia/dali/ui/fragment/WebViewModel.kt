@@ -34,6 +34,9 @@ import com.lanlevia.dali.ui.activity.MainWebviewActivity
 import com.lanlevia.extend.pdf.PdfViewActivity
 
 import java.util.Locale
+import okhttp3.Headers.Companion.toHeaders
+import okhttp3.OkHttpClient
+import okhttp3.Request
 
 @Suppress("unused")
 class WebViewModel : ViewModel() {
@@ -134,7 +137,7 @@ class WebViewModel : ViewModel() {
                 view: WebView?, request: WebResourceRequest?
             ): WebResourceResponse? {
                 //非HTML请求只处理PDF
-                if (!request!!.url?.path?.endsWith(".html")!!) {
+                if (request!!.url?.path?.endsWith(".html") != true) {
                     //PDF交给PdfViewActivity打开
                     if (request.url?.path?.lowercase(Locale.getDefault())?.endsWith(".pdf") != true) {
                         return super.shouldInterceptRequest(view, request)
@@ -173,10 +176,20 @@ class WebViewModel : ViewModel() {
 
                 //没有token时附加已记忆的token
                 if (!isToken && defaultToken.isNotBlank()) {
-                    var url = request.url.scheme!!.trim() + "://" + request.url.host + request.url.path!! + "?utoken=" + defaultToken + "&" + request.url.query
+                    var url = request.url.scheme!!.trim() + "://" + request.url.authority + request.url.path!! + "?utoken=" + defaultToken + (request.url.query?.let { "&$it" } ?: "")
                     val r = getNewWebResourceRequest(url,request)
                     Log.i(TAG,"处理新网页:${r.url?.path}->${r.url?.query}")
-                    return super.shouldInterceptRequest(view, r)
+                    // The WebView ignores a rewritten request, so the page with the token is
+                    // loaded here and handed to it; a failed load falls back to the WebView's own.
+                    return try {
+                        val response = OkHttpClient().newCall(Request.Builder().url(url).headers(r.requestHeaders.toHeaders()).build()).execute()
+                        val type = response.body!!.contentType()
+                        WebResourceResponse(type?.let { "${it.type}/${it.subtype}" }, type?.charset()?.name(), response.code,
+                            response.message.ifEmpty { "OK" }, response.headers.toMap(), response.body!!.byteStream())
+                    } catch (e: Exception) {
+                        Log.e(TAG, "加载失败:$url", e)
+                        null
+                    }
                 } else {
                     if(!token.isNullOrEmpty()) {
                         //记忆token
@@ -272,7 +285,7 @@ class WebViewModel : ViewModel() {
         webSetting.setGeolocationEnabled(true) // 启用地理定位
 
 
-        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSetting.mixedContentMode = WebSettings.MIXED_CONTENT_NEVER_ALLOW
 
         if (isPc) {
             webView.settings.userAgentString =

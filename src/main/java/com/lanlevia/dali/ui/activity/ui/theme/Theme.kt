@@ -9,18 +9,20 @@ import androidx.compose.material3.dynamicDarkColorScheme
 import androidx.compose.material3.dynamicLightColorScheme
 import androidx.compose.material3.lightColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 
+// ThemeColors holds packed color values (longs), so each is wrapped in Color here.
 val DarkColorScheme: ColorScheme = darkColorScheme(
-    primary = ThemeColors.primary,
-    secondary = ThemeColors.primaryVariant,
-    tertiary = ThemeColors.secondary
+    primary = Color(ThemeColors.Primary.toULong()),
+    secondary = Color(ThemeColors.PrimaryVariant.toULong()),
+    tertiary = Color(ThemeColors.Secondary.toULong())
 )
 
 val LightColorScheme: ColorScheme = lightColorScheme(
-    primary = ThemeColors.background,
-    secondary = ThemeColors.surface,
-    tertiary = ThemeColors.onPrimary
+    primary = Color(ThemeColors.Background.toULong()),
+    secondary = Color(ThemeColors.Surface.toULong()),
+    tertiary = Color(ThemeColors.OnPrimary.toULong())
 
 )
 
