@@ -50,7 +50,7 @@ public class CameraSizeSelector {
                 if (size1.width < size2.width) {
                     return 1;
                 }
-                return -1;
+                return size1.width == size2.width ? 0 : -1;
             }
         });
         return sizes;
@@ -90,7 +90,7 @@ public class CameraSizeSelector {
                 if (size1.width < size2.width) {
                     return 1;
                 }
-                return -1;
+                return size1.width == size2.width ? 0 : -1;
             }
         });
         return sizes;

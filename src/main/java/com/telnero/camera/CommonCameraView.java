@@ -254,13 +254,14 @@ public class CommonCameraView extends SurfaceView implements SurfaceHolder.Callb
         }
         int previewRotationDegress = getPreviewRotateDegree();
         camera.setDisplayOrientation(previewRotationDegress);
-        // A level of 0 is skipped, leaving the camera's own compensation in place.
-        if (exposureLevel != 0){
-            setExposureCompensationLevel(exposureLevel);
-        }
         // Registered before startPreview so that no early frame is missed.
         camera.setPreviewCallback(this);
         camera.setParameters(params);
+        // Applied after params, which would otherwise overwrite it. A level of 0 is skipped,
+        // leaving the camera's own compensation in place.
+        if (exposureLevel != 0){
+            setExposureCompensationLevel(exposureLevel);
+        }
         camera.startPreview();
         if (cameraSizeListener != null){
             // Order is preview width, preview height, picture width, picture height. A null array
@@ -344,6 +345,9 @@ public class CommonCameraView extends SurfaceView implements SurfaceHolder.Callb
             camera.release();
             camera = null;
         }
+        // The focus task ends with the surface; surfaceCreated schedules it on a new timer.
+        focusTimer.cancel();
+        focusTimer = new Timer();
     }
 
     /**

@@ -168,7 +168,7 @@ public class PlateRecogActivity  extends AppCompatActivity {
     //获取图片路径，按需裁剪后再识别
     private void openCROP(Uri uri) {
         String imagePath = FilePathUtils.getPath(this, uri);
-        Log.e("imagepath",imagePath);
+        Log.e("imagepath", "" + imagePath);
         // With enableScan and a non-empty path, recognition waits for the crop result under
         // CROP_PHOTO.
         if(PlateConfig.enableScan
@@ -250,9 +250,9 @@ public class PlateRecogActivity  extends AppCompatActivity {
                             }
                         });
 
-                // Launch the photo picker and let the user choose images and videos.
+                // Launch the photo picker and let the user choose images.
                 pickMultipleMedia.launch(new PickVisualMediaRequest.Builder()
-                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageAndVideo.INSTANCE).build());
+                        .setMediaType(ActivityResultContracts.PickVisualMedia.ImageOnly.INSTANCE).build());
             }else {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_PICK);

@@ -95,7 +95,7 @@ public class PlateScanActivity extends Activity implements View.OnClickListener,
     private int screenHeight;
     private int previewWidth;
     private int previewHeight;
-    private boolean recognizeReady = false;
+    private volatile boolean recognizeReady = false;
 
     private long startTime;
 
@@ -354,11 +354,13 @@ public class PlateScanActivity extends Activity implements View.OnClickListener,
                         plateApi.SavePlateImg(pathArea, 0);
 
                         if (PlateConfig.enableTrace) {
+                            // Read before the next frame may recognise again.
+                            final String traced = plateApi.GetRecogResult(0);
                             recognizeReady = true;
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    cueText.setText(plateApi.GetRecogResult(0));
+                                    cueText.setText(traced);
                                 }
                             });
 

@@ -54,11 +54,12 @@ public class ImageUtils {
         try {
             File f = new File(path, buildImageName(prefix));
             f.createNewFile();
+            // The path is returned only once the picture is written; the stream closes either way.
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f))) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
+                bos.flush();
+            }
             fPath = f.toString();
-            BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(f));
-            bmp.compress(Bitmap.CompressFormat.JPEG, 80, bos);
-            bos.flush();
-            bos.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
