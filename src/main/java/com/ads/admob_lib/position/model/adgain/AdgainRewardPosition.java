@@ -527,11 +527,7 @@ public class AdgainRewardPosition extends Position implements RewardPosition {
                 // thread.
                 biddingPrice = rewardAd.getInstantPrice();
                 biddingState = 1;
-                // onLoaded(null) and the "1" log happen only when a bid callback is set.
-                if (request.getBidCallback() == null) {
-                    return;
-                }
-
+                // A plain load carries no bid callback: its success goes to the reward listener.
                 request.getRewardListener().onLoaded(null);
 
                 // 日志写入

@@ -401,11 +401,13 @@ public class AdgainSplashPosition extends Position {
         String positionId = positionInfo.getCodeId();
         if (positionId.isEmpty()) {
             Log.d(AdmobTag.QbManagerHolder_p, "___" + Process.myPid() + "___loadSplash_AdgainSplash_" + "该类型代码位ID没有申请，请联系管理员");
-            // With no callback, this rejection reaches no listener and writes no log, unlike the
-            // later checks.
+            // With no callback, the splash listener hears of the rejection, as in the later checks;
+            // no log is written.
             currentProcessedReqCheckCitificateNum.add(1);
             if (null != callback) {
                 callback.onFailed();
+            } else {
+                request.getSplashListener().onFail("该类型代码位ID没有申请，请联系管理员");
             }
             return;
         }
