@@ -16,11 +16,17 @@ import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.RecyclerView
 import com.cyrelor.morris.media.player.activity.BrowserActivity
 import com.cyrelor.morris.media.player.activity.PlayerActivity
+import com.cyrelor.morris.media.player.activity.VideoPlayerViewModel2
 import com.cyrelor.morris.media.player.core.MediaPlayerController
 import com.cyrelor.morris.media.player.core.MediaPlayerControllerView
 import com.cyrelor.morris.media.player.core.PlaybackSpeed
 import com.cyrelor.morris.media.player.download.VideoCacheManager
 import com.cyrelor.morris.media.player.download.VideoDownloadService
+import com.cyrelor.morris.media.player.download.HlsVideoFileWriter
+import com.google.android.exoplayer2.upstream.DataSpec
+import com.google.android.exoplayer2.upstream.DefaultHttpDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheDataSource
+import com.google.android.exoplayer2.upstream.cache.CacheWriter
 import com.cyrelor.morris.media.player.utils.FileUtils
 import com.lanlevia.dali.ui.fragment.VideoPlayerViewModel
 import com.lanlevia.utils.LocalStorage
@@ -36,6 +42,8 @@ import com.sun.net.httpserver.HttpServer
 import java.util.concurrent.Executors
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -86,6 +94,8 @@ class PlayerTest : HostedTest() {
             // shadow audio track takes sound as fast as it comes); /fast.mp4 sends it at once.
             media.createContext("/clip.mp4") { exchange -> serve(exchange, clip, 8000) }
             media.createContext("/fast.mp4") { exchange -> serve(exchange, clip, clip.size) }
+            val playlist = "#EXTM3U\n#EXT-X-TARGETDURATION:10\n#EXTINF:10.0,\nseg0.ts\n#EXT-X-ENDLIST\n".toByteArray()
+            media.createContext("/list.m3u8") { exchange -> serve(exchange, playlist, playlist.size) }
             media.start()
             clipUrl = "http://127.0.0.1:${media.address.port}/clip.mp4"
         }
@@ -348,6 +358,12 @@ class PlayerTest : HostedTest() {
         com.cyrelor.morris.media.player.router.PlayerRouter.dispatch(browser, hls)
         val local = Robolectric.buildActivity(PlayerActivity::class.java, shadowOf(browser).nextStartedActivity).setup().get()
         assertEquals(hls, local.findViewById<MediaPlayerVideoView>(R.id.player_view).uri)
+
+        // A new video paused before its first report doesn't take the last one's position.
+        VideoPlayerViewModel2.currentPosition = 99_000
+        val other = "$clipUrl?other"
+        Robolectric.buildActivity(PlayerActivity::class.java, Intent(AppHost.app(), PlayerActivity::class.java).putExtra("url", other)).setup().pause()
+        assertNotEquals("99000", LocalStorage.newInstance.getString(other))
     }
 
     @Test
@@ -370,5 +386,12 @@ class PlayerTest : HostedTest() {
         val file = File(FileUtils.downloadDir, "mp4/" + com.cyrelor.morris.media.player.utils.StringUtils.md5(fast) + ".mp4")
         AppHost.waitFor(20_000) { file.exists() && file.length() == wav().size.toLong() }
         assertTrue(wav().contentEquals(file.readBytes()))
+
+        // An HLS download whose playlist is cached but whose segment is not fails and leaves no index behind.
+        val hls = Uri.parse(clipUrl.replace("clip.mp4", "list.m3u8"))
+        val upstream = CacheDataSource.Factory().setCache(cache).setUpstreamDataSourceFactory(DefaultHttpDataSource.Factory())
+        CacheWriter(upstream.createDataSource(), DataSpec(hls), null, null).cache()
+        HlsVideoFileWriter(hls).startWrite()
+        assertFalse(File(FileUtils.downloadDir, "m3u8/" + com.cyrelor.morris.media.player.utils.StringUtils.md5(hls.toString()) + ".m3u8").exists())
     }
 }

@@ -15,8 +15,9 @@ import com.syrirex.dialog.R;
  * 自定义一个加载进度的动画
  */
 public class LoadingView extends AppCompatImageView {
-	private int duration;
-	private int frameCount;
+	// The XML defaults, for a view made in code.
+	private int duration = 1000;
+	private int frameCount = 8;
 
 	public LoadingView(Context context) {
 		super(context);

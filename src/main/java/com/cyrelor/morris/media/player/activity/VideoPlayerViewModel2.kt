@@ -108,6 +108,8 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
         // preparedAndStart, so state changes reach onStateChange.
         mediaPlayerController = MediaPlayerController(activity, videoView, playerControllerView)
         mediaPlayerController.setCallBack(this)
+        // The previous video's position is not this one's.
+        currentPosition = 0
         // The intent's "url" extra takes priority over the shared str2.
         str = intent.getStringExtra("url")
         if (str == null) {

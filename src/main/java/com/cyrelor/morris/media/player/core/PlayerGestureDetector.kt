@@ -127,8 +127,9 @@ class PlayerGestureDetector(
         // rounds to 1.
         var increment =
             (distance / touchedView.height * (maxVolume - minVolume)).roundToInt()
-        // A step that rounds to 0 still moves one notch in the direction of the swipe.
-        if (increment == 0) {
+        // A step that rounds to 0 still moves one notch in the direction of the swipe; no movement
+        // moves nothing.
+        if (increment == 0 && distance != 0f) {
             increment = if (distance > 0) 1 else -1
         }
         val volume = getCurrentSystemVolume() + increment
@@ -140,7 +141,7 @@ class PlayerGestureDetector(
             AudioManager.FLAG_PLAY_SOUND
         )
         // For example, with a minimum of 0, a maximum of 15 and a volume of 6, the value is 40.
-        val uiVolume = ((adjustedVolume - minVolume) * 1.0 / maxVolume * 100).roundToInt()
+        val uiVolume = ((adjustedVolume - minVolume) * 1.0 / (maxVolume - minVolume) * 100).roundToInt()
 
         // 进度条
         val icon = when (uiVolume) {

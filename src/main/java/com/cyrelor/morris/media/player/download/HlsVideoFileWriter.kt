@@ -57,9 +57,9 @@ class HlsVideoFileWriter(
     private fun parsePlaylistFile(uri: Uri): HlsPlaylist {
         val dataSource = VideoCacheManager.newCacheDataSourceInstance()
         dataSource.open(DataSpec(uri))
-        val inputSteam = DataSourceInputSteam(dataSource)
-        return HlsPlaylistParser().parse(uri, inputSteam).also {
-            inputSteam.close()
+        // Closed also when parsing throws.
+        return DataSourceInputSteam(dataSource).use { inputSteam ->
+            HlsPlaylistParser().parse(uri, inputSteam)
         }
     }
 
@@ -147,7 +147,8 @@ class HlsVideoFileWriter(
     }
 
     /**
-     * Any failure deletes the hidden per-video directory and is logged, not rethrown.
+     * Any failure deletes the hidden per-video directory and the index manifest that points into
+     * it, and is logged, not rethrown.
      */
     override fun startWrite() {
         PlayerLog.i(tag, "write files start.")
@@ -155,6 +156,7 @@ class HlsVideoFileWriter(
             writeIndexManifest(parsePlaylistFile(uri))
             PlayerLog.i(tag, "write hls files success.")
         } catch (e: Exception) {
+            File(hlsDir(), "${key()}$kExtManifest").delete()
             val deleted = FileUtils.deleteFile(currentDownloadDir())
             PlayerLog.i(tag, "write hls files failed, deleted = $deleted", e)
         }
