@@ -48,6 +48,10 @@ class MainScreenTest : HostedTest() {
         }
     }
 
+    /** The repair button the main screen adds to its window. */
+    private fun repairButton(v: View): SqAddFloatView? = v as? SqAddFloatView
+        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { repairButton(g.getChildAt(it)) } }
+
     @Test
     fun pageLoadCoverThenPageThenErrorPageWhoseRetryReloads() {
         val (main, webView) = AppHost.launchMain()
@@ -103,10 +107,7 @@ class MainScreenTest : HostedTest() {
     @Test
     fun repairButtonAsksThenCancelsOrClearsTheCacheAndExits() {
         val (main, _) = AppHost.launchMain()
-        val decor = main.window.decorView as ViewGroup
-        fun find(v: View): SqAddFloatView? = v as? SqAddFloatView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val button = find(decor)!!
+        val button = repairButton(main.window.decorView)!!
         button.performClick()
         var dialog = ShadowAlertDialog.getLatestAlertDialog()
         assertEquals("您需要进行修复么?", shadowOf(dialog).title)
@@ -132,9 +133,7 @@ class MainScreenTest : HostedTest() {
     @Config(fontScale = 2f)
     fun theRepairButtonStopsWithItsScreenTheErrorTipShowsFromAnyThreadAndFontsKeepTheirSize() {
         val (main, _) = AppHost.launchMain()
-        fun find(v: View): SqAddFloatView? = v as? SqAddFloatView
-            ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val button = find(main.window.decorView)!!
+        val button = repairButton(main.window.decorView)!!
         val loop = button.autoHideTask
         assertTrue(button.dragHandler.hasCallbacks(loop))
 

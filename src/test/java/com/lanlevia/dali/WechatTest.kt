@@ -207,7 +207,7 @@ class WechatTest : HostedTest() {
         val bridge = bridge()
         val random = java.util.Random(7)
         val picture = Bitmap.createBitmap(1000, 1000, Bitmap.Config.ARGB_8888)
-        for (y in 0 until 1000) for (x in 0 until 1000) picture.setPixel(x, y, random.nextInt() or 0xff000000.toInt())
+        picture.setPixels(IntArray(1000 * 1000) { random.nextInt() or 0xff000000.toInt() }, 0, 1000, 0, 0, 1000, 1000)
         val png = ByteArrayOutputStream().also { picture.compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val files = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
         files.createContext("/big.png") { exchange ->

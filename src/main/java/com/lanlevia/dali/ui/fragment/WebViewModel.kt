@@ -183,9 +183,10 @@ class WebViewModel : ViewModel() {
                     // loaded here and handed to it; a failed load falls back to the WebView's own.
                     return try {
                         val response = OkHttpClient().newCall(Request.Builder().url(url).headers(r.requestHeaders.toHeaders()).build()).execute()
-                        val type = response.body!!.contentType()
+                        val body = response.body!!
+                        val type = body.contentType()
                         WebResourceResponse(type?.let { "${it.type}/${it.subtype}" }, type?.charset()?.name(), response.code,
-                            response.message.ifEmpty { "OK" }, response.headers.toMap(), response.body!!.byteStream())
+                            response.message.ifEmpty { "OK" }, response.headers.toMap(), body.byteStream())
                     } catch (e: Exception) {
                         Log.e(TAG, "加载失败:$url", e)
                         null
