@@ -315,13 +315,13 @@ class JsBridge {
         } else if (url.lowercase(Locale.ROOT).indexOf(".mp4") > 0 || url.lowercase(Locale.ROOT)
                 .indexOf(".m3u8") > 0
         ) {
-            VideoPlayerViewModel.str2 = downloadUrl
-            VideoPlayerViewModel.name2 = name
+            VideoPlayerViewModel.pendingUrl = downloadUrl
+            VideoPlayerViewModel.pendingName = name
             try {
                 val durationMs: Long = duration.toInt() * 1000L
-                VideoPlayerViewModel.duration = durationMs
+                VideoPlayerViewModel.startPosition = durationMs
             } catch (e: Exception) {
-                VideoPlayerViewModel.duration = 0L
+                VideoPlayerViewModel.startPosition = 0L
             }
             MainWebviewActivity.MHandler.sendEmptyMessage(1)
         }

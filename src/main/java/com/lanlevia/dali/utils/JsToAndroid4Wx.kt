@@ -116,12 +116,12 @@ class JsToAndroid4Wx(var context: Activity) {
             it.putExtra("url",fileUrl);
             context.startActivity(it);
         }else if (mineUrl.indexOf(".mp4")>0||mineUrl.indexOf(".m3u8")>0){
-            VideoPlayerViewModel.str2=fileUrl
-            VideoPlayerViewModel.name2=name
+            VideoPlayerViewModel.pendingUrl=fileUrl
+            VideoPlayerViewModel.pendingName=name
             try {
-                VideoPlayerViewModel.duration =duration.toInt()*1000L
+                VideoPlayerViewModel.startPosition =duration.toInt()*1000L
             }catch (e:Exception){
-                VideoPlayerViewModel.duration=0L
+                VideoPlayerViewModel.startPosition=0L
             }
             MainWebviewActivity.MHandler.sendEmptyMessage(1);
         }

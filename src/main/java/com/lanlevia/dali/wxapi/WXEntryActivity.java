@@ -7,8 +7,10 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanlevia.dali.R;
 import com.lanlevia.dali.ui.activity.MainWebviewActivity;
 import com.lanlevia.dali.utils.WechatHelper;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -26,11 +28,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.i("WXEntryActivity", "微信授权：" + code);
 
         // 将授权 code 交给主页面的 Handler 处理
-        Bundle obUrl = new Bundle();
-        obUrl.putString("code", code);
+        Bundle bundle = new Bundle();
+        bundle.putString("code", code);
         Message msg = new Message();
         msg.what = 6;
-        msg.setData(obUrl); //mes利用Bundle传递数据
+        msg.setData(bundle); //mes利用Bundle传递数据
         MainWebviewActivity.MHandler.sendMessage(msg);
         this.finish();
     }
@@ -45,7 +47,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131492896);
+        setContentView(R.layout.activity_main);
         Intent intent = getIntent();
         String typeObj = intent.getStringExtra("isLogin");
         if(typeObj!=null){ //微信授权
@@ -61,8 +63,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         setIntent(intent);
         Bundle bundle = WXEntryActivity.this.getIntent().getExtras();
         if(bundle!=null){
-            int errerCode= bundle.getInt("_wxapi_baseresp_errcode");
-            if(errerCode==0){
+            int errCode= bundle.getInt("_wxapi_baseresp_errcode");
+            if(errCode==BaseResp.ErrCode.ERR_OK){
                 String code=bundle.getString("_wxapi_sendauth_resp_token");
                 bundle.putString("_wxapi_sendauth_resp_token","1234");
             }
@@ -74,30 +76,25 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     @Override
     public void onReq(BaseReq baseReq) {
         switch (baseReq.getType()) {
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 handleShowMessage((ShowMessageFromWX.Req) baseReq);
                 break;
         }
     }
 
     @Override
-    public void onPointerCaptureChanged(boolean hasCapture) {
-        super.onPointerCaptureChanged(hasCapture);
-    }
-
-    @Override
     public void onResp(BaseResp resp) {
         Log.i("WXEntryActivity", "其他消息");
-        int i = resp.errCode;
+        int errCode = resp.errCode;
         String justResult = null;
-        switch (i) {
-            case -4:
+        switch (errCode) {
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 justResult = "登录被拒绝";
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 justResult = "登录取消";
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 SendAuth.Resp res = (SendAuth.Resp) resp;
                 String code = res.code;
                 sendAuthCode(code);
@@ -108,7 +105,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
 
         // 返回消息中
-        if(i!=0) {
+        if(errCode!=BaseResp.ErrCode.ERR_OK) {
             Toast.makeText(this, justResult, Toast.LENGTH_SHORT).show();
             this.finish();
         }

@@ -7,9 +7,11 @@ import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.lanlevia.dali.R;
 import com.lanlevia.dali.ui.activity.MainWebviewActivity;
 import com.lanlevia.dali.utils.WechatHelper;
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -25,7 +27,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(2131492896);
+		setContentView(R.layout.activity_main);
 
 		Intent intent = getIntent();
 		String typeObj = intent.getStringExtra("order");
@@ -59,27 +61,21 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 	}
 
 	@Override
-	public void onPointerCaptureChanged(boolean hasCapture) {
-		super.onPointerCaptureChanged(hasCapture);
-	}
-
-	@Override
 	public void onResp(BaseResp resp) {
-		if (resp.getType() == 5) {
+		if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
 			PayResp payResp = (PayResp) resp;
-			String orderId = payResp.prepayId;
 			switch (resp.errCode) {
-				case -2:
-					Toast.makeText(this, "放弃支付", 0).show();
+				case BaseResp.ErrCode.ERR_USER_CANCEL:
+					Toast.makeText(this, "放弃支付", Toast.LENGTH_SHORT).show();
 					break;
-				case -1:
-					Toast.makeText(this, "支付错误", 0).show();
+				case BaseResp.ErrCode.ERR_COMM:
+					Toast.makeText(this, "支付错误", Toast.LENGTH_SHORT).show();
 					break;
-				case 0:
-					Toast.makeText(this, "支付成功", 0).show();
+				case BaseResp.ErrCode.ERR_OK:
+					Toast.makeText(this, "支付成功", Toast.LENGTH_SHORT).show();
 					break;
 				default:
-					Toast.makeText(this, "未知的支付操作", 0).show();
+					Toast.makeText(this, "未知的支付操作", Toast.LENGTH_SHORT).show();
 					break;
 			}
 			this.finish();
@@ -92,7 +88,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler{
 			MainWebviewActivity.MHandler.sendMessage(msg);
 		} else {
 			Log.i("WXPayEntryActivity", "其他消息");
-			Toast.makeText(this, "其他消息", 0).show();
+			Toast.makeText(this, "其他消息", Toast.LENGTH_SHORT).show();
 		}
 	}
 

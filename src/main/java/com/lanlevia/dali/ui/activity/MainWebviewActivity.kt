@@ -71,7 +71,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     private var viewModel: MainWebViewModel? = null
     private val binderConnection = BinderConnection()
     private lateinit var loadingAnimation: LottieAnimationView
-    private lateinit var imageView4: ImageView
+    private lateinit var bottomSpacer: ImageView
     private lateinit var constraintLayout: ConstraintLayout
     private lateinit var _binding: ActivityWebviewBinding
     private lateinit var webView: WebView
@@ -100,11 +100,11 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
          * 30 * 60 * 1000 = 1,800,000 ms. This is the gap for interaction ads and for non-forced
          * splash ads.
          */
-        const val TEN_MINUTES_IN_MILLIS = 30 * 60 * 1000L// 30分钟的毫秒数
+        const val THIRTY_MINUTES_IN_MILLIS = 30 * 60 * 1000L// 30分钟的毫秒数
         /**
          * 2 * 60 * 1000 = 120,000 ms. This is the gap for feed and reward ads.
          */
-        const val TEN_MINUTES_IN_MILLIS_2 = 2 * 60 * 1000L // 2分钟的毫秒数
+        const val TWO_MINUTES_IN_MILLIS = 2 * 60 * 1000L // 2分钟的毫秒数
 
         lateinit var HostUrl: String
 
@@ -271,7 +271,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                     webfragment.isPc = msg.data.getBoolean("isPc")
 
                     supportFragmentManager.beginTransaction()
-                        .replace(R.id.container, webfragment!!).commitNow()
+                        .replace(R.id.container, webfragment).commitNow()
                 }
 
                 // Closes the secondary page. onback sends this code too.
@@ -337,14 +337,14 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
      * t+120 s proceeds.
      */
     fun loadFeed(group: FrameLayout? = null,funcTag: String? = null) {
-        val lastshowtime2 = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Feed, 0)
-        val currentTime2 = System.currentTimeMillis()
+        val lastShowTime = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Feed, 0)
+        val currentTime = System.currentTimeMillis()
         if (!MyApplication.adReady) {
             return
         }
         // If the clock moved back, the difference is negative and requests are skipped until it
         // catches up.
-        if (currentTime2 - lastshowtime2 < TEN_MINUTES_IN_MILLIS_2) {
+        if (currentTime - lastShowTime < TWO_MINUTES_IN_MILLIS) {
             Log.d(TAG, "距离上次显示广告不足10分钟，跳过本次广告显示")
             return
         }
@@ -402,12 +402,12 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
      * exposure.
      */
     private fun loadInteraction(b: Boolean,funcTag: String? = null) {
-        val lastshowtime2 = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Interaction, 0)
-        val currentTime2 = System.currentTimeMillis()
+        val lastShowTime = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Interaction, 0)
+        val currentTime = System.currentTimeMillis()
         if (!MyApplication.adReady) {
             return
         }
-        if (currentTime2 - lastshowtime2 < TEN_MINUTES_IN_MILLIS) {
+        if (currentTime - lastShowTime < THIRTY_MINUTES_IN_MILLIS) {
             Log.d(TAG, "距离上次显示广告不足10分钟，跳过本次广告显示")
             return
         }
@@ -446,7 +446,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
                 override fun onVideoReady() {}
                 override fun onVideoComplete() {}
-                override fun getSDKID(p0: Int?, p1: String?) {
+                override fun getSDKID(id: Int?, name: String?) {
 
                 }
             })
@@ -459,12 +459,12 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
     private fun loadRewardVideo(b: Boolean, vertical: TbManager.Orientation,funcTag: String? = null) {
 
 
-        val lastshowtime2 = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Reward, 0)
-        val currentTime2 = System.currentTimeMillis()
+        val lastShowTime = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN_Reward, 0)
+        val currentTime = System.currentTimeMillis()
         if (!MyApplication.adReady) {
             return
         }
-        if (currentTime2 - lastshowtime2 < TEN_MINUTES_IN_MILLIS_2) {
+        if (currentTime - lastShowTime < TWO_MINUTES_IN_MILLIS) {
             Log.d(TAG, "距离上次显示广告不足10分钟，跳过本次广告显示")
             return
         }
@@ -478,7 +478,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                 .a(),
             this,
             object : TbManager.j {
-                override fun onRewardVideoCached(p0: RewardPosition) {
+                override fun onRewardVideoCached(position: RewardPosition) {
                     Log.d("激励视频", "onRewardVideoCached")
                 }
 
@@ -486,8 +486,8 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                     setAdRes(funcTag, "Click")
                 }
 
-                override fun onFail(p0: String) {
-                    Log.d("激励视频", "onFail---" + p0)
+                override fun onFail(msg: String) {
+                    Log.d("激励视频", "onFail---" + msg)
                     hideLoadingAnimation()
                     setAdRes(funcTag, "Fail")
                 }
@@ -519,7 +519,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
                 }
 
 
-                override fun getSDKID(p0: Int?, p1: String?) {
+                override fun getSDKID(id: Int?, name: String?) {
 
                 }
             })
@@ -534,12 +534,12 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
      * request hides adFrame2 even when splashViewGroup is another view.
      */
     private fun loadSplash(b: Boolean, posId: String, splashViewGroup: ViewGroup,funcTag: String? = null) {
-        val lastshowtime = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN, 0)
+        val lastShowTime = sharedPreferences.getLong(SPLASH_AD_LAST_SHOWN, 0)
         val currentTime = System.currentTimeMillis()
         if (!MyApplication.adReady) {
             return
         }
-        if (!b && currentTime - lastshowtime < TEN_MINUTES_IN_MILLIS) {
+        if (!b && currentTime - lastShowTime < THIRTY_MINUTES_IN_MILLIS) {
             // 非强制显示且距离上次显示未超过间隔，跳过本次广告显示
             Log.d(TAG, "距离上次显示广告不足10分钟，跳过本次广告显示")
             adFrame2.visibility = View.GONE
@@ -602,8 +602,8 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
    /**
     * With a null funcTag no caller is waiting, and the result is dropped.
     */
-   private fun setAdRes(funcTag: String? = null, p1: String) {
-        if (funcTag != null) viewModel?.setAdRes(funcTag, p1)
+   private fun setAdRes(funcTag: String? = null, res: String) {
+        if (funcTag != null) viewModel?.setAdRes(funcTag, res)
     }
 
     private fun showloadingAnimation() {
@@ -671,11 +671,11 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
             }
             val isPad = insets.bottom > 0
             //横屏时，并且insets.right>0,说明底部在右边，也就是消息条
-            val isLandSpace:Boolean? = mActivity.resources.configuration.orientation ==
+            val isLandSpace = mActivity.resources.configuration.orientation ==
                     Configuration.ORIENTATION_LANDSCAPE
             // Same as isPad || (landscape && insets.right > 0). In landscape a right inset means
             // the bar sits on the side.
-            show = !(!isPad && !(isLandSpace!! && insets.right > 0))
+            show = !(!isPad && !(isLandSpace && insets.right > 0))
         } else {
             // Below API 30, a gap between real and usable size along the long axis means a bar is
             // present. For example, a portrait real height of 2400 against a usable 2280 gives
@@ -728,7 +728,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         }
         activity = this
         setContentView(_binding.root)
-        LocalStorage.Companion.getOrCreate(this)
+        LocalStorage.getOrCreate(this)
 
         // 获取 SharedPreferences
         sharedPreferences = getSharedPreferences(AD_PREFS_NAME, MODE_PRIVATE)
@@ -740,7 +740,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         viewModel = ViewModelProvider(this).get(MainWebViewModel::class.java)
         webView = _binding.webView
         loadingAnimation = _binding.animationView
-        imageView4 = _binding.imageView4
+        bottomSpacer = _binding.imageView4
         constraintLayout = _binding.constraintLayout
         extendLayout = _binding.container
         adFrame = _binding.adFrame
@@ -748,7 +748,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
 
         adFrame2.visibility = View.GONE
         extendLayout.visibility = View.GONE
-        // Needs imageView4, assigned above, and heightDifference from the start of onCreate.
+        // Needs bottomSpacer, assigned above, and heightDifference from the start of onCreate.
         onheightDifference(heightDifference)
 
         loadingAnimation.setAnimation("static/car-loading2-data.json")
@@ -774,8 +774,8 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         // The VIN engine was started with the app; a release (exit, onDestroy) needs a new start.
         if (!MyApplication.instance.isX86Device()) Thread { VinEngineLoader.restart(application) }.start()
 
-        SqAddFloatView(this, R.drawable.res_1533110719).attachToActivity(this)
-        LocalStorage.Companion.getCachedValue()!!
+        SqAddFloatView(this, R.drawable.ic_repair_float).attachToActivity(this)
+        LocalStorage.getCachedValue()!!
             .putString("FAL_QR", "true")
 
         try {
@@ -892,10 +892,10 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
      * A negative height means the navigation bar height. 0 hides the spacer.
      */
     fun onheightDifference(height: Int) {
-var p = imageView4.getLayoutParams()
+var p = bottomSpacer.getLayoutParams()
         if (height < 0) p.height = heightDifference
         else p.height =  height
-imageView4.setLayoutParams(p)
+bottomSpacer.setLayoutParams(p)
     }
 
 //关联url

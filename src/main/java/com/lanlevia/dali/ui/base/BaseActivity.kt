@@ -28,10 +28,6 @@ abstract class BaseActivity : AppCompatActivity() {
         }
     }
 
-    override fun finish() {
-        super.finish()
-    }
-
     fun fullscreen() {
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }

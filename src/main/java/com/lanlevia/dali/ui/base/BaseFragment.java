@@ -9,7 +9,6 @@ import androidx.fragment.app.Fragment;
  * calls it.
  */
 public abstract class BaseFragment extends Fragment {
-    public static final int $stable = 0;
     public abstract boolean onBackPressed();
     public abstract void onResume(Intent onResumeData);
 }

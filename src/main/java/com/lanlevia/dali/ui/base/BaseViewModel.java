@@ -9,7 +9,6 @@ import androidx.lifecycle.ViewModel;
  * of them.
  */
 public abstract class BaseViewModel extends ViewModel {
-    public static final int $stable = 0;
     public abstract boolean onBackPressed();
     public abstract void onResume(Intent args);
     public abstract void onActivityResult(int requestCode, int resultCode, Intent data);

@@ -29,12 +29,12 @@ class DialogDefault {
          * Companion flags are shared by every instance, so the at-most-one-dialog rule holds
          * across instances.
          */
-        var toNotiTipDialogFal = false
+        var notificationTipShowing = false
 
-        var toCramTipDialogFal = false
+        var cameraTipShowing = false
     }
 
-    fun showFistDialog(activity: Activity) {
+    fun showFirstDialog(activity: Activity) {
         DialogNormal(activity)
             .setTitle("个人隐私保护指引")
             .setTitleClickListener {
@@ -118,12 +118,12 @@ class DialogDefault {
         if (notificationManager.areNotificationsEnabled()) {
             return
         }
-        if (toNotiTipDialogFal) {
+        if (notificationTipShowing) {
             return
         }
 
         // Set before the thread starts, so a second call close behind this one returns early.
-        toNotiTipDialogFal = true
+        notificationTipShowing = true
         Thread {
             // Waits 60 * 1000 = 60000 ms before showing the prompt. The flag stays set during the
             // wait, so calls in the meantime return early.
@@ -133,11 +133,11 @@ class DialogDefault {
                 builder.setTitle("提示")
                 builder.setMessage("宝,APP没有通知权限,接收消息不及时哦, 麻烦开通一下横幅通知呢,没有消息我们不会打扰您哦")
                 builder.setPositiveButton("授权") { _, _ ->
-                    toNotiTipDialogFal = false
+                    notificationTipShowing = false
                     Permission.openNotificationSettingsForApp(activity)
                 }
                 builder.setNegativeButton("取消") { _, _ ->
-                    toNotiTipDialogFal = false
+                    notificationTipShowing = false
                 }
                 // A failed show is ignored. The flag then stays true, so this method shows nothing
                 // more while the flag is set.
@@ -174,13 +174,13 @@ class DialogDefault {
             return true
         }
         //全局只允许一个授权对话框,以及授权对话框处于刷新的过程中,多次调用此方法不会重复显示授权对话框
-        if (toCramTipDialogFal) {
+        if (cameraTipShowing) {
             return false
         }
 
         // The flag is set before the worker thread starts, and only the two buttons clear it, so a
         // later call shows a new dialog only after one is pressed.
-        toCramTipDialogFal = true
+        cameraTipShowing = true
         Thread {
             activity.runOnUiThread {
                 val builder = AlertDialog.Builder(activity)
@@ -190,7 +190,7 @@ class DialogDefault {
                 builder.setTitle("提示")
                 builder.setMessage("宝,VIN扫码功能需要摄像头哦,出于保护您的隐私,我们保证不会乱用摄像功能呢")
                 builder.setPositiveButton("授权") { di, _ ->
-                    toCramTipDialogFal = false
+                    cameraTipShowing = false
                     // The listener gets 1 for authorise and -1 for cancel. These are not the
                     // platform's button constants.
                     listener?.onClick(di, 1)
@@ -199,7 +199,7 @@ class DialogDefault {
 
                 builder.setNegativeButton("取消") { di, _ ->
                     listener?.onClick(di, -1)
-                    toCramTipDialogFal = false
+                    cameraTipShowing = false
                 }
                 builder.show()
             }

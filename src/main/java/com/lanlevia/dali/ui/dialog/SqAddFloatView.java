@@ -52,7 +52,7 @@ public class SqAddFloatView extends DragViewLayout {
         tipView.setPadding(50, 0, 50, 0);
         tipView.setGravity(Gravity.CENTER);
 
-        tipView.setBackgroundResource(R.drawable.fragment_a);
+        tipView.setBackgroundResource(R.drawable.float_tip_background);
         tipView.setTextColor(Color.parseColor("#28DAFF"));
 
         RelativeLayout.LayoutParams tipLayout = new RelativeLayout.LayoutParams(

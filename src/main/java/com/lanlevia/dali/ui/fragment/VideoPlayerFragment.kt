@@ -98,7 +98,7 @@ class VideoPlayerFragment : Fragment() {
     fun onback():Boolean {
         // A null pending URL returns false and leaves back handling to the caller. Otherwise the
         // ViewModel releases the player and clears the pending URL.
-        if (viewModel.isStr() == null) {
+        if (viewModel.pendingUrl() == null) {
             // 没有待处理的URL
             return false
         }

@@ -27,23 +27,23 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
      */
     var isPutTime = false;
 
-    private val kTag = "VideoPlayerViewModel2"
+    private val kTag = "VideoPlayerViewModel"
 
     lateinit var activity: Activity
     lateinit var videoView: MediaPlayerVideoView
     lateinit var playerControllerView: MediaPlayerControllerView
     var mediaPlayerController : MediaPlayerController ?  = null
 
-    var str:String ? = null;
+    var url:String ? = null;
 
     /**
      * 实例间共享的状态：待播放的地址与标题、Handler、起播位置与当前播放进度
      */
     companion object {
-        var str2: String? = null
-        var name2: String? = null
+        var pendingUrl: String? = null
+        var pendingName: String? = null
         var mHandler: Handler? = null
-        var duration: Long? = null
+        var startPosition: Long? = null
         var currentPosition: Long = 0
     }
 
@@ -72,11 +72,11 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
 
     override fun onBackPressed(){
         release();
-        if (str2 != null) {
-            // Message 2 is sent only when a pending URL exists. Clearing str2 means later calls
+        if (pendingUrl != null) {
+            // Message 2 is sent only when a pending URL exists. Clearing pendingUrl means later calls
             // only release the player.
             MainWebviewActivity.MHandler.sendEmptyMessage(2);
-            str2 = null
+            pendingUrl = null
         }
     }
 
@@ -92,10 +92,10 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
 
 
     /**
-     * Returns the shared pending URL str2, not the instance's str.
+     * Returns the shared pending URL, not the instance's url.
      */
-    fun isStr(): String? {
-        return str2
+    fun pendingUrl(): String? {
+        return pendingUrl
     }
 
 
@@ -123,39 +123,39 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
 
     fun playOrFinish(activity: Activity,intent: Intent){
         // 尝试从意图（Intent）中获取视频URL
-        str = intent.getStringExtra("url")
+        url = intent.getStringExtra("url")
         // 尝试从意图（Intent）中获取视频标题
         var name = intent.getStringExtra("name")
         // 如果意图中没有视频URL，则检查是否有待处理的URL
-        if (str == null) {
+        if (url == null) {
             // 使用待处理的URL与标题
-            str = VideoPlayerViewModel.str2
+            url = VideoPlayerViewModel.pendingUrl
             // A URL from the intent takes precedence; the pending URL and title are used only when
             // the intent has no url.
-            name = VideoPlayerViewModel.name2
+            name = VideoPlayerViewModel.pendingName
         }
-        if (str != null) {
+        if (url != null) {
             // 缺少协议时补全为 https
-            if (!str.orEmpty().contains("://")) {
-                str = "https://$str"
+            if (!url.orEmpty().contains("://")) {
+                url = "https://$url"
             }
 
             mediaPlayerController =
                 MediaPlayerController(activity, videoView, playerControllerView)
             mediaPlayerController!!.setCallBack(this);
 
-            val parse = Uri.parse(str)
+            val parse = Uri.parse(url)
             try {
                 mediaPlayerController!!.preparedAndStart(parse)
 
                 val localStorage = LocalStorage.newInstance
 
                 // The saved position is keyed by the normalized URL, the same key putTime writes.
-                val currentPosition = localStorage.getLong(str!!)
-                // A shared duration that is non-null and non-zero overrides the saved position as
+                val currentPosition = localStorage.getLong(url!!)
+                // A shared start position that is non-null and non-zero overrides the saved position as
                 // the start point.
-                if (duration != null && duration != 0L) {
-                    mediaPlayerController!!.seekTo(duration!!)
+                if (startPosition != null && startPosition != 0L) {
+                    mediaPlayerController!!.seekTo(startPosition!!)
                 } else {
                     mediaPlayerController!!.seekTo(currentPosition)
                 }
@@ -180,9 +180,9 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
     fun putTime() {
         // Nothing is stored without a URL or with a negative position, but message 3 is sent on
         // every call.
-        if (str != null && currentPosition >= 0) {
+        if (url != null && currentPosition >= 0) {
             val localStorage = LocalStorage.newInstance
-            localStorage.putString(str!!, "" + currentPosition)
+            localStorage.putString(url!!, "" + currentPosition)
         }
         MainWebviewActivity.MHandler.sendEmptyMessage(3)
     }

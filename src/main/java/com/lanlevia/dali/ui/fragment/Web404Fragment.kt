@@ -15,35 +15,31 @@ import com.lanlevia.dali.ui.activity.MainWebviewActivity
 
 /**
  * Retry screen. Tapping the label, the retry button or the image starts the same reload through
- * onRoad.
+ * onReload.
  */
 class Web404Fragment : Fragment() {
     private lateinit var _binding: FragmentWeb404Binding
-    private lateinit var tv_error_lab: TextView
-    private lateinit var tv_try_lab: Button
+    private lateinit var errorLabel: TextView
+    private lateinit var retryButton: Button
     private lateinit var imageView: ImageView
     private lateinit var lottieAnimationView: LottieAnimationView
 
     fun init() {
         lottieAnimationView.visibility = LottieAnimationView.GONE
-        tv_try_lab.visibility = Button.VISIBLE
-        tv_error_lab.visibility = Button.VISIBLE
+        retryButton.visibility = Button.VISIBLE
+        errorLabel.visibility = Button.VISIBLE
     }
 
-    fun initOnLick() {
-        tv_try_lab.setOnClickListener {
-            onRoad()
+    fun initOnClick() {
+        retryButton.setOnClickListener {
+            onReload()
         }
-        tv_error_lab.setOnClickListener {
-            onRoad()
+        errorLabel.setOnClickListener {
+            onReload()
         }
         imageView.setOnClickListener {
-            onRoad()
+            onReload()
         }
-    }
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
     }
 
     override fun onCreateView(
@@ -51,14 +47,14 @@ class Web404Fragment : Fragment() {
     ): View? {
 
         _binding = FragmentWeb404Binding.inflate(layoutInflater)
-        tv_error_lab = _binding.tvErrorLab
-        tv_try_lab = _binding.tvErrorLab2
+        errorLabel = _binding.tvErrorLab
+        retryButton = _binding.tvErrorLab2
         imageView = _binding.imageView
         lottieAnimationView = _binding.avi2
-        // The animation is set once per view; init and onRoad only switch its visibility.
+        // The animation is set once per view; init and onReload only switch its visibility.
         lottieAnimationView.setAnimation("static/car-loading2-data.json")
         init()
-        initOnLick()
+        initOnClick()
         return _binding.root
 
     }
@@ -74,13 +70,13 @@ class Web404Fragment : Fragment() {
         }
     }
 
-    fun onRoad() {
+    fun onReload() {
         Log.i("Web404Fragment", "刷新")
         lottieAnimationView.visibility = LottieAnimationView.VISIBLE
         // INVISIBLE rather than GONE, so the labels keep their space and the layout does not shift
         // while loading.
-        tv_try_lab.visibility = Button.INVISIBLE
-        tv_error_lab.visibility = Button.INVISIBLE
+        retryButton.visibility = Button.INVISIBLE
+        errorLabel.visibility = Button.INVISIBLE
         // Each tap sends another message 13; repeated taps are not filtered.
         MainWebviewActivity.MHandler.sendEmptyMessage(13)
 

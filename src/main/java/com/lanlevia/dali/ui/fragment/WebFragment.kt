@@ -20,8 +20,8 @@ class WebFragment : Fragment() {
     private lateinit var _binding: FragmentWebBinding
     private lateinit var changeScreen: ImageView
     private lateinit var back: ImageView
-    private lateinit var fallsreen: ImageView
-    private lateinit var tvlap: ImageView
+    private lateinit var fullscreenButton: ImageView
+    private lateinit var topSpacer: ImageView
     private lateinit var webView: WebView
 
     /**
@@ -58,8 +58,8 @@ class WebFragment : Fragment() {
         _binding = FragmentWebBinding.inflate(layoutInflater)
         changeScreen = _binding.changeScreen
         back = _binding.back
-        fallsreen = _binding.fallsreen
-        tvlap = _binding.tvlap
+        fullscreenButton = _binding.fallsreen
+        topSpacer = _binding.tvlap
         webView = _binding.webView
         // The view model is scoped to this fragment and is rebound to each newly inflated binding.
         viewModel = ViewModelProvider(this).get(WebViewModel::class.java)
@@ -84,10 +84,10 @@ class WebFragment : Fragment() {
         }
         if (revolve) {
             changeScreen.visibility = ImageView.VISIBLE
-            fallsreen.visibility = ImageView.VISIBLE
+            fullscreenButton.visibility = ImageView.VISIBLE
         } else {
             changeScreen.visibility = ImageView.GONE
-            fallsreen.visibility = ImageView.GONE
+            fullscreenButton.visibility = ImageView.GONE
         }
 
         // Flag and mask are the same, so hardware acceleration is turned on for the whole activity
@@ -104,23 +104,23 @@ class WebFragment : Fragment() {
 
     fun init() {
         // Toggles the top spacer between collapsed and full height
-        fallsreen.setOnClickListener {
-            val layoutParams = tvlap.layoutParams
+        fullscreenButton.setOnClickListener {
+            val layoutParams = topSpacer.layoutParams
             // Height 0 means collapsed; expanding restores WechatHelper.cropTop.
             if (layoutParams.height == 0) {
                 layoutParams.height = WechatHelper.cropTop
-                fallsreen.setImageResource(
+                fullscreenButton.setImageResource(
                     com.lanlevia.dali.R.drawable.round_fullscreen_24
                 )
             } else {
                 layoutParams.height = 0
-                fallsreen.setImageResource(
+                fullscreenButton.setImageResource(
                     com.lanlevia.dali.R.drawable.round_fullscreen_exit_24
                 )
             }
             // Assigning layoutParams again requests a relayout; changing height alone would not
             // redraw.
-            tvlap.layoutParams = layoutParams
+            topSpacer.layoutParams = layoutParams
 
         }
         changeScreen.setOnClickListener {
