@@ -153,7 +153,7 @@ class MyApplication : Application(), WorkConfiguration.Provider {
         val deviceManager = DeviceManager.newInstance
         // 获取设备信息
         deviceManager.startFetchDeviceInfo()
-        Log.e("系统信息", "编译版本号" + JsBridge.getAppVersion2())
+        Log.e("系统信息", "编译版本号" + JsBridge.currentAppVersion())
 
         // 检测是否为中国地区设备
         AppConfigHelper.detectChinaRegion(this)

@@ -56,8 +56,7 @@ public abstract class AppConfigHelper {
      * @return
      */
     public static String getDownloadUrl() {
-        String onlineUrl = getServerBaseUrl()+"/appDownload";
-        return onlineUrl;
+        return getServerBaseUrl()+"/appDownload";
     }
 
     /**
@@ -66,8 +65,7 @@ public abstract class AppConfigHelper {
      */
     public static String getServerBaseUrl() {
         // The system property dali.server points the app at another server (the stand-in of stubs/).
-        String onlineUrl = System.getProperty("dali.server", "https://service.example");
-        return onlineUrl;
+        return System.getProperty("dali.server", "https://service.example");
     }
 
     /**
@@ -89,8 +87,8 @@ public abstract class AppConfigHelper {
         Response response;
         try {
             response = client.newCall(request).execute();
-            String str = response.body().string();
-            return Double.valueOf(extractJsonValue(str, "value", "0"));
+            String responseText = response.body().string();
+            return Double.valueOf(extractJsonValue(responseText, "value", "0"));
         } catch (Exception e) {
             System.err.println(e.getMessage());
         }
@@ -117,8 +115,8 @@ public abstract class AppConfigHelper {
         Response response;
         try {
             response = client.newCall(request).execute();
-            String str = response.body().string();
-            url = extractJsonValue(str, "value",
+            String responseText = response.body().string();
+            url = extractJsonValue(responseText, "value",
                 "https://service.example/user/appuser");
             if(!url.startsWith("https")){
                 url = "https://service.example/user/appuser";
@@ -134,21 +132,21 @@ public abstract class AppConfigHelper {
     /**
      * 从返回文本中截取 key 对应的值，找不到时返回 dflt
      */
-    public static String extractJsonValue(String str, String key, String dflt){
-        int s = str.indexOf(key);
-        if(s<0){
+    public static String extractJsonValue(String text, String key, String dflt){
+        int start = text.indexOf(key);
+        if(start<0){
             return dflt;
         }
-        s+=key.length()+3;
-        int e = str.indexOf(",",s);
-        if(e<0){
+        start+=key.length()+3;
+        int end = text.indexOf(",",start);
+        if(end<0){
             return dflt;
         }
-        str = str.substring(s,e-1);
-        if(str.endsWith("\"")){
-            str = str.substring(0,str.length()-1);
+        text = text.substring(start,end-1);
+        if(text.endsWith("\"")){
+            text = text.substring(0,text.length()-1);
         }
-        return str;
+        return text;
     }
 
     // 获取七牛默认配置
@@ -167,8 +165,8 @@ public abstract class AppConfigHelper {
         Response response;
         try {
             response = client.newCall(request).execute();
-            String str = response.body().string();
-            String[] config = extractJsonValue(str, "value", "0").split(";");
+            String responseText = response.body().string();
+            String[] config = extractJsonValue(responseText, "value", "0").split(";");
             if(config==null||config.length<3)return;
             QiniuConfig.accessKey = config[0];
             QiniuConfig.secretKey = config[1];

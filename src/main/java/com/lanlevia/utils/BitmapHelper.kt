@@ -33,11 +33,11 @@ class BitmapHelper {
                 // "ab+/c=" becomes "ab+/c%3D".
                 val encodedBytes = Base64.getEncoder().encode(bytesOriginal)
                 //替换其中的斜线"%2F"->"/",把加号"%2B"->"+"
-                val str1 = URLEncoder.encode(
+                val urlEncoded = URLEncoder.encode(
                     String(encodedBytes, Charsets.UTF_8), "utf-8"
                 )
-                val str2 = slashPattern.matcher(str1).replaceAll("/")
-                plusPattern.matcher(str2).replaceAll("+")
+                val withSlashes = slashPattern.matcher(urlEncoded).replaceAll("/")
+                plusPattern.matcher(withSlashes).replaceAll("+")
             } catch (e: UnsupportedEncodingException) {
                 e.printStackTrace()
                 null

@@ -125,13 +125,13 @@ class DialogDefault {
         }
         // Read on the calling thread. The toast and the dialog are launched as separate
         // main-thread coroutines.
-        val host = AppConfigHelper.getDownloadUrl()
+        val downloadUrl = AppConfigHelper.getDownloadUrl()
         CoroutineScope(Dispatchers.Main).launch {
             val builder = AlertDialog.Builder(activity)
             builder.setTitle("发现新版本")
             builder.setMessage("是否要更新到最新版本？")
             builder.setPositiveButton("更新") { dialog, which ->
-                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(host)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+                activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(downloadUrl)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
             }
             builder.setNegativeButton("取消", null)
             builder.show()
@@ -162,14 +162,14 @@ class DialogDefault {
             PermissionUtils.permissionGallery
         }
 
-        Log.i("PERMISSION", "toGalleryNotiDialog: toCramTipDialogFal = $dialogShowing")
-        Log.i("PERMISSION", "toGalleryNotiDialog: SDK_INT = ${Build.VERSION.SDK_INT}")
-        Log.i("PERMISSION", "toGalleryNotiDialog: 权限数组 = ${permissions.contentToString()}")
+        Log.i("PERMISSION", "checkGalleryPermission: dialogShowing = $dialogShowing")
+        Log.i("PERMISSION", "checkGalleryPermission: SDK_INT = ${Build.VERSION.SDK_INT}")
+        Log.i("PERMISSION", "checkGalleryPermission: 权限数组 = ${permissions.contentToString()}")
 
         val tips = "宝, 选择图片需要访问相册权限哦,出于保护您的隐私,我们保证不会乱用相册功能呢。" +
                 "请在同意授权后，重新点击功能。如果您已经拒绝权限，请点击设置，在系统权限中，开启对应权限"
 
-        return requestWithTips(activity, 5000, permissions!!, tips, listener)
+        return requestWithTips(activity, 5000, permissions, tips, listener)
     }
 
 
@@ -177,7 +177,7 @@ class DialogDefault {
      * 检测并请求使用定位功能
      */
     fun checkLocationPermission(activity: Activity): Boolean {
-        var rets = false
+        var granted = false
         // Nothing happens unless isAllowPrivacy is stored as true.
         if (LocalStorage.getCachedValue()!!.getBoolean("isAllowPrivacy")) {
             //计数自增后仍小于10时直接返回
@@ -185,8 +185,8 @@ class DialogDefault {
                 return PermissionUtils.hasLocationPermission(activity)
             } else {
                 Log.i("权限检查", "定位")
-                rets = PermissionUtils.hasLocationPermission(activity)
-                if (!rets) {
+                granted = PermissionUtils.hasLocationPermission(activity)
+                if (!granted) {
                     PermissionUtils.requestLocationPermission(
                         activity
                     )
@@ -194,7 +194,7 @@ class DialogDefault {
             }
         }
         // True only when the location permission is held.
-        return rets
+        return granted
     }
 
     fun requestWithTips(
@@ -204,13 +204,13 @@ class DialogDefault {
         tips: String,
         listener: DialogInterface.OnClickListener?
     ): Boolean {
-        var rets = false
-        Log.i("PERMISSION", "toPermissionNotiDialog: 开始权限检查")
-        Log.i("PERMISSION", "toPermissionNotiDialog: toCramTipDialogFal = $dialogShowing")
+        var granted = false
+        Log.i("PERMISSION", "requestWithTips: 开始权限检查")
+        Log.i("PERMISSION", "requestWithTips: dialogShowing = $dialogShowing")
         // True only when all permissions are already held. The dialog path returns false before
         // the user answers.
         if (PermissionUtils.hasPermissions(activity, permission)) {
-            rets = true
+            granted = true
             Log.i("PERMISSION", "请求权限成功")
         } else if (dialogShowing) {
             Log.i("PERMISSION", "权限对话框已在显示中，跳过")
@@ -220,7 +220,7 @@ class DialogDefault {
             dialogShowing = true
             Thread { showPermissionDialogOnUi(activity, tips, listener, permission) }.start()
         }
-        return rets
+        return granted
     }
 
     fun requestPermission(

@@ -27,9 +27,9 @@ public class WechatPayHelper {
         // 通过WXAPIFactory工厂，获取IWXAPI的实例
         api = WXAPIFactory.createWXAPI(activity, appId);
 
-        boolean b = api.handleIntent(intent, iwxapiEventHandler);
+        boolean handled = api.handleIntent(intent, iwxapiEventHandler);
         // handleIntent returns false when the intent was not handled; only a toast reports it.
-        if (!b) {
+        if (!handled) {
             Toast.makeText(activity, "关联微信失败", Toast.LENGTH_SHORT).show();
         }
 

@@ -33,7 +33,7 @@ class CrashHandler private constructor(private val context: Context) : Thread.Un
     fun buildStackTrace(e: Throwable): String {
         val stackTraceBuffer = StringBuffer()
         stackTraceBuffer.append("\n")
-        stackTraceBuffer.append("异常类: ${e.`javaClass`}\n")
+        stackTraceBuffer.append("异常类: ${e.javaClass}\n")
         stackTraceBuffer.append("异常信息: ${e.message}\n\n")
         for (i in e.stackTrace.indices) {
             stackTraceBuffer.append("****堆栈追踪 ${i + 1}\n")

@@ -9,7 +9,7 @@ import java.io.File
 
 abstract class DeviceInfoUtils {
     companion object {
-        var cacheSize = 50
+        var defaultVersionCode = 50
         fun getVersionCode(packageManager: PackageManager, packageName: String): Int {
             val packageInfo = when {
                 Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ->
@@ -32,7 +32,7 @@ abstract class DeviceInfoUtils {
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
-                cacheSize
+                defaultVersionCode
             }
         }
 

@@ -49,7 +49,7 @@ class JsBridge {
      * 一个Bridge就是一个Activity对象
      */
     private var activity: Activity? = null
-    private var logTag: String = "JsToAndroid4Wx"
+    private var logTag: String = "JsBridge"
     private var mainHandler: Handler? = null
 
 
@@ -109,11 +109,11 @@ class JsBridge {
         when (type) {
             3 -> NotificationHelper.getInstance().sendAdNotification(title, msg, pendingIntent)
             2 -> {
-                val Im = Gson().fromJson(msg, ImMessage::class.java)
-                val group = Im.getGroup()
+                val imMessage = Gson().fromJson(msg, ImMessage::class.java)
+                val group = imMessage.getGroup()
                 intent.putExtra("in_group", group.toLong())
                 intent.putExtra("in_group2", "test")
-                NotificationHelper.getInstance().sendMsgNotification(Im.getFuname(), "收到新消息,点击查看", pendingIntent)
+                NotificationHelper.getInstance().sendMsgNotification(imMessage.getFuname(), "收到新消息,点击查看", pendingIntent)
             }
 
             1 -> NotificationHelper.getInstance().sendHighNotification(title, msg, pendingIntent)
@@ -569,39 +569,39 @@ class JsBridge {
      * 发送图片给微信
      */
     @JavascriptInterface
-    fun shareToWxImage(t: Int, title: String, description: String, url: String) {
+    fun shareToWxImage(scene: Int, title: String, description: String, url: String) {
         if (!this.checkApkExist("com.tencent.mm")) {
             Toast.makeText(activity, "请安装新版微信", Toast.LENGTH_LONG).show()
             return;
 
         }
-        WechatHelper.shareImage(t, title, description, url)
+        WechatHelper.shareImage(scene, title, description, url)
     }
 
     /**
      * 发送网站给微信
      */
     @JavascriptInterface
-    fun shareToWxWeb(t: Int, title: String, description: String, url: String) {
+    fun shareToWxWeb(scene: Int, title: String, description: String, url: String) {
         if (!this.checkApkExist("com.tencent.mm")) {
             Toast.makeText(activity, "请安装新版微信", Toast.LENGTH_LONG).show()
             return;
 
         }
-        WechatHelper.shareWebpage(t, title, description, url)
+        WechatHelper.shareWebpage(scene, title, description, url)
     }
 
     /**
      * 发送文字给微信
      */
     @JavascriptInterface
-    fun shareToWxText(t: Int, title: String, description: String, text: String) {
+    fun shareToWxText(scene: Int, title: String, description: String, text: String) {
         if (!this.checkApkExist("com.tencent.mm")) {
             Toast.makeText(activity, "请安装新版微信", Toast.LENGTH_LONG).show()
             return;
 
         }
-        WechatHelper.shareText(t, title, description, text)
+        WechatHelper.shareText(scene, title, description, text)
     }
 
     @JavascriptInterface
@@ -624,7 +624,7 @@ class JsBridge {
 
     companion object {
 
-        fun getAppVersion2(): Int {
+        fun currentAppVersion(): Int {
             return appVersion
         }
 
@@ -640,7 +640,7 @@ class JsBridge {
             JsBridge.statusHeight = statusHeight
         }
 
-        private var appVersion: Int = DeviceInfoUtils.cacheSize
+        private var appVersion: Int = DeviceInfoUtils.defaultVersionCode
         private var bottomBarHeight: Int = 0
         private var statusHeight: Int = 0
         public val VIN_SCAN_REQUEST = 101

@@ -69,15 +69,15 @@ class JsToAndroid4Wx(var context: Activity) {
             }
             2->{
                 //调用即时信息进行通知
-                var msg2 = Gson().fromJson(msg, ImMessage::class.java);
+                var imMessage = Gson().fromJson(msg, ImMessage::class.java);
                 var intent = Intent(context, MainWebviewActivity::class.java);
-                var g=msg2.group;
-                intent.putExtra("in_group",g);
+                var group=imMessage.group;
+                intent.putExtra("in_group",group);
                 intent.putExtra("in_group2","test");
-                var pi = PendingIntent.getActivity(
+                var pendingIntent = PendingIntent.getActivity(
                     context, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_MUTABLE
                 )
-                NotificationHelper.getInstance().sendMsgNotification(msg2.funame, "收到新消息,点击查看", pi);
+                NotificationHelper.getInstance().sendMsgNotification(imMessage.funame, "收到新消息,点击查看", pendingIntent);
 
             }
             3->{
@@ -94,7 +94,7 @@ class JsToAndroid4Wx(var context: Activity) {
         }
         return DialogDefault().toPhotoNotiDialog(context,0L) { dialog, which ->
             if (which < 0) {
-                Toast.makeText(context, "宝,这个操作需要摄像头哦", 1).show();
+                Toast.makeText(context, "宝,这个操作需要摄像头哦", Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -110,12 +110,12 @@ class JsToAndroid4Wx(var context: Activity) {
     fun openFileP(url: String,name:String,duration:String){
         val fileUrl = if (url.startsWith("http")) url else "https://"+url;
         Log.d(TAG, "打开文件:"+fileUrl)
-        var mineUrl = url.lowercase();
-        if (mineUrl.indexOf(".pdf")>0){
-            val it = Intent(context, PdfViewActivity::class.java)
-            it.putExtra("url",fileUrl);
-            context.startActivity(it);
-        }else if (mineUrl.indexOf(".mp4")>0||mineUrl.indexOf(".m3u8")>0){
+        var lowerUrl = url.lowercase();
+        if (lowerUrl.indexOf(".pdf")>0){
+            val intent = Intent(context, PdfViewActivity::class.java)
+            intent.putExtra("url",fileUrl);
+            context.startActivity(intent);
+        }else if (lowerUrl.indexOf(".mp4")>0||lowerUrl.indexOf(".m3u8")>0){
             VideoPlayerViewModel.pendingUrl=fileUrl
             VideoPlayerViewModel.pendingName=name
             try {
@@ -130,7 +130,7 @@ class JsToAndroid4Wx(var context: Activity) {
     fun appDownload(url:String){
         var uri = Uri.parse(url);
         var intent = Intent();
-        intent.action = "android.intent.action.VIEW"
+        intent.action = Intent.ACTION_VIEW
         intent.data = uri;
         try {
             context!!.startActivity(intent);
@@ -182,7 +182,7 @@ class JsToAndroid4Wx(var context: Activity) {
     @JavascriptInterface
     fun toWxAppLogin(){
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         var intent = Intent(context, WXEntryActivity::class.java);
@@ -192,7 +192,7 @@ class JsToAndroid4Wx(var context: Activity) {
     @JavascriptInterface
     fun openXiaochengxu(id:String,path:String){
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         WechatFkHelper.openXiaochengxu(id, path);
@@ -200,7 +200,7 @@ class JsToAndroid4Wx(var context: Activity) {
     @JavascriptInterface
     fun wxPay(order:String,objStr:String){
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         var intent = Intent(context, WXPayEntryActivity::class.java);
@@ -224,7 +224,7 @@ class JsToAndroid4Wx(var context: Activity) {
     fun shareMini(type:Int,appId:String,title:String,description:String,path:String,url:String,imgUrl:String,withShareTicket:Boolean){
         //0是分享会话,1是分享朋友圈,2是分享收藏
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         Log.i("chrome", "调用shareMini:"+path)
@@ -235,7 +235,7 @@ class JsToAndroid4Wx(var context: Activity) {
     fun shareToWxText(type:Int,title:String,description:String,text:String){
         //type 0是分享会话,1是分享朋友圈,2是分享收藏
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         WechatFkHelper.shareText(type, title, description, text);
@@ -244,7 +244,7 @@ class JsToAndroid4Wx(var context: Activity) {
     fun shareToWxWeb(type:Int,title:String,description:String,url:String){
         //type 0是分享会话,1是分享朋友圈,2是分享收藏
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         WechatFkHelper.shareWeb(type, title, description, url);
@@ -252,7 +252,7 @@ class JsToAndroid4Wx(var context: Activity) {
     @JavascriptInterface
     fun openKf(corpId:String,kfUrl:String){
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         WechatFkHelper.openKf(corpId, kfUrl);
@@ -260,7 +260,7 @@ class JsToAndroid4Wx(var context: Activity) {
     @JavascriptInterface
     fun openKf(){
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1).show();
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG).show();
             return
         }
         WechatFkHelper.openKf(null, null);
@@ -323,10 +323,10 @@ class JsToAndroid4Wx(var context: Activity) {
             System.exit(0)
         }
         builder.setNegativeButton("取消") { dialog, which ->
-            Toast.makeText(context, "当app出现白屏等异常时请用此工具修复",1).show();
+            Toast.makeText(context, "当app出现白屏等异常时请用此工具修复",Toast.LENGTH_LONG).show();
         }
         builder.setNeutralButton("客服",object :DialogInterface.OnClickListener{
-            override fun onClick(p0: DialogInterface?, p1: Int) {
+            override fun onClick(dialog: DialogInterface?, which: Int) {
                 openKf();
             }
 
@@ -340,7 +340,7 @@ class JsToAndroid4Wx(var context: Activity) {
     }
     fun openWx() {
         if (!checkApkExist("com.tencent.mm")) {
-            Toast.makeText(context, "请安装新版微信",1)
+            Toast.makeText(context, "请安装新版微信",Toast.LENGTH_LONG)
                 .show();
             return
         }
@@ -366,8 +366,8 @@ class JsToAndroid4Wx(var context: Activity) {
     }
     fun getClipboardContent(): String? {
         // 得到剪贴板管理器
-        val cmb = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val clipData = cmb.primaryClip
+        val clipboardManager = context!!.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+        val clipData = clipboardManager.primaryClip
         if (clipData != null && clipData.itemCount > 0) {
             val clipboardItem = clipData.getItemAt(0)
             if (clipboardItem != null && clipboardItem.text != null) {

@@ -27,7 +27,7 @@ class NotificationHelper {
     private lateinit var builderHigh: NotificationCompat.Builder
     private lateinit var builderMsg: NotificationCompat.Builder
     private lateinit var builderAd: NotificationCompat.Builder
-    private lateinit var builderLowL: Notification.Builder
+    private lateinit var legacyBuilder: Notification.Builder
     private var notificationManager: NotificationManager? = null
     private var notificationId = 0
     var activity: Context? = null
@@ -94,7 +94,7 @@ class NotificationHelper {
     ) {
 
         builder.setAutoCancel(true)
-            .setSmallIcon(2131623960)
+            .setSmallIcon(R.mipmap.ic_launcher_round)
             .setWhen(System.currentTimeMillis())
             .setDefaults(Notification.DEFAULT_ALL)
             .setContentIntent(intent)
@@ -119,7 +119,7 @@ class NotificationHelper {
 
 
         builder.setAutoCancel(true)
-            .setSmallIcon(2131623960)
+            .setSmallIcon(R.mipmap.ic_launcher_round)
             .setWhen(System.currentTimeMillis())
             .setDefaults(Notification.DEFAULT_ALL)
             .setContentIntent(intent)
@@ -141,7 +141,7 @@ class NotificationHelper {
         this.activity = activity
         notificationManager =
             activity.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        // The four compat builders are set only from O up, and builderLowL only below it. The send
+        // The four compat builders are set only from O up, and legacyBuilder only below it. The send
         // methods branch on the same SDK check, so each one reads a builder that was set.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val lowChannel = NotificationChannel(
@@ -175,8 +175,8 @@ class NotificationHelper {
             builderAd = NotificationCompat.Builder(activity.applicationContext, adChannel.id)
 
         } else {
-            builderLowL = Notification.Builder(activity)
-            builderLowL.setLargeIcon(
+            legacyBuilder = Notification.Builder(activity)
+            legacyBuilder.setLargeIcon(
                 BitmapFactory.decodeResource(
                     activity.resources, R.drawable.ic_baseline_home_repair_service_24
                 )
@@ -189,13 +189,13 @@ class NotificationHelper {
 
     /**
      * Below O every kind of notification looks the same, because all of them go through
-     * builderLowL.
+     * legacyBuilder.
      */
     fun sendAdNotification(title: String, content: String, intent: PendingIntent?) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sendPriorityNotification(builderAd, title, content, intent)
         } else {
-            sendLegacyNotification(builderLowL, title, content, intent)
+            sendLegacyNotification(legacyBuilder, title, content, intent)
         }
     }
 
@@ -203,7 +203,7 @@ class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sendPriorityNotification(builderHigh, title, content, intent)
         } else {
-            sendLegacyNotification(builderLowL, title, content, intent)
+            sendLegacyNotification(legacyBuilder, title, content, intent)
         }
     }
 
@@ -211,7 +211,7 @@ class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sendPriorityNotification(builderLow, title, content, intent)
         } else {
-            sendLegacyNotification(builderLowL, title, content, intent)
+            sendLegacyNotification(legacyBuilder, title, content, intent)
         }
     }
 
@@ -219,7 +219,7 @@ class NotificationHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             sendPriorityNotification(builderMsg, title, content, intent)
         } else {
-            sendLegacyNotification(builderLowL, title, content, intent)
+            sendLegacyNotification(legacyBuilder, title, content, intent)
         }
     }
 }

@@ -22,8 +22,8 @@ object ScreenUtils {
         return context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     }
 
-    fun dpToPx(dp: Float, context: Context): Int {
+    fun pxToDp(px: Float, context: Context): Int {
         val scale: Float = context.resources.displayMetrics.density
-        return (dp / scale + 0.5f).roundToInt()
+        return (px / scale + 0.5f).roundToInt()
     }
 }

@@ -71,10 +71,10 @@ public class UpdateHelpr {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            String responseXmi = response.body().string();
+            String responseText = response.body().string();
             // A missing key yields the default "0". A reply that is not numeric throws
             // NumberFormatException, which is caught below.
-            return Double.valueOf(getValue(responseXmi, "value", "0"));
+            return Double.valueOf(getValue(responseText, "value", "0"));
         } catch (Exception e) {
             System.err.println(e.getMessage());
             return 0.0;
@@ -96,9 +96,9 @@ public class UpdateHelpr {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            String responseXmi = response.body().string();
+            String responseText = response.body().string();
             // Integer.valueOf rejects a decimal reply. Any failure returns 0.
-            return  Integer.valueOf(getValue(responseXmi, "value", "0"));
+            return  Integer.valueOf(getValue(responseText, "value", "0"));
         } catch (Exception e) {
             System.err.println(e.getMessage());
             return 0;
@@ -119,10 +119,10 @@ public class UpdateHelpr {
                 .build();
         try {
             Response response = client.newCall(request).execute();
-            String responseXmi = response.body().string();
+            String responseText = response.body().string();
             // The value must hold bucket, access and secret, separated by ';'. With fewer than
             // three parts, QiNiuConfig is left untouched. Extra parts are ignored.
-            String result = getValue(responseXmi, "value", "0");
+            String result = getValue(responseText, "value", "0");
             String configArray[] = result.split(";");
             if (configArray == null || configArray.length < 3) {
                 return;

@@ -59,8 +59,8 @@ public class WechatFkHelper {
     public static IWXAPI api;
     static Activity context;
     static Intent intent;
-    static boolean initFal = false;
-    static boolean initFastFal = true;
+    static boolean initialized = false;
+    static boolean firstPrivacyPrompt = true;
 
     //初始化
     public static void init(Activity activity) {
@@ -75,22 +75,22 @@ public class WechatFkHelper {
 
     //判断微信客服是否可用
     public static boolean init() {
-        // A successful init is cached in initFal, so the API object and the broadcast receiver are
+        // A successful init is cached in initialized, so the API object and the broadcast receiver are
         // created only once per process.
-        if (initFal)
+        if (initialized)
             return true;
-        // A privacy refusal returns false without setting initFal, so every later call checks
+        // A privacy refusal returns false without setting initialized, so every later call checks
         // again. The first refusal shows one toast and later refusals show the restart hint.
         if (LocalStorage.newInstance.getBoolean("isAllowPrivacy") != true) {
             //用户没有通过隐私权限
             Log.i("微信注册", "没有通过隐私权限");
-            if (initFastFal) Toast.makeText(context, "请同意隐私政策,否则无法体验完整功能", Toast.LENGTH_LONG).show();
+            if (firstPrivacyPrompt) Toast.makeText(context, "请同意隐私政策,否则无法体验完整功能", Toast.LENGTH_LONG).show();
             else Toast.makeText(context, "请重启APP并同意用户隐私协议,否则无法体验完整功能", Toast.LENGTH_LONG).show();
-            initFastFal = false;
+            firstPrivacyPrompt = false;
             return false;
         }
         api = WXAPIFactory.createWXAPI(context, appId, true);
-        // A failed registerApp only logs and toasts. initFal is still set below, so init() returns
+        // A failed registerApp only logs and toasts. initialized is still set below, so init() returns
         // true and later calls skip registration.
         if (api.registerApp(appId)) {
             Log.i("微信注册", "成功");
@@ -106,7 +106,7 @@ public class WechatFkHelper {
                 Log.i("微信注册", "动态注册成功");
             }
         }, new IntentFilter("com.tencent.mm.plugin.openapi.Intent.ACTION_REFRESH_WXAPP"), Context.RECEIVER_EXPORTED);
-        initFal = true;
+        initialized = true;
         return true;
     }
 
@@ -114,10 +114,10 @@ public class WechatFkHelper {
      * This needs a prior successful init(), because it dereferences the static api field. The
      * intent is kept in a static field for later use.
      */
-    public static void handleIntent(Intent intent, IWXAPIEventHandler api) {
+    public static void handleIntent(Intent intent, IWXAPIEventHandler handler) {
         WechatFkHelper.intent = intent;
 //        接受微信返回数据
-        if (!WechatFkHelper.api.handleIntent(intent, api)) {
+        if (!api.handleIntent(intent, handler)) {
             Log.e(TAG, "微信绑定Intent失败");
         } else
             Log.i(TAG, "微信绑定Intent成功");
@@ -138,7 +138,7 @@ public class WechatFkHelper {
         String tmpUrl = Url != null ? Url : kfUrl;
 
         // 当前微信版本需支持打开微信客服
-        if (api.getWXAppSupportAPI() >= 671090490) {
+        if (api.getWXAppSupportAPI() >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {
             Toast.makeText(context, "打开客服", Toast.LENGTH_LONG).show();
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = tmpCorpId; //需要在企业微信管理后台的"应用管理"页面，找到微信客服的应用详情页，页面中的corpId即为所需的企业ID
@@ -277,7 +277,7 @@ public class WechatFkHelper {
         WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
         req.userName = appId; // 填小程序原始id
         req.path = path;    // 拉起小程序页面的可带参路径，不填默认拉起小程序首页
-        req.miniprogramType = 0;// 可选打开 开发版，体验版和正式版
+        req.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;// 可选打开 开发版，体验版和正式版
         api.sendReq(req);
     }
 

@@ -13,6 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
+import com.lanlevia.dali.R;
 import com.lanlevia.dali.ui.activity.MainWebviewActivity;
 import com.lanlevia.utils.BitmapHelper;
 import com.lanlevia.utils.LocalStorage;
@@ -44,7 +45,7 @@ import java.util.Map;
  * use api, which stays null until registration passes the privacy check.
  */
 public abstract class WechatHelper {
-  	public static String TAG = "WechatFkHelper";
+  	public static String TAG = "WechatHelper";
     public static String kfCorpId = "YOUR_CORP_ID";
     public static String kfUrl = "https://work.weixin.qq.com/kfid/YOUR_KF_ID";
     public static String appId = "YOUR_WECHAT_APP_ID"; //微信AppID
@@ -134,7 +135,7 @@ public abstract class WechatHelper {
 		WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
 		req.userName = origId;//小程序原始id
 		req.path = path;//拉起小程序页面的可带参路径
-		req.miniprogramType = 0;//正式版
+		req.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE;//正式版
 		api.sendReq(req);
 	}
     public static void openCustomerService(String corpId, String myKF){
@@ -143,7 +144,7 @@ public abstract class WechatHelper {
     	if(corpId == null || corpId.isEmpty()) corpId = kfCorpId;
     	if(myKF == null || myKF.isEmpty()) myKF = kfUrl;
     	int wxSdkVersion = api.getWXAppSupportAPI();
-        if (wxSdkVersion >= 671090490) {//支持打开客服会话的最低微信版本
+        if (wxSdkVersion >= com.tencent.mm.opensdk.constants.Build.SUPPORT_OPEN_CUSTOMER_SERVICE_CHAT) {//支持打开客服会话的最低微信版本
         	Toast.makeText(context, "打开客服", Toast.LENGTH_LONG).show();
             WXOpenCustomerServiceChat.Req req = new WXOpenCustomerServiceChat.Req();
             req.corpId = corpId;
@@ -231,7 +232,7 @@ public static void requestAuth(){
 		msg.title = title;
 		msg.description = description;
 		
-    	Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), 2131623960);//应用图标
+    	Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round);//应用图标
     	// Passing true recycles the icon bitmap once it has been compressed.
     	msg.thumbData =bitmapToJpegBytes(bitmap, true);
     	SendMessageToWX.Req req = new SendMessageToWX.Req();
@@ -251,13 +252,13 @@ public static void requestAuth(){
 	public static void shareImage(int scene, String title, String description, String url){
 		if(!registerWechat()) return;
 		Toast.makeText(context, "操作中，请稍后", Toast.LENGTH_SHORT).show();
-		Bitmap heROBitmap = loadOrCaptureBitmap(url);
-		// The image object must be built before bitmapToJpegBytes recycles heROBitmap on the next
+		Bitmap picture = loadOrCaptureBitmap(url);
+		// The image object must be built before bitmapToJpegBytes recycles picture on the next
 		// lines, so these steps can't be swapped.
-		WXImageObject object = new WXImageObject(heROBitmap);
+		WXImageObject object = new WXImageObject(picture);
 		WXMediaMessage msg = new WXMediaMessage();
 		msg.mediaObject = object;
-		msg.thumbData = bitmapToJpegBytes(heROBitmap, true);//缩略图本质上也是图像
+		msg.thumbData = bitmapToJpegBytes(picture, true);//缩略图本质上也是图像
 		
 		SendMessageToWX.Req req = new SendMessageToWX.Req();
 		// Unique per call, for example "img" becomes "img1234" when the time is 1234 ms.
@@ -312,32 +313,32 @@ public static void shareMiniProgram(int scene, String userName, String title, St
  * @param url 远程图片地址
  */
 	public static Bitmap loadOrCaptureBitmap(String url) {
-		Bitmap heROBitmap;
+		Bitmap picture;
 		if(url != null && !url.isEmpty()) {
-			heROBitmap = downloadBitmap(url);
+			picture = downloadBitmap(url);
 			// If the download or decode fails, the app icon is used, so a non-empty url never
 			// yields null here.
-			if(heROBitmap == null)
-				heROBitmap = BitmapFactory.decodeResource(context.getResources(), 2131623960);//应用图标
+			if(picture == null)
+				picture = BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher_round);//应用图标
 		} else {
 			// 使用Canvas截图
 			View decor = MainWebviewActivity.activity.getWindow().getDecorView();
 			Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
-			Canvas c = new Canvas();
-			c.setBitmap(bitmap);
-			decor.draw(c);
+			Canvas canvas = new Canvas();
+			canvas.setBitmap(bitmap);
+			decor.draw(canvas);
 			// Keeps rows from cropTop up to two fifths of the height. Because the division comes
 			// first, a height of 2001 gives 2001/5*2 = 800. With cropTop 100, the crop is 700 px
 			// tall.
 			Rect bounds = new Rect(0, cropTop, bitmap.getWidth(), bitmap.getHeight() / 5 * 2);
-			heROBitmap = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height());
+			picture = Bitmap.createBitmap(bitmap, bounds.left, bounds.top, bounds.width(), bounds.height());
 		}
-		return heROBitmap;
+		return picture;
 	}
-    public static String appendTimestamp(String str) {
+    public static String appendTimestamp(String prefix) {
     	// A null prefix yields only the millisecond count.
-    	str = (str==null)?String.valueOf(System.currentTimeMillis()):str+System.currentTimeMillis();
-        return str;
+    	prefix = (prefix==null)?String.valueOf(System.currentTimeMillis()):prefix+System.currentTimeMillis();
+        return prefix;
     }
 	/**
 	 * Encodes a thumbnail, at most 150 px on its longer side, as JPEG at quality 60, which keeps
@@ -380,11 +381,11 @@ public static Bitmap downloadBitmap(String src){
 	try {
 		URL url = new URL(src);
 		URLConnection urlConnection = url.openConnection();
-		int fileLenght = ((HttpURLConnection) urlConnection).getContentLength();
+		int contentLength = ((HttpURLConnection) urlConnection).getContentLength();
 		urlConnection.connect();
 		in = urlConnection.getInputStream();
 		// Without a content length (-1, a chunked response) the buffer takes its default size.
-		bis = fileLenght > 0 ? new BufferedInputStream(in, fileLenght) : new BufferedInputStream(in);
+		bis = contentLength > 0 ? new BufferedInputStream(in, contentLength) : new BufferedInputStream(in);
 		final Bitmap bitmap = BitmapFactory.decodeStream(bis);
 		if(bitmap != null) {
 			new BitmapHelper().saveBitmap(bitmap, Bitmap.CompressFormat.JPEG, file);

@@ -355,7 +355,7 @@ class MainWebviewActivity : BaseActivity(), IWXAPIEventHandler {
         TbManager.b(
             com.tb.mob.config.a.a()
                 .b(AppIds.quinaryId)
-                .c(ScreenUtils.dpToPx(ScreenUtils.getScreenWidth(this).toFloat(), this))
+                .c(ScreenUtils.pxToDp(ScreenUtils.getScreenWidth(this).toFloat(), this))
                 .a(),
             this,
             object : TbManager.g {

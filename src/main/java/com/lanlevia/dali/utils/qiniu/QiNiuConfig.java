@@ -50,9 +50,7 @@ public class QiNiuConfig {
             config.useHttpsDomains = false;
             return config;
         }
-        Zone zone = Zone.autoZone();
-        com.qiniu.storage.Configuration config = new com.qiniu.storage.Configuration(zone);
-        return config;
+        return new com.qiniu.storage.Configuration(Zone.autoZone());
     }
 
     /**
