@@ -105,7 +105,7 @@ class VideoPlayerViewModel : ViewModel(),MediaPlayerController.VideoStateCallBac
     }
 
     override fun onStateChange(state: Int, mediaPlayer: MediaPlayerVideoView) {
-        if(1 == state){
+        if(MediaPlayerController.STATE_PLAYING_TICK == state){
             currentPosition = mediaPlayer.currentPosition
             // Saves when the whole second is a multiple of 10. For example, 20400 ms gives 20 s,
             // and 20 % 10 == 0 saves once. At 21000 ms the flag resets.

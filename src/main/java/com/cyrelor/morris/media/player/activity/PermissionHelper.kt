@@ -241,7 +241,7 @@ class PermissionHelper(private val activity: BaseActivity) {
     }
 
     companion object {
-        private const val tag = "PermissionManager"
+        private const val tag = "PermissionHelper"
 
         /**
          * These are compile-time strings, so using them as keys is fine on any level. Only

@@ -30,12 +30,12 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
     private val kTag = "VideoPlayerViewModel2"
     private lateinit var mediaPlayerController: MediaPlayerController
 
-    var str: String? = null
+    var url: String? = null
     var isPutTime = false
 
     companion object {
-        var str2: String? = null
-        var name2: String? = null
+        var pendingUrl: String? = null
+        var pendingName: String? = null
         var currentPosition: Long = 0
         var mHandler: Handler? = null
     }
@@ -57,9 +57,9 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
 
             }
         }
-        // str2 lives in the companion, so it is shared by every instance. While it is set, a back
+        // pendingUrl lives in the companion, so it is shared by every instance. While it is set, a back
         // press still releases the player but leaves the activity open.
-        if (str2 != null) return
+        if (pendingUrl != null) return
         if (activity != null) {
             activity.finish()
         }
@@ -82,7 +82,7 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
 
     override fun onStateChange(state: Int, mediaPlayer: MediaPlayerVideoView) {
 
-        if (1 == state) {
+        if (MediaPlayerController.STATE_PLAYING_TICK == state) {
             currentPosition = mediaPlayer.currentPosition
             // Whole seconds from milliseconds. For example, 75000 ms becomes 75, which is logged
             // as "1:15".
@@ -110,22 +110,22 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
         mediaPlayerController.setCallBack(this)
         // The previous video's position is not this one's.
         currentPosition = 0
-        // The intent's "url" extra takes priority over the shared str2.
-        str = intent.getStringExtra("url")
-        if (str == null) {
-            str = str2
+        // The intent's "url" extra takes priority over the shared pendingUrl.
+        url = intent.getStringExtra("url")
+        if (url == null) {
+            url = pendingUrl
         }
         val name = intent.getStringExtra("name")
-        if (str != null) {
+        if (url != null) {
             // Only an address without a scheme gets https://.
-            if (!str!!.contains("://")) {
-                str = "https://" + str
+            if (!url!!.contains("://")) {
+                url = "https://" + url
             }
-            val uri = Uri.parse(str)
+            val uri = Uri.parse(url)
             mediaPlayerController.preparedAndStart(uri)
             // The resume position is looked up under the normalized url, which is the same key
             // putTime writes.
-            val time = LocalStorage.newInstance.getLong(str!!)
+            val time = LocalStorage.newInstance.getLong(url!!)
             mediaPlayerController.seekTo(time)
             if (name != null) {
                 mediaPlayerController.setTitle(name)
@@ -135,7 +135,7 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
 
         } else {
             PlayerLog.e(kTag, "unable to start play activity, url is null")
-            // Here str2 is also null, so onBackPressed finishes the activity.
+            // Here pendingUrl is also null, so onBackPressed finishes the activity.
             onBackPressed()
         }
     }
@@ -146,8 +146,8 @@ class VideoPlayerViewModel2 : ViewModel(), MediaPlayerController.VideoStateCallB
     fun putTime() {
 
         // A position of 0 is never saved.
-        if (str != null && currentPosition > 0) {
-            LocalStorage.newInstance.putString(str!!, currentPosition.toString() + "")
+        if (url != null && currentPosition > 0) {
+            LocalStorage.newInstance.putString(url!!, currentPosition.toString())
         }
 
 

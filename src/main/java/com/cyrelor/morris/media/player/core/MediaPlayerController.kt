@@ -57,7 +57,7 @@ class MediaPlayerController(
         override fun run() {
             if (videoView.duration > 0) {
                 controllerView.updateTimeline(videoView.currentPosition, videoView.duration)
-                controllerView.updateBufferingState(videoView.buffedPosition, videoView.duration)
+                controllerView.updateBufferingState(videoView.bufferedPosition, videoView.duration)
             }
             if (videoView.isPlaying) callBack?.onStateChange(STATE_PLAYING_TICK, videoView)
             handler.postDelayed(this, kTickInterval)

@@ -31,7 +31,7 @@ class MediaPlayerVideoView(context: Context, attrs: AttributeSet?) :
     lateinit var uri: Uri
         private set
 
-    val buffedPosition: Long get() = exoPlayer.bufferedPosition
+    val bufferedPosition: Long get() = exoPlayer.bufferedPosition
     val currentPosition: Long get() = exoPlayer.currentPosition
     val duration: Long get() = exoPlayer.duration
     val playerState: Int get() = exoPlayer.playbackState

@@ -58,9 +58,9 @@ class MediaVideoViewProgressBar(context: Context, attrs: AttributeSet?) :
         controller.seekToPercent(seekBar.progress)
     }
 
-    fun updateBufferingState(position: Long, bufferedPosition: Long) {
-        // For example, buffered 30000 and position 60000 give 50.
-        seekBar.secondaryProgress = ((bufferedPosition * 100f) / position).roundToInt()
+    fun updateBufferingState(duration: Long, bufferedPosition: Long) {
+        // For example, buffered 30000 and duration 60000 give 50.
+        seekBar.secondaryProgress = ((bufferedPosition * 100f) / duration).roundToInt()
     }
 
     fun updateTimeline(duration: Long, position: Long) {

@@ -1,6 +1,7 @@
 package com.cyrelor.morris.media.player.core
 
 import android.net.Uri
+import com.google.android.exoplayer2.C
 import com.google.android.exoplayer2.util.Util
 
 object VideoTypeDetector {
@@ -14,7 +15,6 @@ object VideoTypeDetector {
     }
 
     fun isHlsVideo(uri: Uri): Boolean {
-        // content type 2 is HLS
-        return Util.inferContentType(uri, null) == 2
+        return Util.inferContentType(uri, null) == C.TYPE_HLS
     }
 }

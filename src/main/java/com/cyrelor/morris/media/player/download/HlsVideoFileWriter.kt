@@ -58,8 +58,8 @@ class HlsVideoFileWriter(
         val dataSource = VideoCacheManager.newCacheDataSourceInstance()
         dataSource.open(DataSpec(uri))
         // Closed also when parsing throws.
-        return DataSourceInputSteam(dataSource).use { inputSteam ->
-            HlsPlaylistParser().parse(uri, inputSteam)
+        return DataSourceInputStream(dataSource).use { inputStream ->
+            HlsPlaylistParser().parse(uri, inputStream)
         }
     }
 
@@ -138,12 +138,12 @@ class HlsVideoFileWriter(
         val dataSource = VideoCacheManager.newCacheDataSourceInstance()
         val length = dataSource.open(DataSpec(uri))
         val path = getSegmentPath(uri)
-        val fileOutputSteam = FileOutputStream(path)
-        val inputSteam = DataSourceInputSteam(dataSource)
-        val bytesWritten = writeFile(inputSteam, fileOutputSteam, length)
+        val fileOutputStream = FileOutputStream(path)
+        val inputStream = DataSourceInputStream(dataSource)
+        val bytesWritten = writeFile(inputStream, fileOutputStream, length)
         PlayerLog.d(tag, "write segment bytesWrite = $bytesWritten, path = $path")
-        FileUtils.closeQuietly(inputSteam)
-        FileUtils.closeQuietly(fileOutputSteam)
+        FileUtils.closeQuietly(inputStream)
+        FileUtils.closeQuietly(fileOutputStream)
     }
 
     /**

@@ -36,13 +36,13 @@ class Mp4VideoFileWriter(
     /**
      * Both streams are closed after the copy; writeFile logs and swallows read errors itself.
      */
-    private fun writeInternal(inputSteam: InputStream, fileSize: Long) {
+    private fun writeInternal(inputStream: InputStream, fileSize: Long) {
         PlayerLog.i(tag, "write start, uri = $uri")
-        val fileOutputSteam = openFileOutputStream()
-        val bytesWritten = writeFile(inputSteam, fileOutputSteam, fileSize)
+        val fileOutputStream = openFileOutputStream()
+        val bytesWritten = writeFile(inputStream, fileOutputStream, fileSize)
         PlayerLog.i(tag, "write file complete, bytes write = $bytesWritten, uri = $uri")
-        FileUtils.closeQuietly(inputSteam)
-        FileUtils.closeQuietly(fileOutputSteam)
+        FileUtils.closeQuietly(inputStream)
+        FileUtils.closeQuietly(fileOutputStream)
     }
 
     /**
@@ -55,7 +55,7 @@ class Mp4VideoFileWriter(
             PlayerLog.e(tag, "open data source failed, length = $fileSize")
             return
         }
-        writeInternal(inputSteam = DataSourceInputSteam(dataSource), fileSize)
+        writeInternal(inputStream = DataSourceInputStream(dataSource), fileSize)
     }
 
     private companion object {

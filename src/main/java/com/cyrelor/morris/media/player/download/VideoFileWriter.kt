@@ -47,12 +47,12 @@ abstract class VideoFileWriter(
      * 文件写入方法，最多写入fileSize字节
      */
     @CheckResult
-    fun writeFile(inputSteam: InputStream, outputStream: OutputStream, fileSize: Long): Int {
+    fun writeFile(inputStream: InputStream, outputStream: OutputStream, fileSize: Long): Int {
         var totalBytesWritten = 0
         try {
             val buffer = ByteArray(8 * 1024)
             while (true) {
-                val bytesRead = inputSteam.read(
+                val bytesRead = inputStream.read(
                     buffer, 0,
                     min(buffer.size.toLong(), fileSize - totalBytesWritten).toInt()
                 )

@@ -7,11 +7,11 @@ import com.cyrelor.morris.media.player.utils.FileUtils
 import java.io.InputStream
 
 /**
- * 实现一个Steam包装，输入数据源为[DataSource]
+ * 实现一个Stream包装，输入数据源为[DataSource]
  * @param dataSource 接收一个[DataSource]
  * @see DataSource
  */
-class DataSourceInputSteam(
+class DataSourceInputStream(
     private val dataSource: DataSource
 ) : InputStream() {
     override fun close() {
