@@ -12,10 +12,10 @@ import java.io.File;
  * content, are logged and never rethrown.
  */
 final class OmsdkH5JsWriter implements Runnable {
-    final /* synthetic */ String val$content;
+    final String content;
 
-    public OmsdkH5JsWriter(String str) {
-        this.val$content = str;
+    public OmsdkH5JsWriter(String content) {
+        this.content = content;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class OmsdkH5JsWriter implements Runnable {
                 file.delete();
             }
             // The text is encoded with the platform default charset.
-            FileUtil.writeBytes(this.val$content.getBytes(), file);
+            FileUtil.writeBytes(this.content.getBytes(), file);
         } catch (Exception e) {
             LogUtil.log("OMSDK", e.getMessage());
         }

@@ -12,10 +12,10 @@ import java.io.File;
  * content, is logged and swallowed.
  */
 final class OmsdkJsWriter implements Runnable {
-    final /* synthetic */ String val$content;
+    final String content;
 
-    public OmsdkJsWriter(String str) {
-        this.val$content = str;
+    public OmsdkJsWriter(String content) {
+        this.content = content;
     }
 
     @Override
@@ -26,7 +26,7 @@ final class OmsdkJsWriter implements Runnable {
                 file.delete();
             }
             // getBytes() encodes with the platform default charset.
-            FileUtil.writeBytes(this.val$content.getBytes(), file);
+            FileUtil.writeBytes(this.content.getBytes(), file);
         } catch (Exception e) {
             LogUtil.log("OMSDK", e.getMessage());
         }

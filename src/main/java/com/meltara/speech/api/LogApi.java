@@ -14,10 +14,10 @@ public class LogApi {
     /**
      * This is fire-and-forget: the response and any failure are ignored. fromPage is always 3.
      */
-    public void reportLog(String str, ResponseMarker responseMarker) {
+    public void reportLog(String logId, ResponseMarker responseMarker) {
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map = new HashMap();
-        map.put("logId", str);
+        map.put("logId", logId);
         map.put("fromPage", 3);
         apiManager.apiService.reportLog(RequestParamsEncoder.encode(map)).enqueue(new EmptyCallback() {
             @Override

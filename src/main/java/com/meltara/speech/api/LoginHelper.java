@@ -1,6 +1,8 @@
 package com.meltara.speech.api;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Point;
 import android.os.Build;
 import android.provider.Settings;
@@ -33,13 +35,13 @@ public class LoginHelper {
         String deviceId = "";
         VoiceConfig voiceConfig = SpeechVoiceSdk.getAdManger().getVoiceConfig();
         // Permission flags are sent as 1 or 0.
-        int hasRecordAudio = PermissionUtils.hasPermission("android.permission.RECORD_AUDIO") ? 1 : 0;
-        int hasPhoneState = PermissionUtils.hasPermission("android.permission.READ_PHONE_STATE") ? 1 : 0;
-        int hasStorage = PermissionUtils.hasPermission("android.permission.WRITE_EXTERNAL_STORAGE") ? 1 : 0;
+        int hasRecordAudio = PermissionUtils.hasPermission(Manifest.permission.RECORD_AUDIO) ? 1 : 0;
+        int hasPhoneState = PermissionUtils.hasPermission(Manifest.permission.READ_PHONE_STATE) ? 1 : 0;
+        int hasStorage = PermissionUtils.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) ? 1 : 0;
         // SHA1 fingerprint of the app signature, as colon-separated hex
         try {
-            // Flag 64 requests the signing certificates. Only the first one is hashed.
-            byte[] byteArray = context.getPackageManager().getPackageInfo(context.getPackageName(), 64).signatures[0].toByteArray();
+            // GET_SIGNATURES requests the signing certificates. Only the first one is hashed.
+            byte[] byteArray = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES).signatures[0].toByteArray();
             byte[] digest = MessageDigest.getInstance("SHA1").digest(byteArray);
             StringBuffer stringBuffer = new StringBuffer();
             for (int index = 0; index < digest.length; index++) {
@@ -68,7 +70,7 @@ public class LoginHelper {
             } catch (Throwable unused) {
             }
         }
-        String androidId = Settings.System.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.System.getString(context.getContentResolver(), Settings.System.ANDROID_ID);
         String imei = DeviceUtils.getImei(context, true);
         String macAddress = DeviceUtils.getMacAddress(context);
         String appId = voiceConfig.getAppId();
@@ -77,7 +79,7 @@ public class LoginHelper {
         String resourceId = adSlot.getResourceId();
         String model = Build.MODEL;
         String brand = Build.BRAND;
-        WindowManager windowManager = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         // Width and height stay -1 when no window manager is available. The real size includes
         // system bars.
         int screenHeight = -1;
@@ -89,7 +91,7 @@ public class LoginHelper {
             windowManager.getDefaultDisplay().getRealSize(point);
             screenWidth = point.x;
         }
-        WindowManager windowManager2 = (WindowManager) context.getSystemService("window");
+        WindowManager windowManager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         if (windowManager2 != null) {
             Point point = new Point();
             windowManager2.getDefaultDisplay().getRealSize(point);
@@ -99,7 +101,7 @@ public class LoginHelper {
         boolean deviceState = DeviceUtils.getDeviceState(context);
         boolean adbEnabled;
         try {
-            adbEnabled = Settings.Secure.getInt(context.getContentResolver(), "adb_enabled", 0) > 0;
+            adbEnabled = Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.ADB_ENABLED, 0) > 0;
         } catch (Exception e) {
             // A settings failure counts as disabled.
             adbEnabled = false;
@@ -107,12 +109,12 @@ public class LoginHelper {
         LoginParams loginParams = new LoginParams(deviceId, imei, appId, appSecret, mediaUserId, hasStorage, hasPhoneState, hasRecordAudio, macAddress, androidId, resourceId, model, brand, screenWidth, screenHeight, release, packageName, signature, deviceState, adbEnabled);
         Logger.log("login:" + loginParams.toString());
         ApiManager.InstanceHolder.instance.apiService.login(RequestParamsEncoder.encode(loginParams)).enqueue(new ApiCallback<LoginResult>() {
-            @Override // com.meltara.speech.network.ApiCallback
+            @Override
             public void onError(ApiError apiError) {
                 apiCallback.onError(apiError);
             }
 
-            @Override // com.meltara.speech.network.ApiCallback
+            @Override
             public void onSuccess(LoginResult loginResult) {
                 LoginResultStore.save(loginResult);
                 apiCallback.onSuccess(loginResult);

@@ -18,65 +18,65 @@ public abstract class ReportApi {
         ApiManager.InstanceHolder.instance.apiService.reportAppInfo(RequestParamsEncoder.encode(baseAppInfo)).enqueue(new DefaultCallback());
     }
 
-    public static void queryLog(String str, ApiCallback apiCallback) {
+    public static void queryLog(String logId, ApiCallback apiCallback) {
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map = new HashMap();
-        map.put("logId", str);
+        map.put("logId", logId);
         apiManager.apiService.queryLog(RequestParamsEncoder.encode(map)).enqueue(apiCallback);
     }
 
-    public static void reportTag(String str, String str2) {
+    public static void reportTag(String logId, String tagId) {
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map = new HashMap();
-        map.put("logId", str);
-        map.put("tagId", str2);
+        map.put("logId", logId);
+        map.put("tagId", tagId);
         apiManager.apiService.reportTag(RequestParamsEncoder.encode(map)).enqueue(new DefaultCallback());
     }
 
-    public static void reportTagStart(String str, String str2) {
+    public static void reportTagStart(String logId, String tagId) {
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map = new HashMap();
-        map.put("logId", str);
-        map.put("tagId", str2);
+        map.put("logId", logId);
+        map.put("tagId", tagId);
         apiManager.apiService.reportTagStart(RequestParamsEncoder.encode(map)).enqueue(new DefaultCallback());
     }
 
-    public static void reportReward(String str, String str2, int i, String str3) {
+    public static void reportReward(String logId, String tagId, int icpm, String reward) {
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map = new HashMap();
-        map.put("logId", str);
-        map.put("tagId", str2);
+        map.put("logId", logId);
+        map.put("tagId", tagId);
         // icpm goes out as a number and reward as the string given.
-        map.put("icpm", Integer.valueOf(i));
-        map.put("reward", str3);
+        map.put("icpm", icpm);
+        map.put("reward", reward);
         apiManager.apiService.reportReward(RequestParamsEncoder.encode(map)).enqueue(new DefaultCallback());
     }
 
     /**
      * The same outcome is sent twice, once as a tracking event and once as a server request.
      */
-    public static void reportVoiceAuth(boolean z) {
+    public static void reportVoiceAuth(boolean success) {
         HashMap map = new HashMap();
-        map.put("issuccess", Integer.valueOf(z ? 0 : 1));
+        map.put("issuccess", success ? 0 : 1);
         EventTracker.track("voice_auth_click", map);
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map2 = new HashMap();
-        map2.put("status", Integer.valueOf(z ? 1 : 0));
+        map2.put("status", success ? 1 : 0);
         apiManager.apiService.reportVoiceAuth(RequestParamsEncoder.encode(map2)).enqueue(new DefaultCallback());
     }
 
-    public static void reportTagEnd(String str, String str2) {
+    public static void reportTagEnd(String logId, String tagId) {
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map = new HashMap();
-        map.put("logId", str);
-        map.put("tagId", str2);
+        map.put("logId", logId);
+        map.put("tagId", tagId);
         apiManager.apiService.reportTagEnd(RequestParamsEncoder.encode(map)).enqueue(new DefaultCallback());
     }
 
-    public static void reportClose(String str) {
+    public static void reportClose(String adId) {
         ApiManager apiManager = ApiManager.InstanceHolder.instance;
         HashMap map = new HashMap();
-        map.put("adId", str);
+        map.put("adId", adId);
         // closeType is always "close".
         map.put("closeType", "close");
         apiManager.apiService.reportClose(RequestParamsEncoder.encode(map)).enqueue(new DefaultCallback());

@@ -17,7 +17,7 @@ public abstract class ApiCallback<T> implements Callback<HttpResponse<T>>, Respo
         apiError.printStackTrace();
     }
 
-    @Override // retrofit2.Callback
+    @Override
     public void onResponse(Call<HttpResponse<T>> call, Response<HttpResponse<T>> response) {
         if (response.isSuccessful()) {
             HttpResponse<T> httpResponseBody = response.body();
@@ -34,7 +34,7 @@ public abstract class ApiCallback<T> implements Callback<HttpResponse<T>>, Respo
         onError(new ApiError(response.code(), response.message(), ""));
     }
 
-    @Override // retrofit2.Callback
+    @Override
     public void onFailure(Call<HttpResponse<T>> call, Throwable th) {
         // Transport failures use the fixed network error code, with the exception message as
         // detail.

@@ -15,9 +15,9 @@ public class RetrofitFactory {
      * Builds a new client and Retrofit on each call. Gson parses bodies, and every request passes
      * through RequestInterceptor.
      */
-    public Object createService(String str, Class cls) {
-        Retrofit.Builder baseUrl = new Retrofit.Builder().baseUrl(str);
-        baseUrl.addConverterFactory(GsonConverterFactory.create());
+    public Object createService(String baseUrl, Class cls) {
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder().baseUrl(baseUrl);
+        retrofitBuilder.addConverterFactory(GsonConverterFactory.create());
         // the logging interceptor is configured here but never added to the client
         LoggingInterceptor loggingInterceptor = new LoggingInterceptor(LoggingInterceptor.Logger.DEFAULT);
         loggingInterceptor.level = LoggingInterceptor.Level.BODY;
@@ -26,8 +26,8 @@ public class RetrofitFactory {
         // Each timeout is 20 seconds.
         builder.connectTimeout(20L, timeUnit).writeTimeout(20L, timeUnit).readTimeout(20L, timeUnit);
         builder.addInterceptor(new RequestInterceptor());
-        baseUrl.client(builder.build());
-        return baseUrl.build().create(cls);
+        retrofitBuilder.client(builder.build());
+        return retrofitBuilder.build().create(cls);
     }
 
     public abstract static class InstanceHolder {

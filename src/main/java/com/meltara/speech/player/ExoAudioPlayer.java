@@ -25,7 +25,7 @@ public class ExoAudioPlayer implements PlayerController {
 
     public Context context;
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public void release(Context context) {
         // Only the Context that owns the player can release it. A call with any other Context does
         // nothing, so a stale caller cannot tear down a newer player.
@@ -44,14 +44,14 @@ public class ExoAudioPlayer implements PlayerController {
         }
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public void stop() {
         if (this.player.isPlaying()) {
             this.player.I();
         }
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public void init(Context context) {
         // Re-init releases the old player first, so only one instance is ever held.
         if (this.context != null) {
@@ -67,7 +67,7 @@ public class ExoAudioPlayer implements PlayerController {
         this.player.setPlayWhenReady(true);
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public void play(String str) {
         if (this.player.isPlaying()) {
             this.player.I();
@@ -95,7 +95,7 @@ public class ExoAudioPlayer implements PlayerController {
         this.player.prepare();
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public void setPlayerCallback(PlayerCallback playerCallback) {
         PlayerListener playerListener = this.playerListener;
         // A listener is registered only once. Later calls just swap its callback, and passing null
@@ -112,12 +112,12 @@ public class ExoAudioPlayer implements PlayerController {
         playerListener.playerCallback = playerCallback;
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public long getDuration() {
         return this.player.getDuration();
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public void resume() {
         int suppressionReason = this.player.m();
         Log.i("MyLogger", "playbackSuppressionReason = " + suppressionReason);
@@ -128,12 +128,12 @@ public class ExoAudioPlayer implements PlayerController {
         this.player.play();
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public long getCurrentPosition() {
         return this.player.getCurrentPosition();
     }
 
-    @Override // com.meltara.speech.player.PlayerController
+    @Override
     public void pause() {
         if (this.player.isPlaying()) {
             this.player.pause();

@@ -16,7 +16,7 @@ public class PlayerListener implements g1.d {
         this.playerCallback = playerCallback;
     }
 
-    @Override // com.google.android.exoplayer2.g1.d
+    @Override
     public void onPlaybackStateChanged(int i) {
         Log.i("MyLogger", "playbackState = " + i);
         PlayerCallback playerCallback = this.playerCallback;
@@ -34,7 +34,7 @@ public class PlayerListener implements g1.d {
         }
     }
 
-    @Override // com.google.android.exoplayer2.g1.d
+    @Override
     public void onPlayerError(PlaybackException playbackException) {
         // Errors have no callback of their own and end up as a stop.
         PlayerCallback playerCallback = this.playerCallback;
