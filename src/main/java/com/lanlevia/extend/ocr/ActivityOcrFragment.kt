@@ -248,15 +248,15 @@ class ActivityOcrFragment : Fragment() {
             handler.sendEmptyMessage(1)
 
             time = System.currentTimeMillis()
-            val vinl = PaddleocrHelper.getInstance(requireContext())!!.runOCR(bitmap).trim()
+            val recognized = PaddleocrHelper.getInstance(requireContext())!!.runOCR(bitmap).trim()
 
             // Milliseconds to seconds, for example 2500 ms gives 2.5.
-            val useT = (System.currentTimeMillis() - time) / 1000.0f
-            Log.i(_TAG, "显示识别结果:" + vinl + ", 耗时：" + useT + "s")
+            val elapsedSeconds = (System.currentTimeMillis() - time) / 1000.0f
+            Log.i(_TAG, "显示识别结果:" + recognized + ", 耗时：" + elapsedSeconds + "s")
 
             // Only a 17-character result is accepted as a VIN. A rejected camera frame fails
             // silently so the next frame retries. A rejected photo shows the failure state.
-            if (vinl.length != 17) {
+            if (recognized.length != 17) {
                 if (fromPhoto) {
                     handler.sendEmptyMessage(2)
                 }
@@ -264,7 +264,7 @@ class ActivityOcrFragment : Fragment() {
 
                 return
             }
-            vin = vinl
+            vin = recognized
 
 
             bitmapHelp.uploadImage(

@@ -23,8 +23,8 @@ class BitmapHelp {
      * These patterns match the URL-encoded forms of '/' and '+', so the encoded Base64 text gets
      * those characters back.
      */
-    val regex: Pattern = Pattern.compile("%2F")
-    val regex2: Pattern = Pattern.compile("%2B")
+    val slashPattern: Pattern = Pattern.compile("%2F")
+    val plusPattern: Pattern = Pattern.compile("%2B")
     var qiniuOssService = QiniuOssService()
 
     fun getBase64(bitmap: Bitmap): String{
@@ -39,16 +39,16 @@ class BitmapHelp {
  * @return
  */
 fun base64Urlencode(b: ByteArray): String? {
-    val bstr = Base64.getEncoder().encode(b)
+    val encoded = Base64.getEncoder().encode(b)
     try {
-        val s: String = URLEncoder.encode(
-            String(bstr, Charsets.UTF_8),
+        val urlEncoded: String = URLEncoder.encode(
+            String(encoded, Charsets.UTF_8),
             "utf-8"
         )
         // After restoring '/' and '+', only '=' padding stays encoded as %3D. For example,
         // "ab+/==" becomes "ab+/%3D%3D".
-        val s1: String = regex.matcher(s).replaceAll("/")
-        return regex2.matcher(s1).replaceAll("+")
+        val withSlashes: String = slashPattern.matcher(urlEncoded).replaceAll("/")
+        return plusPattern.matcher(withSlashes).replaceAll("+")
     } catch (e: UnsupportedEncodingException) {
         e.printStackTrace()
     }

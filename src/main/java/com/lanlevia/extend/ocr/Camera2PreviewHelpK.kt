@@ -339,9 +339,9 @@ class Camera2PreviewHelpK {
         else try {
 
 //            获取到的bitmap需要截取一部分出来
-            val bm1 = Bitmap.createBitmap(bm, 0, 0, bm.width, bm.height, matrix, true)
-            val width = bm1.width
-            val height = bm1.height
+            val rotated = Bitmap.createBitmap(bm, 0, 0, bm.width, bm.height, matrix, true)
+            val width = rotated.width
+            val height = rotated.height
             // These ratios map view coordinates onto the rotated bitmap. A 2160-pixel bitmap over
             // a 1080-pixel view gives a rate of 2.
             val xRate = width / mSurfaceViewW
@@ -352,7 +352,7 @@ class Camera2PreviewHelpK {
             // The crop keeps a band 18dp in from each side, starting 160dp down and 180dp tall,
             // scaled from view to bitmap pixels. At density 2 with bitmap and view both 1080 wide,
             // x is 36 and the band is 1008 wide.
-            val finalBm = Bitmap.createBitmap(bm1, x, top, width - x * 2 , y, null, true)
+            val finalBm = Bitmap.createBitmap(rotated, x, top, width - x * 2 , y, null, true)
 
             // finalBm 直接就是裁剪后的范围
             finalBm

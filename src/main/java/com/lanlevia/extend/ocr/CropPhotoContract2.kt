@@ -42,10 +42,10 @@ class CropPhotoContract2 : ActivityResultContract<Uri, CropPhotoContract2.CropOu
         val mime = context.contentResolver.getType(input)
         // The name combines the current time with an extension looked up from the source MIME
         // type, so "image/png" gives "IMG_<millis>.png".
-        val id = "IMG_${System.currentTimeMillis()}.${
+        val fileName = "IMG_${System.currentTimeMillis()}.${
             MimeTypeMap.getSingleton().getExtensionFromMimeType(mime)
         }"
-        val dstPath = File(context.cacheDir, id).path
+        val dstPath = File(context.cacheDir, fileName).path
 
         val uri = Uri.fromFile(File(dstPath))
         // Kept on the instance because parseResult receives no path; each new intent replaces the
@@ -58,7 +58,7 @@ class CropPhotoContract2 : ActivityResultContract<Uri, CropPhotoContract2.CropOu
         val options = UCrop.Options()
         // PNG is chosen only when the generated name contains "png"; every other type is written
         // as JPEG.
-        if (id.contains("png")) {
+        if (fileName.contains("png")) {
             options.setCompressionFormat(Bitmap.CompressFormat.PNG)
         } else {
             options.setCompressionFormat(Bitmap.CompressFormat.JPEG)

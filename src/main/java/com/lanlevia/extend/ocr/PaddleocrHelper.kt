@@ -148,11 +148,11 @@ class PaddleocrHelper(val context: Context) {
         /**
          * Removes only characters in U+4E00–U+9FA5. Punctuation and other scripts are kept.
          */
-        fun removeChinese(str: String): String {
+        fun removeChinese(text: String): String {
             // 定义包含中文字符的正则表达式
             val pattern = Pattern.compile("[\u4e00-\u9fa5]")
             // 匹配字符串中的中文字符
-            val matcher: Matcher = pattern.matcher(str)
+            val matcher: Matcher = pattern.matcher(text)
             // 替换中文字符为空字符串
             return matcher.replaceAll("")
         }

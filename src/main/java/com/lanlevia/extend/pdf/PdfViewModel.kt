@@ -52,9 +52,9 @@ class PdfViewModel : ViewModel(), OnPageErrorListener, OnLoadCompleteListener {
             val isDownloadSuccessful = withContext(Dispatchers.Default) {
                 var success = false
                 try {
-                    val url2 = if (url.startsWith("http")) url else "https://$url"
-                    namePdf = getName(url2)
-                    success = download(url2, cacheDir.path, namePdf)
+                    val fullUrl = if (url.startsWith("http")) url else "https://$url"
+                    namePdf = getName(fullUrl)
+                    success = download(fullUrl, cacheDir.path, namePdf)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     val msg =  UserSyncMsg()

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.lanlevia.dali.R;
 import com.lanlevia.dali.utils.JsBridge;
 import com.lanlevia.utils.LocalStorage;
 import com.google.zxing.Result;
@@ -71,14 +72,14 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
 	@Override
 	public void onScanResultCallback(@NonNull AnalyzeResult<Result> result) {
 
-		String str = result.getResult().getText();
-		if(str==null||str.isEmpty()){
+		String text = result.getResult().getText();
+		if(text==null||text.isEmpty()){
 			getCameraScan().setAnalyzeImage(true);
 			return;
 		}
 
 		if(tag!=null&&!tag.isEmpty()){
-			if(!str.startsWith(tag)){
+			if(!text.startsWith(tag)){
 				getCameraScan().setAnalyzeImage(true);
 				showToast("这不是修车助手的码哦~");
 				return;
@@ -86,8 +87,8 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
 		}
 
 		// 本地存储
-		LocalStorage res = LocalStorage.Companion.getNewInstance();
-		res.putString("RES_QR",str.trim());
+		LocalStorage storage = LocalStorage.Companion.getNewInstance();
+		storage.putString("RES_QR",text.trim());
 
 		getCameraScan().setAnalyzeImage(false);
 		Intent intent = new Intent();
@@ -104,7 +105,7 @@ public class QRCodeScanActivity extends BarcodeCameraScanActivity {
 	 */
 	@Override
 	public int getLayoutId() {
-		return 2131492901;
+		return R.layout.activity_qrcode_scan;
 	}
 
 	@Override

@@ -42,12 +42,12 @@ class XieyiDialog : Dialog {
         super.show()
         val metrics = activity.resources.displayMetrics
         // Fraction of screen height, truncated to pixels: 1920 × 0.6 gives 1152.
-        var d = (metrics.heightPixels*height).toInt()
+        var dialogHeight = (metrics.heightPixels*height).toInt()
         val dialogWindow = window
         val lp = dialogWindow!!.attributes
 
-        lp.height = d
-        dialogWindow!!.attributes = lp
+        lp.height = dialogHeight
+        dialogWindow.attributes = lp
     }
 
     class Builder(private val context: Context) {
