@@ -40,7 +40,7 @@ public class PlateScanRectView extends View {
         super(context, attrs, defStyleAttr);
 
         lineLength = (int) getResources().getDimension(R.dimen.camera_rect_line_length);
-        int lineWidth = (int) getResources().getDimension(R.dimen.camera_rect_lint_width);
+        int lineWidth = (int) getResources().getDimension(R.dimen.camera_rect_line_width);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.parseColor("#FF00E676"));

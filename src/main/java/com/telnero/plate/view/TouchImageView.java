@@ -58,7 +58,7 @@ public class TouchImageView extends ImageView {
         savedMatrix = new Matrix();
         displayMatrix = new Matrix();
         lineLength = (int) getResources().getDimension(R.dimen.camera_rect_line_length);
-        int lineWidth = (int) getResources().getDimension(R.dimen.camera_rect_lint_width);
+        int lineWidth = (int) getResources().getDimension(R.dimen.camera_rect_line_width);
 
         linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         linePaint.setColor(Color.parseColor("#FF00E676"));
